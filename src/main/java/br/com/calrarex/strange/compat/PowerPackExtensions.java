@@ -61,9 +61,9 @@ public final class PowerPackExtensions {
       // keys starting with "calrarex_" are touched.
       for (Map.Entry<String, JsonElement> entry : abilities.entrySet()) {
          if (entry.getKey().startsWith("calrarex_") && entry.getValue().isJsonObject()) {
-            // Strips the seven-character "calrarex_" prefix, so "calrarex_venom_wheel_0" is matched as
+            // Strips the nine-character "calrarex_" prefix, so "calrarex_venom_wheel_0" is matched as
             // "venom_wheel_0".
-            String key = entry.getKey().substring(7);
+            String key = entry.getKey().substring(9);
             String icon = null;
             JsonObject node = entry.getValue().getAsJsonObject();
             if (node.has("action")) {
@@ -209,7 +209,7 @@ public final class PowerPackExtensions {
                appendCondition(
                   a.getAsJsonObject(key),
                   "enabling",
-                  json("{\"type\":\"palladium:not\",\"conditions\":[{\"type\":\"palladium:has_tag\",\"tag\":\"addonl_sense_off\"}]}")
+                  json("{\"type\":\"palladium:not\",\"conditions\":[{\"type\":\"palladium:has_tag\",\"tag\":\"calrarex_sense_off\"}]}")
                );
             }
          }
@@ -302,7 +302,7 @@ public final class PowerPackExtensions {
          // currently on.
          JsonObject active = node("palladium:dummy", "Ricochete ativo", "", "fsang:playing_card", 0, 0, -1);
          active.addProperty("hidden", true);
-         appendCondition(active, "enabling", json("{\"type\":\"palladium:has_tag\",\"tag\":\"addonl_ricochet_on\"}"));
+         appendCondition(active, "enabling", json("{\"type\":\"palladium:has_tag\",\"tag\":\"calrarex_ricochet_on\"}"));
          // Requires the charge-throw purchase as well as the tag, so the tag alone does not enable
          // ricochet.
          appendCondition(active, "enabling", json("{\"type\":\"palladium:ability_unlocked\",\"ability\":\"gambit_charge_throw_purchase\",\"power\":\"null\"}"));

@@ -9,11 +9,11 @@ import net.minecraft.nbt.Tag;
 
 public final class LegacyNamespaceMigration {
     public static String id(String value) {
-        // Only ids whose path after the 7-character "calrarex:" prefix is non-empty and uses
+        // Only ids whose path after the 9-character "calrarex:" prefix is non-empty and uses
         // lowercase letters, digits, '_', '.', '/' or '-' are renamed; anything else, including a
         // bare "calrarex:", is returned unchanged.
-        return value.startsWith("calrarex:") && value.substring(7).matches("[a-z0-9_./-]+")
-                ? "strangearts:" + value.substring(7) : value;
+        return value.startsWith("calrarex:") && value.substring(9).matches("[a-z0-9_./-]+")
+                ? "strangearts:" + value.substring(9) : value;
     }
 
     public static void migrate(CompoundTag data) { migrateTag(data, 0); }
@@ -53,7 +53,7 @@ public final class LegacyNamespaceMigration {
                             ? compound.m_128469_("StrArtsLegacyBackup") : new CompoundTag();
                     // The first backup for a given legacy key is kept; later migrations never
                     // overwrite it.
-                    if (!archive.m_128441_(key.substring(7))) archive.m_128365_(key.substring(7), value.m_6426_());
+                    if (!archive.m_128441_(key.substring(9))) archive.m_128365_(key.substring(9), value.m_6426_());
                     compound.m_128365_("StrArtsLegacyBackup", archive);
                 } else {
                     compound.m_128365_(renamed, value);

@@ -42,8 +42,8 @@ public final class SuitUpService {
     }
 
     public static void observe(ServerPlayer player) {
-        var pending = PENDING.get(player.getUUID());
-        long now = player.serverLevel().getServer().getTickCount();
+        var pending = PENDING.get(player.m_20148_());
+        long now = player.m_284548_().m_7654_().m_129921_();
         // When storing, the cloak goes first and the eye follows; when summoning, the eye comes
         // back before the cloak, so both orders mirror each other.
         if (pending != null && pending.storeAtEnd) {
@@ -58,7 +58,7 @@ public final class SuitUpService {
         if (pending != null && now >= pending.finishAt) {
             // The entry is removed before the final steps run, so a toggle triggered from them
             // cannot see a stale pending animation.
-            PENDING.remove(player.getUUID());
+            PENDING.remove(player.m_20148_());
             if (pending.storeAtEnd) {
                 if (!pending.cloakProcessed) hideCloak(player, pending);
                 if (!pending.eyeProcessed) hideEye(player, pending);
@@ -70,10 +70,10 @@ public final class SuitUpService {
         }
         // Checks attunement only once every 20 ticks, staggered by entity id so players are not
         // all checked on the same tick.
-        if (!player.getPersistentData().getBoolean(ATTUNED) && Math.floorMod(now + player.getId(), 20L) == 0L
+        if (!player.getPersistentData().m_128471_(ATTUNED) && Math.floorMod(now + player.m_19879_(), 20L) == 0L
                 && isFullyEquipped(player)) {
-            player.getPersistentData().putBoolean(ATTUNED, true);
-            player.displayClientMessage(Component.translatable("message.calrarex.suit.attuned"), true);
+            player.getPersistentData().m_128379_(ATTUNED, true);
+            player.m_5661_(Component.m_237115_("message.calrarex.suit.attuned"), true);
         }
     }
 
@@ -83,7 +83,7 @@ public final class SuitUpService {
      * no cloak or eye held in Pending is lost.
      */
     public static void finishPending(ServerPlayer player) {
-        var pending = PENDING.remove(player.getUUID());
+        var pending = PENDING.remove(player.m_20148_());
 
         if (pending != null) {
             if (pending.storeAtEnd) {
@@ -117,16 +117,16 @@ public final class SuitUpService {
         var oldData = oldPlayer.getPersistentData();
         var newData = newPlayer.getPersistentData();
 
-        if (oldData.getBoolean(ATTUNED)) {
-            newData.putBoolean(ATTUNED, true);
+        if (oldData.m_128471_(ATTUNED)) {
+            newData.m_128379_(ATTUNED, true);
         }
 
-        if (oldData.contains(STORED)) {
+        if (oldData.m_128441_(STORED)) {
             // Copies the tag so the old and new players do not share one mutable compound.
-            newData.put(STORED, oldData.getCompound(STORED).copy());
+            newData.m_128365_(STORED, oldData.m_128469_(STORED).m_6426_());
         }
 
-        PENDING.remove(oldPlayer.getUUID());
+        PENDING.remove(oldPlayer.m_20148_());
     }
 
     public static void toggle(ServerPlayer player) {
@@ -139,24 +139,24 @@ public final class SuitUpService {
         }
         // Ignores toggles while an animation is running, so timed steps are never duplicated or
         // overwritten.
-        if (PENDING.containsKey(player.getUUID())) return;
+        if (PENDING.containsKey(player.m_20148_())) return;
         // Runs observe first so attunement can be granted on this press instead of waiting for the
         // next 20-tick check.
         observe(player);
-        if (!player.getPersistentData().getBoolean(ATTUNED)) {
-            player.displayClientMessage(Component.translatable("message.calrarex.suit.not_attuned"), true);
+        if (!player.getPersistentData().m_128471_(ATTUNED)) {
+            player.m_5661_(Component.m_237115_("message.calrarex.suit.not_attuned"), true);
             return;
         }
         if (isFullyEquipped(player)) {
             animate(player, false);
-            long now = player.serverLevel().getServer().getTickCount();
+            long now = player.m_284548_().m_7654_().m_129921_();
             // Put-away timeline: cloak at +0, eye at +8, store at +24 ticks; armour leaves only in
             // finishStoring.
-            PENDING.put(player.getUUID(),
+            PENDING.put(player.m_20148_(),
                     new Pending(now + CAPE_HIDE_TICKS, now + EYE_HIDE_TICKS, now + ANIMATION_TICKS, true,
-                            ItemStack.EMPTY, ItemStack.EMPTY));
-            player.displayClientMessage(Component.translatable("message.calrarex.suit.vanishing"), true);
-        } else if (player.getPersistentData().contains(STORED)) {
+                            ItemStack.f_41583_, ItemStack.f_41583_));
+            player.m_5661_(Component.m_237115_("message.calrarex.suit.vanishing"), true);
+        } else if (player.getPersistentData().m_128441_(STORED)) {
             summonStored(player);
         } else {
             summonFromInventory(player);
@@ -170,33 +170,33 @@ public final class SuitUpService {
     private static void summonStored(ServerPlayer player) {
         var slots = freeSlots(player);
         if (slots == null) return;
-        var stored = player.getPersistentData().getCompound(STORED);
-        var chest = ItemStack.of(stored.getCompound("Chest"));
-        var legs = ItemStack.of(stored.getCompound("Legs"));
-        var boots = ItemStack.of(stored.getCompound("Boots"));
-        var cloak = ItemStack.of(stored.getCompound("Cloak"));
-        var eye = ItemStack.of(stored.getCompound("Eye"));
+        var stored = player.getPersistentData().m_128469_(STORED);
+        var chest = ItemStack.m_41712_(stored.m_128469_("Chest"));
+        var legs = ItemStack.m_41712_(stored.m_128469_("Legs"));
+        var boots = ItemStack.m_41712_(stored.m_128469_("Boots"));
+        var cloak = ItemStack.m_41712_(stored.m_128469_("Cloak"));
+        var eye = ItemStack.m_41712_(stored.m_128469_("Eye"));
         // A stored record missing any armour piece or the cloak is dropped, so the player can
         // summon from the inventory next time.
-        if (chest.isEmpty() || legs.isEmpty() || boots.isEmpty() || cloak.isEmpty()) {
-            player.getPersistentData().remove(STORED);
-            player.displayClientMessage(Component.translatable("message.calrarex.suit.missing"), true);
+        if (chest.m_41619_() || legs.m_41619_() || boots.m_41619_() || cloak.m_41619_()) {
+            player.getPersistentData().m_128473_(STORED);
+            player.m_5661_(Component.m_237115_("message.calrarex.suit.missing"), true);
             return;
         }
         // With no stored eye, one the player carries is taken instead; adoptedEye marks that it
         // must be given back if equipping fails.
         var adoptedEye = false;
-        if (eye.isEmpty()) {
+        if (eye.m_41619_()) {
             eye = takeAgamottoFocus(player);
             adoptedEye = true;
         }
-        if (!eye.isEmpty() && !isNecklaceFree(slots.curios)) {
-            player.displayClientMessage(Component.translatable("message.calrarex.suit.eye_blocked"), true);
+        if (!eye.m_41619_() && !isNecklaceFree(slots.curios)) {
+            player.m_5661_(Component.m_237115_("message.calrarex.suit.eye_blocked"), true);
             if (adoptedEye) restoreEye(player, eye);
             return;
         }
         equip(player, slots.curios, chest, legs, boots, cloak, eye);
-        player.getPersistentData().remove(STORED);
+        player.getPersistentData().m_128473_(STORED);
     }
 
     private static void summonFromInventory(ServerPlayer player) {
@@ -204,8 +204,8 @@ public final class SuitUpService {
         // through restoreEye.
         var eye = takeAgamottoFocus(player);
         var slots = freeSlots(player);
-        if (slots != null && !eye.isEmpty() && !isNecklaceFree(slots.curios)) {
-            player.displayClientMessage(Component.translatable("message.calrarex.suit.eye_blocked"), true);
+        if (slots != null && !eye.m_41619_() && !isNecklaceFree(slots.curios)) {
+            player.m_5661_(Component.m_237115_("message.calrarex.suit.eye_blocked"), true);
             restoreEye(player, eye);
             return;
         }
@@ -219,14 +219,14 @@ public final class SuitUpService {
         var cloak = find(player, ModItems.CLOAK_OF_LEVITATION.get());
         if (chest < 0 || legs < 0 || boots < 0 || cloak < 0) {
             restoreEye(player, eye);
-            player.displayClientMessage(Component.translatable("message.calrarex.suit.missing"), true);
+            player.m_5661_(Component.m_237115_("message.calrarex.suit.missing"), true);
             return;
         }
         // Items are removed only after all four were found, so a missing piece leaves the
         // inventory untouched.
-        equip(player, slots.curios, player.getInventory().removeItemNoUpdate(chest),
-                player.getInventory().removeItemNoUpdate(legs), player.getInventory().removeItemNoUpdate(boots),
-                player.getInventory().removeItemNoUpdate(cloak), eye);
+        equip(player, slots.curios, player.m_150109_().m_8016_(chest),
+                player.m_150109_().m_8016_(legs), player.m_150109_().m_8016_(boots),
+                player.m_150109_().m_8016_(cloak), eye);
     }
 
     /**
@@ -234,17 +234,17 @@ public final class SuitUpService {
      * slot is taken; a missing back slot also counts as blocked.
      */
     private static SlotAccess freeSlots(ServerPlayer player) {
-        if (!player.getItemBySlot(EquipmentSlot.CHEST).isEmpty() || !player.getItemBySlot(EquipmentSlot.LEGS).isEmpty()
-                || !player.getItemBySlot(EquipmentSlot.FEET).isEmpty()) {
-            player.displayClientMessage(Component.translatable("message.calrarex.suit.slots_blocked"), true);
+        if (!player.m_6844_(EquipmentSlot.CHEST).m_41619_() || !player.m_6844_(EquipmentSlot.LEGS).m_41619_()
+                || !player.m_6844_(EquipmentSlot.FEET).m_41619_()) {
+            player.m_5661_(Component.m_237115_("message.calrarex.suit.slots_blocked"), true);
             return null;
         }
         var curios = CuriosApi.getCuriosInventory(player).resolve();
         var backFree = curios.flatMap(handler -> handler.getStacksHandler("back"))
-                .filter(handler -> handler.getSlots() > 0).map(handler -> handler.getStacks().getStackInSlot(0).isEmpty())
+                .filter(handler -> handler.getSlots() > 0).map(handler -> handler.getStacks().getStackInSlot(0).m_41619_())
                 .orElse(false);
         if (!backFree) {
-            player.displayClientMessage(Component.translatable("message.calrarex.suit.back_blocked"), true);
+            player.m_5661_(Component.m_237115_("message.calrarex.suit.back_blocked"), true);
             return null;
         }
         // backFree can only be true if the curios inventory resolved, so orElseThrow cannot fail
@@ -254,16 +254,16 @@ public final class SuitUpService {
 
     private static void equip(ServerPlayer player, ICuriosItemHandler curios, ItemStack chest, ItemStack legs,
             ItemStack boots, ItemStack cloak, ItemStack eye) {
-        player.setItemSlot(EquipmentSlot.CHEST, chest);
-        player.setItemSlot(EquipmentSlot.LEGS, legs);
-        player.setItemSlot(EquipmentSlot.FEET, boots);
+        player.m_8061_(EquipmentSlot.CHEST, chest);
+        player.m_8061_(EquipmentSlot.LEGS, legs);
+        player.m_8061_(EquipmentSlot.FEET, boots);
         animate(player, true);
-        long now = player.serverLevel().getServer().getTickCount();
+        long now = player.m_284548_().m_7654_().m_129921_();
         // Summon timeline: eye at +13 and cloak at +24 ticks, together with the end of the
         // animation.
-        PENDING.put(player.getUUID(),
+        PENDING.put(player.m_20148_(),
                 new Pending(now + ANIMATION_TICKS, now + EYE_REVEAL_TICKS, now + ANIMATION_TICKS, false, cloak, eye));
-        player.displayClientMessage(Component.translatable("message.calrarex.suit.equipped"), true);
+        player.m_5661_(Component.m_237115_("message.calrarex.suit.equipped"), true);
     }
 
     /**
@@ -274,14 +274,14 @@ public final class SuitUpService {
         CuriosApi.getCuriosInventory(player).resolve().flatMap(handler -> handler.getStacksHandler("back"))
                 .filter(handler -> handler.getSlots() > 0).ifPresent(handler -> {
                     var stack = handler.getStacks().getStackInSlot(0);
-                    if (stack.is(ModItems.CLOAK_OF_LEVITATION.get())) {
-                        pending.cloak = stack.copy();
-                        handler.getStacks().setStackInSlot(0, ItemStack.EMPTY);
+                    if (stack.m_150930_(ModItems.CLOAK_OF_LEVITATION.get())) {
+                        pending.cloak = stack.m_41777_();
+                        handler.getStacks().setStackInSlot(0, ItemStack.f_41583_);
                     }
                 });
         pending.cloakProcessed = true;
         // Marks the step done even when nothing was moved, so it is not retried on every tick.
-        player.containerMenu.broadcastChanges();
+        player.f_36096_.m_38946_();
     }
 
     /**
@@ -293,21 +293,21 @@ public final class SuitUpService {
                     for (int slot = 0; slot < handler.getSlots(); slot++) {
                         var stack = handler.getStacks().getStackInSlot(slot);
                         if (isAgamottoEye(stack)) {
-                            pending.eye = stack.copy();
-                            handler.getStacks().setStackInSlot(slot, ItemStack.EMPTY);
+                            pending.eye = stack.m_41777_();
+                            handler.getStacks().setStackInSlot(slot, ItemStack.f_41583_);
                             break;
                         }
                     }
                 });
         pending.eyeProcessed = true;
-        player.containerMenu.broadcastChanges();
+        player.f_36096_.m_38946_();
     }
 
     private static void revealCloak(ServerPlayer player, Pending pending) {
-        if (!pending.cloak.isEmpty()) {
+        if (!pending.cloak.m_41619_()) {
             var equipped = CuriosApi.getCuriosInventory(player).resolve()
                     .flatMap(handler -> handler.getStacksHandler("back"))
-                    .filter(handler -> handler.getSlots() > 0 && handler.getStacks().getStackInSlot(0).isEmpty())
+                    .filter(handler -> handler.getSlots() > 0 && handler.getStacks().getStackInSlot(0).m_41619_())
                     .map(handler -> {
                         handler.getStacks().setStackInSlot(0, pending.cloak);
                         return true;
@@ -315,22 +315,22 @@ public final class SuitUpService {
                     .orElse(false);
             // The cloak goes to the back slot, then the inventory, and only then is dropped at the
             // player's feet, so it is never lost.
-            if (!equipped && !player.getInventory().add(pending.cloak)) {
-                player.drop(pending.cloak, false);
+            if (!equipped && !player.m_150109_().m_36054_(pending.cloak)) {
+                player.m_36176_(pending.cloak, false);
             }
-            pending.cloak = ItemStack.EMPTY;
+            pending.cloak = ItemStack.f_41583_;
         }
         pending.cloakProcessed = true;
-        player.containerMenu.broadcastChanges();
+        player.f_36096_.m_38946_();
     }
 
     private static void revealEye(ServerPlayer player, Pending pending) {
-        if (!pending.eye.isEmpty()) {
+        if (!pending.eye.m_41619_()) {
             restoreEye(player, pending.eye);
-            pending.eye = ItemStack.EMPTY;
+            pending.eye = ItemStack.f_41583_;
         }
         pending.eyeProcessed = true;
-        player.containerMenu.broadcastChanges();
+        player.f_36096_.m_38946_();
     }
 
     /**
@@ -338,46 +338,46 @@ public final class SuitUpService {
      * otherwise the cloak and eye go back to the player.
      */
     private static void finishStoring(ServerPlayer player, Pending pending) {
-        var complete = player.getItemBySlot(EquipmentSlot.CHEST).is(ModItems.STRANGE_CHESTPLATE.get())
-                && player.getItemBySlot(EquipmentSlot.LEGS).is(ModItems.STRANGE_LEGGINGS.get())
-                && player.getItemBySlot(EquipmentSlot.FEET).is(ModItems.STRANGE_BOOTS.get());
-        if (!complete || pending.cloak.isEmpty()) {
+        var complete = player.m_6844_(EquipmentSlot.CHEST).m_150930_(ModItems.STRANGE_CHESTPLATE.get())
+                && player.m_6844_(EquipmentSlot.LEGS).m_150930_(ModItems.STRANGE_LEGGINGS.get())
+                && player.m_6844_(EquipmentSlot.FEET).m_150930_(ModItems.STRANGE_BOOTS.get());
+        if (!complete || pending.cloak.m_41619_()) {
             restoreCloak(player, pending.cloak);
             restoreEye(player, pending.eye);
-            player.displayClientMessage(Component.translatable("message.calrarex.suit.interrupted"), true);
+            player.m_5661_(Component.m_237115_("message.calrarex.suit.interrupted"), true);
             return;
         }
         // The stored tag always holds Chest, Legs, Boots and Cloak; Eye is written only when one
         // was taken.
         var stored = new CompoundTag();
-        stored.put("Chest", player.getItemBySlot(EquipmentSlot.CHEST).save(new CompoundTag()));
-        stored.put("Legs", player.getItemBySlot(EquipmentSlot.LEGS).save(new CompoundTag()));
-        stored.put("Boots", player.getItemBySlot(EquipmentSlot.FEET).save(new CompoundTag()));
-        stored.put("Cloak", pending.cloak.save(new CompoundTag()));
-        if (!pending.eye.isEmpty()) {
-            stored.put("Eye", pending.eye.save(new CompoundTag()));
+        stored.m_128365_("Chest", player.m_6844_(EquipmentSlot.CHEST).m_41739_(new CompoundTag()));
+        stored.m_128365_("Legs", player.m_6844_(EquipmentSlot.LEGS).m_41739_(new CompoundTag()));
+        stored.m_128365_("Boots", player.m_6844_(EquipmentSlot.FEET).m_41739_(new CompoundTag()));
+        stored.m_128365_("Cloak", pending.cloak.m_41739_(new CompoundTag()));
+        if (!pending.eye.m_41619_()) {
+            stored.m_128365_("Eye", pending.eye.m_41739_(new CompoundTag()));
         }
-        player.getPersistentData().put(STORED, stored);
+        player.getPersistentData().m_128365_(STORED, stored);
         // Armour is cleared only after it has been saved to persistent data.
-        player.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
-        player.setItemSlot(EquipmentSlot.LEGS, ItemStack.EMPTY);
-        player.setItemSlot(EquipmentSlot.FEET, ItemStack.EMPTY);
-        player.containerMenu.broadcastChanges();
-        player.displayClientMessage(Component.translatable("message.calrarex.suit.stored"), true);
+        player.m_8061_(EquipmentSlot.CHEST, ItemStack.f_41583_);
+        player.m_8061_(EquipmentSlot.LEGS, ItemStack.f_41583_);
+        player.m_8061_(EquipmentSlot.FEET, ItemStack.f_41583_);
+        player.f_36096_.m_38946_();
+        player.m_5661_(Component.m_237115_("message.calrarex.suit.stored"), true);
     }
 
     private static void restoreCloak(ServerPlayer player, ItemStack cloak) {
-        if (cloak.isEmpty()) return;
+        if (cloak.m_41619_()) return;
         var restored = CuriosApi.getCuriosInventory(player).resolve()
                 .flatMap(handler -> handler.getStacksHandler("back"))
-                .filter(handler -> handler.getSlots() > 0 && handler.getStacks().getStackInSlot(0).isEmpty())
+                .filter(handler -> handler.getSlots() > 0 && handler.getStacks().getStackInSlot(0).m_41619_())
                 .map(handler -> {
                     handler.getStacks().setStackInSlot(0, cloak);
                     return true;
                 })
                 .orElse(false);
-        if (!restored && !player.getInventory().add(cloak)) {
-            player.drop(cloak, false);
+        if (!restored && !player.m_150109_().m_36054_(cloak)) {
+            player.m_36176_(cloak, false);
         }
     }
 
@@ -387,35 +387,35 @@ public final class SuitUpService {
      */
     private static ItemStack takeAgamottoFocus(ServerPlayer player) {
         // One-element array so the lambda can hand back its result.
-        var result = new ItemStack[]{ItemStack.EMPTY};
+        var result = new ItemStack[]{ItemStack.f_41583_};
         CuriosApi.getCuriosInventory(player).resolve().flatMap(handler -> handler.getStacksHandler("necklace"))
                 .ifPresent(handler -> {
                     for (int slot = 0; slot < handler.getSlots(); slot++) {
                         var stack = handler.getStacks().getStackInSlot(slot);
                         if (isAgamottoEye(stack)) {
-                            result[0] = stack.copy();
-                            handler.getStacks().setStackInSlot(slot, ItemStack.EMPTY);
+                            result[0] = stack.m_41777_();
+                            handler.getStacks().setStackInSlot(slot, ItemStack.f_41583_);
                             return;
                         }
                     }
                 });
-        if (!result[0].isEmpty()) return result[0];
-        if (isAgamottoEye(player.getMainHandItem())) {
-            var stack = player.getMainHandItem().copy();
-            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        if (!result[0].m_41619_()) return result[0];
+        if (isAgamottoEye(player.m_21205_())) {
+            var stack = player.m_21205_().m_41777_();
+            player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
             return stack;
         }
-        if (isAgamottoEye(player.getOffhandItem())) {
-            var stack = player.getOffhandItem().copy();
-            player.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+        if (isAgamottoEye(player.m_21206_())) {
+            var stack = player.m_21206_().m_41777_();
+            player.m_21008_(InteractionHand.OFF_HAND, ItemStack.f_41583_);
             return stack;
         }
-        if (isAgamottoEye(player.getItemBySlot(EquipmentSlot.CHEST))) {
-            var stack = player.getItemBySlot(EquipmentSlot.CHEST).copy();
-            player.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+        if (isAgamottoEye(player.m_6844_(EquipmentSlot.CHEST))) {
+            var stack = player.m_6844_(EquipmentSlot.CHEST).m_41777_();
+            player.m_8061_(EquipmentSlot.CHEST, ItemStack.f_41583_);
             return stack;
         }
-        return ItemStack.EMPTY;
+        return ItemStack.f_41583_;
     }
 
     /**
@@ -423,12 +423,12 @@ public final class SuitUpService {
      * never lost.
      */
     private static void restoreEye(ServerPlayer player, ItemStack eye) {
-        if (eye.isEmpty()) return;
+        if (eye.m_41619_()) return;
         var equipped = CuriosApi.getCuriosInventory(player).resolve()
                 .flatMap(handler -> handler.getStacksHandler("necklace"))
                 .map(handler -> {
                     for (int slot = 0; slot < handler.getSlots(); slot++) {
-                        if (handler.getStacks().getStackInSlot(slot).isEmpty()) {
+                        if (handler.getStacks().getStackInSlot(slot).m_41619_()) {
                             handler.getStacks().setStackInSlot(slot, eye);
                             return true;
                         }
@@ -436,15 +436,15 @@ public final class SuitUpService {
                     return false;
                 })
                 .orElse(false);
-        if (!equipped && !player.getInventory().add(eye)) {
-            player.drop(eye, false);
+        if (!equipped && !player.m_150109_().m_36054_(eye)) {
+            player.m_36176_(eye, false);
         }
     }
 
     private static boolean isNecklaceFree(ICuriosItemHandler curios) {
         return curios.getStacksHandler("necklace").map(handler -> {
             for (int slot = 0; slot < handler.getSlots(); slot++) {
-                if (handler.getStacks().getStackInSlot(slot).isEmpty()) return true;
+                if (handler.getStacks().getStackInSlot(slot).m_41619_()) return true;
             }
             return false;
         }).orElse(false);
@@ -454,16 +454,16 @@ public final class SuitUpService {
      * An absent Eye tag yields an empty stack, which isAgamottoEye rejects.
      */
     private static boolean hasStoredAgamotto(ServerPlayer player) {
-        if (!player.getPersistentData().contains(STORED)) return false;
-        return isAgamottoEye(ItemStack.of(player.getPersistentData().getCompound(STORED).getCompound("Eye")));
+        if (!player.getPersistentData().m_128441_(STORED)) return false;
+        return isAgamottoEye(ItemStack.m_41712_(player.getPersistentData().m_128469_(STORED).m_128469_("Eye")));
     }
 
     /**
      * Returns the first inventory slot holding the item, or -1 when there is none.
      */
     private static int find(ServerPlayer player, Item item) {
-        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
-            if (player.getInventory().getItem(slot).is(item)) {
+        for (int slot = 0; slot < player.m_150109_().m_6643_(); slot++) {
+            if (player.m_150109_().m_8020_(slot).m_150930_(item)) {
                 return slot;
             }
         }
@@ -471,19 +471,19 @@ public final class SuitUpService {
     }
 
     private static boolean isFullyEquipped(ServerPlayer player) {
-        return player.getItemBySlot(EquipmentSlot.CHEST).is(ModItems.STRANGE_CHESTPLATE.get())
-                && player.getItemBySlot(EquipmentSlot.LEGS).is(ModItems.STRANGE_LEGGINGS.get())
-                && player.getItemBySlot(EquipmentSlot.FEET).is(ModItems.STRANGE_BOOTS.get())
+        return player.m_6844_(EquipmentSlot.CHEST).m_150930_(ModItems.STRANGE_CHESTPLATE.get())
+                && player.m_6844_(EquipmentSlot.LEGS).m_150930_(ModItems.STRANGE_LEGGINGS.get())
+                && player.m_6844_(EquipmentSlot.FEET).m_150930_(ModItems.STRANGE_BOOTS.get())
                 && CuriosApi.getCuriosInventory(player).resolve()
                         .flatMap(handler -> handler.getStacksHandler("back"))
                         .filter(handler -> handler.getSlots() > 0)
-                        .map(handler -> handler.getStacks().getStackInSlot(0).is(ModItems.CLOAK_OF_LEVITATION.get()))
+                        .map(handler -> handler.getStacks().getStackInSlot(0).m_150930_(ModItems.CLOAK_OF_LEVITATION.get()))
                         .orElse(false);
     }
 
     private static boolean hasAgamottoFocus(ServerPlayer player) {
-        if (isAgamottoEye(player.getMainHandItem()) || isAgamottoEye(player.getOffhandItem())
-                || isAgamottoEye(player.getItemBySlot(EquipmentSlot.CHEST))) return true;
+        if (isAgamottoEye(player.m_21205_()) || isAgamottoEye(player.m_21206_())
+                || isAgamottoEye(player.m_6844_(EquipmentSlot.CHEST))) return true;
         return CuriosApi.getCuriosInventory(player).resolve().flatMap(handler -> handler.getStacksHandler("necklace"))
                 .map(handler -> {
                     for (int slot = 0; slot < handler.getSlots(); slot++) {
@@ -497,16 +497,16 @@ public final class SuitUpService {
      * Matches both the full and the empty eye items from the "infinity" namespace by registry id.
      */
     private static boolean isAgamottoEye(ItemStack stack) {
-        if (stack.isEmpty()) return false;
-        var id = BuiltInRegistries.ITEM.getKey(stack.getItem());
-        return id != null && "infinity".equals(id.getNamespace())
-                && ("eye_of_agamotto".equals(id.getPath()) || "empty_eye_of_agamotto".equals(id.getPath()));
+        if (stack.m_41619_()) return false;
+        var id = BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_());
+        return id != null && "infinity".equals(id.m_135827_())
+                && ("eye_of_agamotto".equals(id.m_135815_()) || "empty_eye_of_agamotto".equals(id.m_135815_()));
     }
 
     private static void animate(ServerPlayer player, boolean equipping) {
         CastAnimationService.pulse(player, "suit_weave");
         StrangeNetwork.CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> player),
-                new SuitAnimationMessage(player.getId(), equipping));
+                new SuitAnimationMessage(player.m_19879_(), equipping));
     }
 
     private record SlotAccess(ICuriosItemHandler curios) {}

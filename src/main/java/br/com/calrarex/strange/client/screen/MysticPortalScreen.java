@@ -132,6 +132,9 @@ public final class MysticPortalScreen extends Screen {
         }
         name = edit(rx, py + 46, cw, "Portal", "screen.calrarex.portals.destination");
         dimension = edit(rx, py + 78, cw, "minecraft:overworld", "screen.calrarex.ui.dimension");
+        // CreatePortalMessage writes the name with a 64-character cap and the dimension with 128.
+        name.m_94199_(64);
+        dimension.m_94199_(128);
         int cell = (cw - 8) / 3;
         x = edit(rx, py + 110, cell, "0", "X");
         y = edit(rx + cell + 4, py + 110, cell, "64", "Y");
