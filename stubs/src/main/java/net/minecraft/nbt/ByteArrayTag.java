@@ -1,0 +1,52 @@
+// Stand-in for Minecraft `net.minecraft.nbt.ByteArrayTag`: an array of byte values.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.Arrays;
+
+public class ByteArrayTag implements Tag {
+    private final byte[] data;
+
+    public ByteArrayTag(byte[] data) {
+        this.data = data;
+    }
+
+    /** The live array. */
+    public byte[] getAsArray() {
+        return data;
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_BYTE_ARRAY;
+    }
+
+    @Override
+    public Tag m_6426_() {
+        return new ByteArrayTag(data.clone());
+    }
+
+    @Override
+    public void write(DataOutput out) throws IOException {
+        out.writeInt(data.length);
+        out.write(data);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ByteArrayTag t && Arrays.equals(t.data, data);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(data);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder out = new StringBuilder("[B;");
+        for (int i = 0; i < data.length; i++) out.append(i == 0 ? "" : ",").append(data[i]);
+        return out.append(']').toString();
+    }
+}

@@ -1,0 +1,254 @@
+// Stand-in for Minecraft `net.minecraft.server.MinecraftServer`: the stand-in game server: a world loaded from a save folder, its levels, players and tick loop.
+package net.minecraft.server;
+
+import com.mojang.datafixers.util.Pair;
+import com.mojang.serialization.Lifecycle;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.WorldDataConfiguration;
+import net.minecraft.world.level.dimension.LevelStem;
+import net.minecraft.world.level.levelgen.WorldDimensions;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.level.storage.LevelStorageSource;
+import net.minecraft.world.level.storage.WorldData;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
+import net.minecraftforge.server.ServerLifecycleHooks;
+
+public class MinecraftServer {
+    /**
+     * Stand-in: run on each started server after its levels exist and before anyone joins (the
+     * place where the game reloads its datapacks); other stand-ins (e.g. Palladium's power loader)
+     * add themselves here. Read the datapack folders from {@link #datapacks()}.
+     */
+    public static final List<Consumer<MinecraftServer>> START_HOOKS = new ArrayList<>();
+
+    private final LevelStorageSource.LevelStorageAccess storage;
+    private final WorldData worldData;
+    private final List<Path> datapacks;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList();
+    private int tickCount;
+    private boolean running = true;
+
+    /**
+     * Stand-in constructor: decodes the world from its save folder (LevelStorageAccess.getDataTag,
+     * where the mod's LevelStorageAccessMixin cleans stale dimensions first) and makes a level for
+     * each dimension it holds. The stand-in decode reads the NBT itself, so no codec ops or stem
+     * registry are passed.
+     */
+    public MinecraftServer(LevelStorageSource.LevelStorageAccess storage, List<Path> datapacks) {
+        this.storage = storage;
+        this.datapacks = List.copyOf(datapacks);
+        Pair<WorldData, WorldDimensions.Complete> decoded = storage.m_246049_(null, new WorldDataConfiguration(datapacks), null, Lifecycle.stable());
+        this.worldData = decoded.getFirst();
+        for (LevelStem stem : decoded.getSecond().dimensions()) {
+            ResourceKey<Level> key = ResourceKey.m_135785_(Registries.f_256858_, stem.id());
+            levels.put(key, new ServerLevel(this, key));
+        }
+    }
+
+    /**
+     * Stand-in entry point: opens (or creates) the world {@code levelId} under {@code savesDir} with
+     * these datapack folders, runs the start hooks and makes it the current server
+     * (ServerLifecycleHooks.getCurrentServer()).
+     */
+    public static MinecraftServer startStandIn(Path savesDir, String levelId, List<Path> datapacks) {
+        MinecraftServer server = new MinecraftServer(new LevelStorageSource(savesDir).createAccess(levelId), datapacks);
+        ServerLifecycleHooks.setCurrentServer(server);
+        for (Consumer<MinecraftServer> hook : List.copyOf(START_HOOKS)) hook.accept(server);
+        return server;
+    }
+
+    /** Stand-in entry point: a fresh world in a new temporary folder, no extra datapacks. */
+    public static MinecraftServer startStandIn() {
+        try {
+            return startStandIn(Files.createTempDirectory("standin-saves"), "world", List.of());
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
+        }
+    }
+
+    // ---- levels ----
+
+    /** getLevel: the level of that dimension, or null. */
+    public ServerLevel m_129880_(ResourceKey<Level> key) {
+        return levels.get(key);
+    }
+
+    /** overworld */
+    public ServerLevel m_129783_() {
+        return levels.get(Level.f_46428_);
+    }
+
+    /** getAllLevels */
+    public Iterable<ServerLevel> m_129785_() {
+        return new ArrayList<>(levels.values());
+    }
+
+    /** Stand-in: the level of that dimension, made (and its dimension made known) if missing. */
+    public ServerLevel createLevel(ResourceKey<Level> key) {
+        ServerLevel level = levels.get(key);
+        if (level == null) {
+            LevelStem.register(key.m_135782_());
+            level = new ServerLevel(this, key);
+            levels.put(key, level);
+        }
+        return level;
+    }
+
+    /** Stand-in: a level by its dimension id ("minecraft:the_nether"), or null. */
+    public ServerLevel level(String dimensionId) {
+        return m_129880_(ResourceKey.m_135785_(Registries.f_256858_, ResourceLocation.parse(dimensionId)));
+    }
+
+    // ---- world ----
+
+    /** getWorldData */
+    public WorldData m_129910_() {
+        return worldData;
+    }
+
+    /** Stand-in accessors: game rules, datapack folders, save access. */
+    public GameRules gameRules() {
+        return worldData.gameRules();
+    }
+
+    public List<Path> datapacks() {
+        return datapacks;
+    }
+
+    public LevelStorageSource.LevelStorageAccess storage() {
+        return storage;
+    }
+
+    /** getTickCount */
+    public int m_129921_() {
+        return tickCount;
+    }
+
+    /** The mod also calls the tick count by its plain name. */
+    public int getTickCount() {
+        return m_129921_();
+    }
+
+    /** getPlayerList */
+    public PlayerList m_6846_() {
+        return playerList;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    // ---- tick ----
+
+    /**
+     * Stand-in: one server tick: ServerTickEvent START, the clock, each level between its
+     * LevelTickEvent START and END, ServerTickEvent END.
+     */
+    public void tick() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
+        tickCount++;
+        worldData.gameTime++;
+        if (gameRules().m_46207_(GameRules.DO_DAYLIGHT_CYCLE)) worldData.dayTime++;
+        for (ServerLevel level : m_129785_()) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, level));
+            level.tick();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, level));
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
+    }
+
+    /** Stand-in: runs n ticks. */
+    public void tick(int n) {
+        for (int i = 0; i < n; i++) tick();
+    }
+
+    // ---- players ----
+
+    /** Stand-in: a player joins at the overworld spawn (or where its saved data puts it). */
+    public ServerPlayer joinPlayer(String name) {
+        ServerLevel level = m_129783_();
+        ServerPlayer player = new ServerPlayer(this, level, name);
+        player.m_6034_(level.m_220360_().m_123341_() + 0.5D, level.m_220360_().m_123342_(), level.m_220360_().m_123343_() + 0.5D);
+        File saved = playerFile(player);
+        if (saved.isFile()) {
+            try {
+                player.m_20258_(NbtIo.m_128937_(saved));
+            } catch (IOException ex) {
+                throw new UncheckedIOException("Could not read " + saved, ex);
+            }
+        }
+        playerList.add(player);
+        level.m_7967_(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        return player;
+    }
+
+    /** Stand-in: a player leaves: PlayerLoggedOutEvent, its data saved, out of its level and the list. */
+    public void leavePlayer(ServerPlayer player) {
+        if (!playerList.m_11314_().contains(player)) return;
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        savePlayer(player);
+        player.m_9236_().removeEntityQuietly(player);
+        playerList.remove(player);
+    }
+
+    private File playerFile(ServerPlayer player) {
+        return storage.m_78283_(LevelResource.f_78182_).resolve("playerdata").resolve(player.m_20148_() + ".dat").toFile();
+    }
+
+    private void savePlayer(ServerPlayer player) {
+        File file = playerFile(player);
+        file.getParentFile().mkdirs();
+        CompoundTag tag = new CompoundTag();
+        player.m_20240_(tag);
+        try {
+            NbtIo.m_128944_(tag, file);
+        } catch (IOException ex) {
+            throw new UncheckedIOException("Could not write " + file, ex);
+        }
+    }
+
+    // ---- stop ----
+
+    /**
+     * Stand-in: stops the server: ServerStoppingEvent, every player leaves, level.dat is written,
+     * ServerStoppedEvent, and it is no longer the current server.
+     */
+    public void stop() {
+        if (!running) return;
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        for (ServerPlayer player : List.copyOf(playerList.m_11314_())) leavePlayer(player);
+        List<ResourceLocation> dimensions = new ArrayList<>();
+        for (ResourceKey<Level> key : levels.keySet()) dimensions.add(key.m_135782_());
+        storage.saveLevelData(worldData, dimensions);
+        running = false;
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+        if (ServerLifecycleHooks.getCurrentServer() == this) ServerLifecycleHooks.setCurrentServer(null);
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft `net.minecraft.server.level.ServerPlayerGameMode`: a server player's game mode.
+package net.minecraft.server.level;
+
+import net.minecraft.world.level.GameType;
+
+public class ServerPlayerGameMode {
+    private final ServerPlayer player;
+    private GameType gameMode = GameType.SURVIVAL;
+    private GameType previousGameMode;
+
+    public ServerPlayerGameMode(ServerPlayer player) {
+        this.player = player;
+    }
+
+    /** getGameModeForPlayer */
+    public GameType m_9290_() {
+        return gameMode;
+    }
+
+    public GameType getPreviousGameModeForPlayer() {
+        return previousGameMode;
+    }
+
+    /** Sets the mode; false when it already was that mode. */
+    public boolean changeGameModeForPlayer(GameType mode) {
+        if (mode == gameMode) {
+            return false;
+        }
+        previousGameMode = gameMode;
+        gameMode = mode;
+        return true;
+    }
+
+    public ServerPlayer getPlayer() {
+        return player;
+    }
+}

@@ -1,0 +1,54 @@
+// Stand-in for Minecraft `net.minecraft.world.damagesource.DamageTypes`: keys of the damage types, plus which tags each carries.
+package net.minecraft.world.damagesource;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+
+public class DamageTypes {
+    /** The damage-type registry's key (host use). */
+    public static final ResourceKey<Registry<DamageType>> REGISTRY =
+            ResourceKey.m_135788_(ResourceLocation.fromNamespaceAndPath("minecraft", "damage_type"));
+
+    /** Falling onto the ground. */
+    public static final ResourceKey<DamageType> f_268671_ = key("fall");
+    // Types the mod names but the host never deals (it has no fire, lava or the like); ids are placeholders.
+    public static final ResourceKey<DamageType> f_268434_ = key("f_268434_");
+    public static final ResourceKey<DamageType> f_268444_ = key("f_268444_");
+    public static final ResourceKey<DamageType> f_268468_ = key("f_268468_");
+    public static final ResourceKey<DamageType> f_268546_ = key("f_268546_");
+    public static final ResourceKey<DamageType> f_268612_ = key("f_268612_");
+    public static final ResourceKey<DamageType> f_268631_ = key("f_268631_");
+    public static final ResourceKey<DamageType> f_268722_ = key("f_268722_");
+
+    // The types DamageSources hands out (host use; the mod names them only through DamageSources).
+    public static final ResourceKey<DamageType> GENERIC = key("generic");
+    public static final ResourceKey<DamageType> MAGIC = key("magic");
+    public static final ResourceKey<DamageType> INDIRECT_MAGIC = key("indirect_magic");
+    public static final ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
+    public static final ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
+    public static final ResourceKey<DamageType> FREEZE = key("freeze");
+
+    private static final Map<TagKey<DamageType>, Set<ResourceKey<DamageType>>> TAGS = new HashMap<>();
+
+    private static ResourceKey<DamageType> key(String path) {
+        return ResourceKey.m_135785_(REGISTRY, ResourceLocation.fromNamespaceAndPath("minecraft", path));
+    }
+
+    /** Puts damage types into a tag (host or tests: data packs fill tags in the real game; none are filled here). */
+    @SafeVarargs
+    public static void tag(TagKey<DamageType> tag, ResourceKey<DamageType>... types) {
+        TAGS.computeIfAbsent(tag, ignored -> new HashSet<>()).addAll(Set.of(types));
+    }
+
+    public static boolean hasTag(ResourceKey<DamageType> type, TagKey<DamageType> tag) {
+        Set<ResourceKey<DamageType>> members = TAGS.get(tag);
+        return members != null && members.contains(type);
+    }
+}

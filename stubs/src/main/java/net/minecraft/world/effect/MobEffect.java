@@ -1,0 +1,45 @@
+// Stand-in for Minecraft `net.minecraft.world.effect.MobEffect`: a kind of status effect, known by its id.
+package net.minecraft.world.effect;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class MobEffect {
+    private static final Map<String, MobEffect> BY_ID = new LinkedHashMap<>();
+
+    private final String id;
+    private final boolean beneficial;
+
+    public MobEffect(String id, boolean beneficial) {
+        this.id = id;
+        this.beneficial = beneficial;
+        BY_ID.put(id, this);
+    }
+
+    /** The id, e.g. "minecraft:slowness" (host use: status output and saves). */
+    public String getId() {
+        return id;
+    }
+
+    public boolean isBeneficial() {
+        return beneficial;
+    }
+
+    /** The effect saved under this id, or null. */
+    public static MobEffect byId(String id) {
+        MobEffects.init();
+        return BY_ID.get(id);
+    }
+
+    public static Collection<MobEffect> all() {
+        MobEffects.init();
+        return Collections.unmodifiableCollection(BY_ID.values());
+    }
+
+    @Override
+    public String toString() {
+        return id;
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for Minecraft `net.minecraft.world.entity.EquipmentSlot`: the hand and armour slots of a living entity.
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot {
+    MAINHAND(Type.HAND, 0),
+    OFFHAND(Type.HAND, 1),
+    FEET(Type.ARMOR, 0),
+    LEGS(Type.ARMOR, 1),
+    CHEST(Type.ARMOR, 2),
+    HEAD(Type.ARMOR, 3);
+
+    private final Type type;
+    private final int index;
+
+    EquipmentSlot(Type type, int index) {
+        this.type = type;
+        this.index = index;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    /** Index within its type (armour: 0 feet .. 3 head, as the player inventory's armour list). */
+    public int getIndex() {
+        return index;
+    }
+
+    /** Parses a host-typed name such as "chest" or "mainhand"; null when unknown. */
+    public static EquipmentSlot byName(String name) {
+        for (EquipmentSlot slot : values()) {
+            if (slot.name().equalsIgnoreCase(name)) {
+                return slot;
+            }
+        }
+        return null;
+    }
+
+    public enum Type {
+        HAND,
+        ARMOR
+    }
+}

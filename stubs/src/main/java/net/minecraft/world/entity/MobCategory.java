@@ -1,0 +1,8 @@
+// Stand-in for Minecraft `net.minecraft.world.entity.MobCategory`: the spawn category of an entity type.
+package net.minecraft.world.entity;
+
+public enum MobCategory {
+    MONSTER,
+    CREATURE,
+    MISC
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft `net.minecraft.world.item.UseAnim`: the animation shown while an item is being used.
+package net.minecraft.world.item;
+
+public enum UseAnim {
+    NONE,
+    EAT,
+    DRINK
+}

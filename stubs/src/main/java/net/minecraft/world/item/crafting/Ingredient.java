@@ -1,0 +1,31 @@
+// Stand-in for Minecraft `net.minecraft.world.item.crafting.Ingredient`: a set of items a recipe slot accepts.
+package net.minecraft.world.item.crafting;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+
+public class Ingredient {
+    private final List<ItemLike> items;
+
+    private Ingredient(List<ItemLike> items) {
+        this.items = items;
+    }
+
+    /** of(ItemLike...). */
+    public static Ingredient m_43929_(ItemLike... items) {
+        return new Ingredient(new ArrayList<>(List.of(items)));
+    }
+
+    /** Whether the stack is one of the accepted items (host use). */
+    public boolean test(ItemStack stack) {
+        for (ItemLike item : items) {
+            if (stack.m_150930_(item.m_5456_())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

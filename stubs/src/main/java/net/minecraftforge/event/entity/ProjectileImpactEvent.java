@@ -1,0 +1,29 @@
+// Stand-in for Forge `net.minecraftforge.event.entity.ProjectileImpactEvent`: a projectile hits a block or entity; canceling skips the hit.
+package net.minecraftforge.event.entity;
+
+import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.phys.HitResult;
+
+public class ProjectileImpactEvent extends EntityEvent {
+    private final HitResult ray;
+    private final Projectile projectile;
+
+    public ProjectileImpactEvent(Projectile projectile, HitResult ray) {
+        super(projectile);
+        this.ray = ray;
+        this.projectile = projectile;
+    }
+
+    public HitResult getRayTraceResult() {
+        return ray;
+    }
+
+    public Projectile getProjectile() {
+        return projectile;
+    }
+
+    @Override
+    public boolean isCancelable() {
+        return true;
+    }
+}

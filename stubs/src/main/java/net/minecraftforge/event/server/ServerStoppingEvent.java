@@ -1,0 +1,10 @@
+// Stand-in for Forge `net.minecraftforge.event.server.ServerStoppingEvent`: posted when the server begins to stop (players still online).
+package net.minecraftforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppingEvent extends ServerLifecycleEvent {
+    public ServerStoppingEvent(MinecraftServer server) {
+        super(server);
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Forge `net.minecraftforge.registries.RegistryObject`: a deferred entry, bound when its RegisterEvent is posted.
+package net.minecraftforge.registries;
+
+import java.util.function.Supplier;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class RegistryObject<T> implements Supplier<T> {
+    private final ResourceLocation id;
+    private T value;
+
+    RegistryObject(ResourceLocation id) {
+        this.id = id;
+    }
+
+    public ResourceLocation getId() {
+        return id;
+    }
+
+    @Override
+    public T get() {
+        if (value == null) {
+            throw new NullPointerException("Registry Object not present: " + id);
+        }
+        return value;
+    }
+
+    boolean isBound() {
+        return value != null;
+    }
+
+    void bind(T value) {
+        this.value = value;
+    }
+}
