@@ -143,7 +143,11 @@ public final class PalladiumHost {
             return ability + " has no key";
         }
         if (down && !entry.isUnlocked()) {
-            return ability + " is locked";
+            for (Condition condition : entry.getConfiguration().getUnlockingConditions()) {
+                if (!condition.active(entity, entry, entry.getHolder())) {
+                    return ability + " is locked";
+                }
+            }
         }
         if (down && key.needsEmptyHand() && !entity.m_21205_().m_41619_()) {
             return ability + " needs an empty hand";

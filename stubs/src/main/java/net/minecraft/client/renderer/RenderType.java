@@ -71,6 +71,11 @@ public class RenderType {
         return cached("entity_cutout_no_cull", texture, false);
     }
 
+    /** entityTranslucent */
+    public static RenderType m_110473_(ResourceLocation texture) {
+        return cached("entity_translucent", texture, true);
+    }
+
     /** eyes */
     public static RenderType m_110488_(ResourceLocation texture) {
         return cached("eyes", texture, true);

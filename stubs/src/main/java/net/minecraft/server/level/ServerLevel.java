@@ -201,7 +201,7 @@ public class ServerLevel extends Level {
     /**
      * Stand-in: one game tick of this level (the server posts the LevelTickEvents around it):
      * due scheduled ticks, random ticks, then every entity in a loaded chunk that rides nothing;
-     * removed entities are dropped after each entity's tick and at the end.
+     * entities removed meanwhile are skipped by every lookup and dropped (EntityLeaveLevelEvent) at the end.
      */
     public void tick() {
         runScheduledTicks();

@@ -26,6 +26,15 @@ public class SimpleChannel {
 
     public SimpleChannel(ResourceLocation name) {
         this.name = name;
+        CHANNELS.add(this);
+    }
+
+    /** Host use: every channel made in this process, for the boot summary. */
+    private static final java.util.List<SimpleChannel> CHANNELS = new java.util.ArrayList<>();
+
+    /** Host use: "channel: count" of the registered messages of each channel. */
+    public static java.util.List<String> registeredMessages() {
+        return CHANNELS.stream().map(channel -> channel.name + ": " + channel.byId.size()).toList();
     }
 
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int id, NetworkDirection direction) {

@@ -58,7 +58,12 @@ public class PowerHandler {
             }
             return;
         }
-        List<ResourceLocation> wanted = SuperpowerUtil.getSuperpowerIds(entity);
+        List<ResourceLocation> wanted = new ArrayList<>(SuperpowerUtil.getSuperpowerIds(entity));
+        for (ResourceLocation id : ItemPowers.powersFor(entity)) {
+            if (!wanted.contains(id)) {
+                wanted.add(id);
+            }
+        }
         for (ResourceLocation id : new ArrayList<>(holders.keySet())) {
             if (!wanted.contains(id) || PowerManager.getInstance(null).getPower(id) != holders.get(id).getPower()) {
                 IPowerHolder holder = holders.remove(id);

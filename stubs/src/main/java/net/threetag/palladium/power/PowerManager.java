@@ -86,18 +86,8 @@ public class PowerManager {
      * through Power.fromJSON(id, json).
      */
     public static void reload(List<Path> datapacks) {
-        Map<ResourceLocation, JsonObject> found = new LinkedHashMap<>();
-        try {
-            Enumeration<URL> roots = PowerManager.class.getClassLoader().getResources("data");
-            while (roots.hasMoreElements()) {
-                scanUrl(roots.nextElement(), found);
-            }
-        } catch (IOException e) {
-            LOGGER.error("Could not scan the class path for powers", e);
-        }
-        for (Path pack : datapacks) {
-            scanDataFolder(pack.resolve("data"), found);
-        }
+        Map<ResourceLocation, JsonObject> found = scan("powers", datapacks);
+        ItemPowers.load(scan("item_powers", datapacks));
         INSTANCE.powers.clear();
         for (Map.Entry<ResourceLocation, JsonObject> e : found.entrySet()) {
             try {
@@ -114,10 +104,27 @@ public class PowerManager {
         CLIENT_HANDLERS.clear();
     }
 
-    private static void scanUrl(URL url, Map<ResourceLocation, JsonObject> found) throws IOException {
+    /** data/<ns>/palladium/<kind>/**.json from the class path, then from each datapack folder. */
+    private static Map<ResourceLocation, JsonObject> scan(String kind, List<Path> datapacks) {
+        Map<ResourceLocation, JsonObject> found = new LinkedHashMap<>();
+        try {
+            Enumeration<URL> roots = PowerManager.class.getClassLoader().getResources("data");
+            while (roots.hasMoreElements()) {
+                scanUrl(roots.nextElement(), kind, found);
+            }
+        } catch (IOException e) {
+            LOGGER.error("Could not scan the class path for {}", kind, e);
+        }
+        for (Path pack : datapacks) {
+            scanDataFolder(pack.resolve("data"), kind, found);
+        }
+        return found;
+    }
+
+    private static void scanUrl(URL url, String kind, Map<ResourceLocation, JsonObject> found) throws IOException {
         if ("file".equals(url.getProtocol())) {
             try {
-                scanDataFolder(Paths.get(url.toURI()), found);
+                scanDataFolder(Paths.get(url.toURI()), kind, found);
             } catch (URISyntaxException e) {
                 throw new IOException(e);
             }
@@ -130,7 +137,7 @@ public class PowerManager {
                     JarEntry entry = entries.nextElement();
                     String[] parts = entry.getName().split("/", 5);
                     if (!entry.isDirectory() && parts.length == 5 && parts[0].equals("data")
-                            && parts[2].equals("palladium") && parts[3].equals("powers") && parts[4].endsWith(".json")) {
+                            && parts[2].equals("palladium") && parts[3].equals(kind) && parts[4].endsWith(".json")) {
                         try (InputStream in = jar.getInputStream(entry)) {
                             read(parts[1], parts[4], in, found);
                         }
@@ -140,13 +147,13 @@ public class PowerManager {
         }
     }
 
-    private static void scanDataFolder(Path data, Map<ResourceLocation, JsonObject> found) {
+    private static void scanDataFolder(Path data, String kind, Map<ResourceLocation, JsonObject> found) {
         if (!Files.isDirectory(data)) {
             return;
         }
         try (Stream<Path> namespaces = Files.list(data)) {
             for (Path ns : namespaces.sorted().toList()) {
-                Path powers = ns.resolve("palladium").resolve("powers");
+                Path powers = ns.resolve("palladium").resolve(kind);
                 if (!Files.isDirectory(powers)) {
                     continue;
                 }

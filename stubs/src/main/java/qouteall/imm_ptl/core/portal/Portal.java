@@ -304,7 +304,7 @@ public class Portal extends Entity implements PortalLike {
     }
 
     /** Whether a point in the portal plane (given relative to the origin) lies inside the portal's outline. */
-    public boolean isInside(Vec3 local) {
+    private boolean isInside(Vec3 local) {
         double lw = local.m_82526_(axisW);
         double lh = local.m_82526_(axisH);
         if (Math.abs(lw) > width / 2.0D || Math.abs(lh) > height / 2.0D) {
@@ -323,7 +323,7 @@ public class Portal extends Entity implements PortalLike {
      * Fraction along the step from to (both at the entity's centre) where it passes through the
      * portal from its front side to its back; -1 when it does not.
      */
-    public double crossingFraction(Vec3 from, Vec3 to) {
+    private double crossingFraction(Vec3 from, Vec3 to) {
         Vec3 normal = getNormal();
         double fromSide = from.m_82546_(getOriginPos()).m_82526_(normal);
         double toSide = to.m_82546_(getOriginPos()).m_82526_(normal);

@@ -31,16 +31,25 @@ public abstract class Projectile extends Entity {
         ownerUUID = owner == null ? null : owner.m_20148_();
     }
 
-    /** getOwner: the owner entity, looked up by UUID in a server level when not cached. */
+    /** getOwner: the owner entity, looked up by UUID in this level when not cached (also on the client mirror). */
     public Entity m_19749_() {
         if (cachedOwner != null && !cachedOwner.m_213877_()) {
             return cachedOwner;
         }
-        if (ownerUUID != null && m_9236_() instanceof ServerLevel level) {
-            cachedOwner = level.m_8791_(ownerUUID);
-            return cachedOwner;
+        cachedOwner = null;
+        if (ownerUUID == null) {
+            return null;
         }
-        return null;
+        if (m_9236_() instanceof ServerLevel level) {
+            cachedOwner = level.m_8791_(ownerUUID);
+        } else {
+            for (Entity entity : m_9236_().entities()) {
+                if (ownerUUID.equals(entity.m_20148_())) {
+                    cachedOwner = entity;
+                }
+            }
+        }
+        return cachedOwner;
     }
 
     @Override

@@ -1,0 +1,260 @@
+// Stand-in for the game a player runs (Forge's launcher, Minecraft's server and client in one process): boots the
+// mod through the stand-in loader and plays one action a line, as HOST.md lists them; the example and the tests
+// both drive the game through it.
+package net.minecraftforge.fml.loading;
+
+import de.maxhenkel.voicechat.VoicechatHost;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraftforge.network.simple.SimpleChannel;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.ForgeRegistry;
+import net.minecraftforge.registries.RegistryManager;
+import net.threetag.palladium.PalladiumHost;
+
+import top.theillusivec4.curios.api.CuriosApi;
+
+public final class StandInGame {
+    public final MinecraftServer server;
+    public final Minecraft client;
+    public final ServerPlayer player;
+    private final PrintStream out;
+
+    private StandInGame(MinecraftServer server, Minecraft client, ServerPlayer player, PrintStream out) {
+        this.server = server;
+        this.client = client;
+        this.player = player;
+        this.out = out;
+    }
+
+    /**
+     * Boots as a player's game does: the loader constructs the mod and posts the registration events, the server
+     * opens a fresh world with these datapack folders, player {@code Dev} joins, and the client starts.
+     */
+    public static StandInGame boot(List<Path> datapacks, PrintStream out) {
+        try {
+            Path home = Files.createTempDirectory("standin-game");
+            String modId = describeBoot(StandInLoader.load(), out);
+            MinecraftServer server = MinecraftServer.startStandIn(home.resolve("saves"), "world", datapacks);
+            ServerPlayer player = server.joinPlayer("Dev");
+            Minecraft client = Minecraft.startStandIn(server, player, home.toFile());
+            out.println("[game] " + modId + " loaded; Dev joined " + player.m_9236_().m_46472_().m_135782_());
+            return new StandInGame(server, client, player, out);
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
+        }
+    }
+
+    /** Ends the game: the players leave and the world is saved. */
+    public void close() {
+        Minecraft.stopStandIn();
+        server.stop();
+    }
+
+    private static String describeBoot(Object mod, PrintStream out) {
+        String modId = mod.getClass().getAnnotation(net.minecraftforge.fml.common.Mod.class).value();
+        for (ForgeRegistry<?> registry : RegistryManager.registries()) {
+            List<String> ids = registry.getKeys().stream().filter(id -> id.m_135827_().equals(modId))
+                    .map(ResourceLocation::toString).sorted().toList();
+            if (!ids.isEmpty()) {
+                out.println("[boot] " + registry.getRegistryKey().m_135782_() + ": " + ids.size() + " " + ids);
+            }
+        }
+        for (ForgeRegistry<?> registry : RegistryManager.registries()) {
+            if (registry.getRegistryKey().m_135782_().m_135815_().equals("entity_type")) {
+                for (Object value : registry.getValues()) {
+                    EntityType<?> type = (EntityType<?>) value;
+                    AttributeSupplier attributes = DefaultAttributes.get(type);
+                    if (attributes != null && EntityType.m_20613_(type).m_135827_().equals(modId)) {
+                        out.println("[boot] attributes of " + EntityType.m_20613_(type) + ": " + attributes.getBases());
+                    }
+                }
+            }
+        }
+        out.println("[boot] game rules: " + new net.minecraft.world.level.GameRules().save().m_128431_());
+        out.println("[boot] network messages: " + SimpleChannel.registeredMessages());
+        out.println("[boot] key mappings: " + StandInLoader.keyMappings().stream().map(KeyMapping::name).toList());
+        out.println("[boot] entity renderers: " + StandInLoader.entityRenderers().size() + " "
+                + StandInLoader.entityRenderers().keySet().stream().map(type -> EntityType.m_20613_(type).toString()).sorted().toList());
+        return modId;
+    }
+
+    /** Advances the game: each tick the server, then the client; prints the sounds and particles. */
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            server.tick();
+            client.tick();
+        }
+        for (ServerLevel level : server.m_129785_()) {
+            for (String effect : level.drainEffects()) out.println("[" + level.m_46472_().m_135782_() + "] " + effect);
+        }
+    }
+
+    /** Plays one action line; unknown or malformed lines are answered, never thrown. */
+    public void run(String line) {
+        String[] words = line.trim().split("\\s+");
+        if (words.length == 0 || words[0].isEmpty() || words[0].startsWith("#")) return;
+        try {
+            act(words);
+        } catch (RuntimeException ex) {
+            out.println("[game] " + line.trim() + ": " + ex);
+        }
+    }
+
+    private void act(String[] w) {
+        switch (w[0]) {
+            case "tick" -> tick(Integer.parseInt(w[1]));
+            case "give" -> give(item(w[1]), w.length > 2 ? w[2] : "mainhand");
+            case "use" -> player.useItem(InteractionHand.MAIN_HAND);
+            case "power" -> out.println("[power] " + (w[1].equals("add")
+                    ? PalladiumHost.grantPower(player, new ResourceLocation(w[2]))
+                    : PalladiumHost.removePower(player, new ResourceLocation(w[2]))));
+            case "xp" -> player.giveExperienceLevels(Integer.parseInt(w[1]));
+            case "unlock" -> out.println("[power] " + PalladiumHost.unlock(player, new ResourceLocation(w[1]), w[2]));
+            case "key" -> key(w[1], w[2]);
+            case "sneak" -> {
+                player.m_20260_(w[1].equals("on"));
+                client.f_91074_.m_20260_(w[1].equals("on"));
+            }
+            case "look" -> {
+                for (Entity body : List.of(player, client.f_91074_)) {
+                    body.m_146922_(Float.parseFloat(w[1]));
+                    body.m_146926_(Float.parseFloat(w[2]));
+                }
+            }
+            case "tp" -> player.m_8999_(w.length > 4 ? server.level(w[4]) : (ServerLevel) player.m_9236_(),
+                    Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]), player.m_146908_(), player.m_146909_());
+            case "scroll" -> client.scroll(Double.parseDouble(w[1]));
+            case "player" -> {
+                ServerPlayer other = server.joinPlayer(w[1]);
+                if (w.length > 4) other.m_6021_(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
+                out.println("[game] " + w[1] + " joined as id " + other.m_19879_());
+            }
+            case "leave" -> server.leavePlayer(named(w[1]));
+            case "spawn" -> spawn(w);
+            case "screen" -> client.describeScreen().forEach(text -> out.println("[screen] " + text));
+            case "click" -> out.println("[screen] click " + w[1] + ": " + client.clickButton(rest(w, 1)));
+            case "type" -> out.println("[screen] type " + w[1] + ": " + client.typeInto(w[1], rest(w, 2)));
+            case "close" -> client.m_91152_(null);
+            case "frame" -> client.renderFrame().forEach((name, vertices) -> out.println("[frame] " + name + ": " + vertices));
+            case "status" -> status(w.length > 1 ? named(w[1]) : player);
+            case "gamerule" -> out.println("[game] gamerule " + w[1] + " = "
+                    + (server.gameRules().set(w[1], w[2]) ? server.gameRules().get(w[1]) : "unknown rule"));
+            case "mic" -> VoicechatHost.microphone(named(w[1]), new byte[] {1, 2, 3, 4}, false);
+            case "mod" -> net.minecraftforge.fml.ModList.setLoaded(w[1], true);
+            default -> out.println("[game] unknown action " + w[0]);
+        }
+    }
+
+    private static Item item(String id) {
+        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
+        if (item == null) throw new IllegalArgumentException("no item " + id);
+        return item;
+    }
+
+    private void give(Item item, String slot) {
+        ItemStack stack = new ItemStack(item);
+        switch (slot) {
+            case "mainhand" -> player.m_21008_(InteractionHand.MAIN_HAND, stack);
+            case "offhand" -> player.m_21008_(InteractionHand.OFF_HAND, stack);
+            case "head", "chest", "legs", "feet" -> player.m_8061_(EquipmentSlot.valueOf(slot.toUpperCase()), stack);
+            case "inventory" -> player.m_150109_().m_36054_(stack);
+            default -> out.println("[game] curio " + slot + ": " + CuriosApi.equip(player, slot, stack));
+        }
+    }
+
+    /** A mod key mapping or jump/attack/use by name, or a Palladium ability key as POWER/ABILITY. */
+    private void key(String name, String action) {
+        int slash = name.indexOf('/');
+        if (slash > 0) {
+            ResourceLocation power = new ResourceLocation(name.substring(0, slash));
+            String ability = name.substring(slash + 1);
+            if (!action.equals("up")) out.println("[power] " + PalladiumHost.pressKey(player, power, ability, true));
+            if (action.equals("press")) tick(1);
+            if (!action.equals("down")) out.println("[power] " + PalladiumHost.pressKey(player, power, ability, false));
+            return;
+        }
+        KeyMapping key = KeyMapping.byName(name.contains(".") ? name : "key." + name);
+        if (key == null) throw new IllegalArgumentException("no key " + name);
+        if (!action.equals("up")) key.press();
+        if (action.equals("press")) tick(1);
+        if (!action.equals("down")) key.release();
+    }
+
+    private void spawn(String[] w) {
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(w[1]));
+        if (type == null) throw new IllegalArgumentException("no entity type " + w[1]);
+        Entity entity = type.m_20615_(player.m_9236_());
+        entity.m_6034_(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
+        player.m_9236_().m_7967_(entity);
+        out.println("[game] spawned " + w[1] + " as id " + entity.m_19879_());
+    }
+
+    /** A player by name, or any entity by its id, in any level. */
+    private ServerPlayer named(String name) {
+        for (ServerPlayer candidate : server.m_6846_().m_11314_()) {
+            if (candidate.m_36316_().getName().equals(name)) return candidate;
+        }
+        throw new IllegalArgumentException("no player " + name);
+    }
+
+    private void status(Entity entity) {
+        out.printf("[status] %s id %d in %s at %.2f %.2f %.2f%n", entity.m_7755_().getString(), entity.m_19879_(),
+                entity.m_9236_().m_46472_().m_135782_(), entity.m_20185_(), entity.m_20186_(), entity.m_20189_());
+        if (entity instanceof LivingEntity living) {
+            out.printf("[status] health %.1f/%.1f%s%n", living.m_21223_(), living.m_21233_(),
+                    living.m_21220_().isEmpty() ? "" : ", effects " + living.m_21220_().stream().map(MobEffectInstance::toString).toList());
+        }
+        if (entity instanceof Player p) {
+            out.println("[status] game mode " + ((ServerPlayer) p).f_8941_.m_9290_() + ", xp level " + p.f_36078_
+                    + ", main hand " + p.m_21205_() + ", armour " + Arrays.asList(EquipmentSlot.values()).stream()
+                    .filter(slot -> slot.getType() == EquipmentSlot.Type.ARMOR && !p.m_6844_(slot).m_41619_())
+                    .map(slot -> slot + "=" + p.m_6844_(slot)).toList());
+        }
+        PalladiumHost.describe(entity).forEach(line -> out.println("[status] " + line));
+        CompoundTag data = entity.getPersistentData();
+        if (!data.m_128431_().isEmpty()) out.println("[status] data " + data);
+        List<String> near = new ArrayList<>();
+        for (Entity other : entity.m_9236_().m_6249_(entity, entity.m_20191_().m_82400_(16.0D), e -> true)) {
+            near.add(String.format("%s#%d@%.1f,%.1f,%.1f", EntityType.m_20613_(other.m_6095_()), other.m_19879_(),
+                    other.m_20185_(), other.m_20186_(), other.m_20189_()));
+        }
+        if (!near.isEmpty()) out.println("[status] nearby " + near);
+    }
+
+    private static String rest(String[] words, int from) {
+        return String.join(" ", Arrays.copyOfRange(words, from, words.length));
+    }
+}
