@@ -3,6 +3,7 @@ package br.com.calrarex.strange;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -25,6 +26,12 @@ public final class GameHarness implements AutoCloseable {
         System.setOut(out);
         game = StandInGame.boot(List.of(datapacks), out);
         boot = take();
+    }
+
+    /** A test datapack folder, src/test/resources/datapacks/NAME, from the project root or the mod module. */
+    public static Path datapack(String name) {
+        Path path = Path.of("src/test/resources/datapacks", name);
+        return Files.isDirectory(path) ? path : Path.of("..").resolve(path);
     }
 
     public ServerPlayer dev() {

@@ -91,7 +91,6 @@ public class Minecraft {
     private final Map<Integer, Set<String>> serverDataKeys = new HashMap<>();
     private final Set<String> reportedFailures = new HashSet<>();
     private float partialTick = 0.5F;
-    private boolean jumpWasDown;
     private Vec3 motionFromServer = Vec3.f_82478_;
 
     private Minecraft(MinecraftServer server, ServerPlayer player, File gameDirectory) {
@@ -273,6 +272,7 @@ public class Minecraft {
             reportOnce("load " + copy.getClass().getSimpleName(), ex);
         }
         copy.getEntityData().m_135356_(source.getEntityData().m_252804_());
+        if (source instanceof LivingEntity from && copy instanceof LivingEntity to) top.theillusivec4.curios.api.CuriosApi.sync(from, to);
         CompoundTag received = copy.getPersistentData();
         Set<String> lastKeys = serverDataKeys.getOrDefault(copy.m_19879_(), Set.of());
         Set<String> keys = new HashSet<>(received.m_128431_());
@@ -335,11 +335,11 @@ public class Minecraft {
             f_91074_.f_108618_.update(f_91066_.f_92085_.m_90857_(), f_91066_.f_92087_.m_90857_(), f_91066_.f_92086_.m_90857_(),
                     f_91066_.f_92088_.m_90857_());
             boolean jumpDown = f_91066_.f_92089_.m_90857_();
-            if (jumpDown && !jumpWasDown && f_91074_.m_20096_()) {
+            // a held jump key jumps again each time the player lands, as LocalPlayer's input does
+            if (jumpDown && f_91074_.m_20096_()) {
                 Vec3 motion = f_91074_.m_20184_();
                 f_91074_.m_20256_(new Vec3(motion.f_82479_, 0.42D, motion.f_82481_));
             }
-            jumpWasDown = jumpDown;
             while (f_91066_.f_92096_.m_90859_()) startAttack();
             while (f_91066_.f_92095_.m_90859_()) startUseItem();
         }
@@ -395,7 +395,8 @@ public class Minecraft {
         }
         for (AbstractWidget widget : f_91080_.widgets()) {
             if (widget instanceof EditBox box) {
-                lines.add("  field \"" + box.m_6035_().getString() + "\": \"" + box.m_94155_() + "\"");
+                lines.add("  field \"" + box.m_6035_().getString() + "\": \"" + box.m_94155_() + "\" colour "
+                        + Integer.toHexString(box.textColor()));
             } else {
                 lines.add("  button [" + widget.m_6035_().getString() + "]" + (widget.f_93623_ ? "" : " (inactive)"));
             }
@@ -501,8 +502,8 @@ public class Minecraft {
         return connection;
     }
 
-    /** Whether the entity is drawn with an outline; a mixin target (the stand-in has no glowing flag of its own). */
-    public boolean shouldEntityAppearGlowing(Entity entity) {
+    /** shouldEntityAppearGlowing: whether the entity is drawn with an outline; a mixin target (the stand-in has no glowing flag of its own). */
+    public boolean m_91314_(Entity entity) {
         return false;
     }
 

@@ -64,6 +64,11 @@ public final class PalladiumHost {
         }
     }
 
+    /** A fresh boot: the loader cleared the game bus, so the next start hooks it again. */
+    public static void reset() {
+        hooked = null;
+    }
+
     /** One tick of the entity's powers (server side only; the client copy reads the synced state). */
     public static void tick(LivingEntity entity) {
         if (entity.m_9236_().f_46443_) {
@@ -131,7 +136,8 @@ public final class PalladiumHost {
 
     /**
      * The ability key going down or up. Action keys enable the ability for the next tick, held
-     * keys while down, toggle keys flip on each press; firstTick / tick / lastTick follow on the ticks.
+     * keys while down, toggle keys flip on each press; firstTick / tick / lastTick follow on the ticks. A press is refused while
+     * the ability cools down.
      */
     public static String pressKey(LivingEntity entity, ResourceLocation power, String ability, boolean down) {
         AbilityInstance entry = new AbilityReference(power, ability).getEntry(entity);
@@ -152,7 +158,7 @@ public final class PalladiumHost {
         if (down && key.needsEmptyHand() && !entity.m_21205_().m_41619_()) {
             return ability + " needs an empty hand";
         }
-        if (down && key.getCooldown() > 0 && entry.cooldown > 0) {
+        if (down && entry.cooldown > 0) {
             return ability + " is on cooldown (" + entry.cooldown + " ticks)";
         }
         switch (key.getKeyType()) {

@@ -6,7 +6,7 @@ import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 
 public class ClientPacketListener {
     /** handleMovePlayer: the server placed the player; the client level is brought in line with the server at once */
-    public void handleMovePlayer(ClientboundPlayerPositionPacket packet) {
+    public void m_5682_(ClientboundPlayerPositionPacket packet) {
         Minecraft minecraft = Minecraft.m_91087_();
         if (minecraft != null) minecraft.syncNow();
     }

@@ -25,15 +25,15 @@ public class GameRenderer {
     public Map<String, Long> renderFrame(float partialTick) {
         minecraft.levelRenderer().beginFrame();
         if (minecraft.f_91073_ != null && minecraft.f_91074_ != null) {
-            renderLevel(partialTick, System.nanoTime(), new PoseStack());
+            m_109089_(partialTick, System.nanoTime(), new PoseStack());
         }
         return minecraft.levelRenderer().frameCounts();
     }
 
-    /** renderLevel: sets up the camera and projection, draws the level, then the first-person hand */
-    public void renderLevel(float partialTicks, long finishTimeNano, PoseStack poseStack) {
+    /** renderLevel (a mixin target): sets up the camera and projection, draws the level, then the first-person hand */
+    public void m_109089_(float partialTicks, long finishTimeNano, PoseStack poseStack) {
         mainCamera.setup(minecraft.f_91074_, partialTicks);
-        Matrix4f projection = getProjectionMatrix(70.0D);
+        Matrix4f projection = m_253088_(70.0D);
         poseStack.m_252781_(new org.joml.Quaternionf().rotationX((float) Math.toRadians(mainCamera.xRot())));
         poseStack.m_252781_(new org.joml.Quaternionf().rotationY((float) Math.toRadians(mainCamera.yRot() + 180.0F)));
         minecraft.levelRenderer().renderLevel(poseStack, partialTicks, mainCamera, projection);
@@ -51,8 +51,8 @@ public class GameRenderer {
         }
     }
 
-    /** getProjectionMatrix: a perspective of the given field of view over the window */
-    public Matrix4f getProjectionMatrix(double fov) {
+    /** getProjectionMatrix (a mixin target): a perspective of the given field of view over the window */
+    public Matrix4f m_253088_(double fov) {
         return new Matrix4f().setPerspective((float) Math.toRadians(fov), (float) Minecraft.GUI_WIDTH / Minecraft.GUI_HEIGHT,
                 0.05F, 256.0F);
     }

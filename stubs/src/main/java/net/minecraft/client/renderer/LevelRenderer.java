@@ -70,10 +70,10 @@ public class LevelRenderer {
             EntityRenderer<? super Entity> renderer = dispatcher.m_114382_(entity);
             String name = prefix + (renderer == null ? "no renderer" : renderer.getClass().getSimpleName());
             long before = buffers.vertexCount();
-            renderEntity(entity, cam.f_82479_, cam.f_82480_, cam.f_82481_, partialTick, poseStack, buffers);
+            m_109517_(entity, cam.f_82479_, cam.f_82480_, cam.f_82481_, partialTick, poseStack, buffers);
             buffers.endAll();
             count(name, buffers.vertexCount() - before);
-            if (minecraft.shouldEntityAppearGlowing(entity)) count("outline " + name, buffers.vertexCount() - before);
+            if (minecraft.m_91314_(entity)) count("outline " + name, buffers.vertexCount() - before);
         }
     }
 
@@ -86,7 +86,7 @@ public class LevelRenderer {
     }
 
     /** renderEntity: draws one entity at its interpolated position relative to the camera (a mixin target) */
-    private void renderEntity(Entity entity, double camX, double camY, double camZ, float partialTick, PoseStack poseStack,
+    private void m_109517_(Entity entity, double camX, double camY, double camZ, float partialTick, PoseStack poseStack,
             MultiBufferSource buffers) {
         double x = entity.f_19854_ + (entity.m_20185_() - entity.f_19854_) * partialTick;
         double y = entity.f_19855_ + (entity.m_20186_() - entity.f_19855_) * partialTick;

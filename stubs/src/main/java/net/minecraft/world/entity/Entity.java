@@ -461,7 +461,8 @@ public abstract class Entity {
     }
 
     private boolean solid(double x, double y, double z) {
-        return level != null && !level.m_8055_(BlockPos.m_274561_(x, y, z)).m_60795_();
+        return level != null && !level.m_8055_(BlockPos.m_274561_(x, y, z)).m_60795_()
+                && !qouteall.imm_ptl.core.portal.Portal.hidesBlock(this, x, Math.floor(y) + 0.5D, z);
     }
 
     private boolean solidColumn(double x, double y, double z) {

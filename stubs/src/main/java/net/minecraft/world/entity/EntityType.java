@@ -23,6 +23,10 @@ public class EntityType<T extends Entity> {
     /** ITEM (registered as minecraft:item). */
     public static final EntityType<ItemEntity> ITEM = vanilla("item", Builder.<ItemEntity>m_20704_(ItemEntity::new, MobCategory.MISC)
             .m_20699_(0.25F, 0.25F).m_20702_(6).m_20717_(20));
+    /** ZOMBIE (registered as minecraft:zombie). */
+    public static final EntityType<net.minecraft.world.entity.monster.Zombie> ZOMBIE = vanilla("zombie",
+            Builder.<net.minecraft.world.entity.monster.Zombie>m_20704_(net.minecraft.world.entity.monster.Zombie::new, MobCategory.MONSTER)
+            .m_20699_(0.6F, 1.95F).m_20702_(8).m_20717_(3));
 
     private final EntityFactory<T> factory;
     private final MobCategory category;

@@ -65,7 +65,9 @@ public final class StandInGame {
      */
     public static StandInGame boot(List<Path> datapacks, PrintStream out) {
         try {
-            Path home = Files.createTempDirectory("standin-game");
+            // The game directory (saves, xaero/ waypoint folders): -DgameDir=PATH as the launcher's --gameDir, else a fresh one.
+            String gameDir = System.getProperty("gameDir");
+            Path home = gameDir != null && !gameDir.isBlank() ? Files.createDirectories(Path.of(gameDir)) : Files.createTempDirectory("standin-game");
             String modId = describeBoot(StandInLoader.load(), out);
             MinecraftServer server = MinecraftServer.startStandIn(home.resolve("saves"), "world", datapacks);
             ServerPlayer player = server.joinPlayer("Dev");
@@ -139,8 +141,8 @@ public final class StandInGame {
             case "give" -> give(item(w[1]), w.length > 2 ? w[2] : "mainhand");
             case "use" -> player.useItem(InteractionHand.MAIN_HAND);
             case "power" -> out.println("[power] " + (w[1].equals("add")
-                    ? PalladiumHost.grantPower(player, new ResourceLocation(w[2]))
-                    : PalladiumHost.removePower(player, new ResourceLocation(w[2]))));
+                    ? PalladiumHost.grantPower(w.length > 3 ? named(w[3]) : player, new ResourceLocation(w[2]))
+                    : PalladiumHost.removePower(w.length > 3 ? named(w[3]) : player, new ResourceLocation(w[2]))));
             case "xp" -> player.giveExperienceLevels(Integer.parseInt(w[1]));
             case "unlock" -> out.println("[power] " + PalladiumHost.unlock(player, new ResourceLocation(w[1]), w[2]));
             case "key" -> key(w[1], w[2]);
@@ -168,12 +170,25 @@ public final class StandInGame {
             case "click" -> out.println("[screen] click " + w[1] + ": " + client.clickButton(rest(w, 1)));
             case "type" -> out.println("[screen] type " + w[1] + ": " + client.typeInto(w[1], rest(w, 2)));
             case "close" -> client.m_91152_(null);
+            case "effect" -> player.m_7292_(new MobEffectInstance(net.minecraft.world.effect.MobEffect.byId(w[1]),
+                    Integer.parseInt(w[2]) * 20, Integer.parseInt(w[3]), false, true));
+            case "camera" -> client.f_91066_.setCameraType(w[1].equals("third") ? net.minecraft.client.CameraType.THIRD_PERSON_BACK
+                    : net.minecraft.client.CameraType.FIRST_PERSON);
             case "frame" -> client.renderFrame().forEach((name, vertices) -> out.println("[frame] " + name + ": " + vertices));
-            case "status" -> status(w.length > 1 ? named(w[1]) : player);
+            case "status" -> status(w.length > 1 ? (w[1].matches("\\d+") ? byId(Integer.parseInt(w[1])) : named(w[1])) : player);
             case "gamerule" -> out.println("[game] gamerule " + w[1] + " = "
                     + (server.gameRules().set(w[1], w[2]) ? server.gameRules().get(w[1]) : "unknown rule"));
             case "mic" -> VoicechatHost.microphone(named(w[1]), new byte[] {1, 2, 3, 4}, false);
             case "mod" -> net.minecraftforge.fml.ModList.setLoaded(w[1], true);
+            case "creative" -> StandInLoader.creativeTabContents().forEach((tab, added) -> {
+                // The creative screen's tabs: a tab's own display items, then what mods add through the event.
+                net.minecraft.world.item.CreativeModeTab own = RegistryManager.registry(
+                        net.minecraft.core.registries.Registries.f_279569_).getValue(tab.m_135782_());
+                List<String> items = new ArrayList<>();
+                if (own != null) own.buildContents().forEach(stack -> items.add(stack.m_41720_().toString()));
+                added.forEach(item -> items.add(item.toString()));
+                out.println("[creative] " + tab.m_135782_() + ": " + items.size() + " " + items);
+            });
             default -> out.println("[game] unknown action " + w[0]);
         }
     }
@@ -230,6 +245,15 @@ public final class StandInGame {
         throw new IllegalArgumentException("no player " + name);
     }
 
+    /** Any entity by its id, in any level. */
+    private Entity byId(int id) {
+        for (ServerLevel level : server.m_129785_()) {
+            Entity entity = level.m_6815_(id);
+            if (entity != null) return entity;
+        }
+        throw new IllegalArgumentException("no entity " + id);
+    }
+
     private void status(Entity entity) {
         out.printf("[status] %s id %d in %s at %.2f %.2f %.2f%n", entity.m_7755_().getString(), entity.m_19879_(),
                 entity.m_9236_().m_46472_().m_135782_(), entity.m_20185_(), entity.m_20186_(), entity.m_20189_());
@@ -244,8 +268,18 @@ public final class StandInGame {
                     .map(slot -> slot + "=" + p.m_6844_(slot)).toList());
         }
         PalladiumHost.describe(entity).forEach(line -> out.println("[status] " + line));
+        // the pose Palladium's animations give the client's copy of a player (what its model is drawn in)
+        if (entity instanceof Player && client.f_91073_ != null
+                && client.f_91073_.m_6815_(entity.m_19879_()) instanceof net.minecraft.client.player.AbstractClientPlayer copy) {
+            var poses = net.threetag.palladium.client.model.animation.PalladiumAnimation.applyAll(copy,
+                    new net.minecraft.client.model.PlayerModel<>(net.minecraft.client.model.geom.builders.LayerDefinition.m_171565_(
+                            net.minecraft.client.model.PlayerModel.m_170825_(net.minecraft.client.model.geom.builders.CubeDeformation.f_171458_, false),
+                            64, 64).m_171564_(), false), false, 1.0F);
+            if (!poses.isEmpty()) out.println("[status] client pose " + poses);
+        }
         CompoundTag data = entity.getPersistentData();
         if (!data.m_128431_().isEmpty()) out.println("[status] data " + data);
+        if (!(entity instanceof Player)) out.println("[status] saved " + entity.m_20240_(new CompoundTag()));
         List<String> near = new ArrayList<>();
         for (Entity other : entity.m_9236_().m_6249_(entity, entity.m_20191_().m_82400_(16.0D), e -> true)) {
             near.add(String.format("%s#%d@%.1f,%.1f,%.1f", EntityType.m_20613_(other.m_6095_()), other.m_19879_(),

@@ -193,6 +193,7 @@ public final class StandInLoader {
         CuriosApi.reset();
         CuriosRendererRegistry.reset();
         VoicechatHost.reset();
+        net.threetag.palladium.PalladiumHost.reset();
         RegistryManager.resetMissing();
     }
 

@@ -335,6 +335,28 @@ public class Portal extends Entity implements PortalLike {
         return isInside(hit.m_82546_(getOriginPos())) ? t : -1.0D;
     }
 
+    /**
+     * Whether a solid block at this point stops the entity: not when it lies behind a teleportable
+     * portal the entity is touching over its outline (Immersive Portals ignores what is behind a
+     * portal for the entities passing through it, so they can fall or walk in).
+     */
+    public static boolean hidesBlock(Entity entity, double x, double y, double z) {
+        if (entity instanceof Portal || entity.m_9236_() == null) {
+            return false;
+        }
+        Vec3 centre = entity.m_20191_().m_82399_();
+        for (Portal portal : entity.m_9236_().m_6443_(Portal.class, entity.m_20191_(), p -> p.teleportable && p.m_6084_())) {
+            Vec3 origin = portal.getOriginPos();
+            Vec3 normal = portal.getNormal();
+            Vec3 local = centre.m_82546_(origin);
+            Vec3 onPlane = local.m_82546_(normal.m_82490_(local.m_82526_(normal)));
+            if (portal.isInside(onPlane) && new Vec3(x, y, z).m_82546_(origin).m_82526_(normal) < 0.0D) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     // ---- Teleportation ------------------------------------------------------------------
 
     /**

@@ -55,6 +55,18 @@ public class CuriosApi {
         return true;
     }
 
+    /** What Curios' sync packet does: the client copy of a player gets the stacks its server copy wears. */
+    public static void sync(LivingEntity from, LivingEntity to) {
+        if (!(from instanceof Player) || !(to instanceof Player)) return;
+        getCuriosInventory(from).ifPresent(source -> getCuriosInventory(to).ifPresent(target -> source.getCurios().forEach(
+                (id, handler) -> target.getStacksHandler(id).ifPresent(copy -> {
+                    for (int i = 0; i < handler.getSlots() && i < copy.getSlots(); i++) {
+                        copy.getStacks().setStackInSlot(i, handler.getStacks().getStackInSlot(i).m_41777_());
+                        copy.getCosmeticStacks().setStackInSlot(i, handler.getCosmeticStacks().getStackInSlot(i).m_41777_());
+                    }
+                }))));
+    }
+
     /** Forget every entity's curios (a new game boot in the same process). */
     public static void reset() {
         INVENTORIES.clear();

@@ -6,6 +6,7 @@ import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
@@ -58,21 +59,26 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         pose.m_85841_(-1.0F, -1.0F, 1.0F);
         pose.m_85837_(0.0D, -1.501D, 0.0D);
         f_115290_.m_6973_(entity, 0.0F, 0.0F, ageInTicks, netHeadYaw, headPitch);
-        if (isBodyVisible(entity)) {
+        if (m_5933_(entity)) {
             f_115290_.m_7695_(pose, buffers.m_6299_(RenderType.m_110458_(m_5478_(entity))), light, OverlayTexture.f_118083_,
                     1.0F, 1.0F, 1.0F, 1.0F);
         }
         if (!entity.m_5833_()) {
             for (RenderLayer<T, M> layer : f_115291_) {
+                long before = buffers instanceof MultiBufferSource.BufferSource source ? source.vertexCount() : 0L;
                 layer.m_6494_(pose, buffers, light, entity, 0.0F, 0.0F, partialTick, ageInTicks, netHeadYaw, headPitch);
+                // a frame shows what each named layer drew besides its renderer's total
+                if (buffers instanceof MultiBufferSource.BufferSource source && !layer.getClass().getSimpleName().isEmpty()) {
+                    Minecraft.m_91087_().levelRenderer().count("layer " + layer.getClass().getSimpleName(), source.vertexCount() - before);
+                }
             }
         }
         pose.m_85849_();
         super.m_7392_(entity, yaw, partialTick, pose, buffers, light);
     }
 
-    /** Whether the body model is drawn (not when invisible); a mixin target. */
-    protected boolean isBodyVisible(T entity) {
+    /** isBodyVisible: whether the body model is drawn (not when invisible); a mixin target. */
+    protected boolean m_5933_(T entity) {
         return !entity.m_20145_();
     }
 

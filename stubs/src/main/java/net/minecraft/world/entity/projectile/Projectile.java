@@ -130,7 +130,7 @@ public abstract class Projectile extends Entity {
     }
 
     /**
-     * One tick of flight: finds the first block or entity on the path of this tick's motion,
+     * One tick of flight: finds the first block or pickable entity on the path of this tick's motion,
      * posts Forge's ProjectileImpactEvent and, unless it is canceled, calls onHit; then moves by
      * the motion, slows it by the drag and pulls it down by the gravity.
      */
@@ -142,8 +142,10 @@ public abstract class Projectile extends Entity {
         if (hit.m_6662_() != HitResult.Type.MISS) {
             to = hit.m_82450_();
         }
+        // Only pickable entities stand in a projectile's way (visual anchors such as the mod's
+        // effect entities are not pickable); canHitEntity chooses among them.
         EntityHitResult entityHit = ProjectileUtil.m_37304_(m_9236_(), this, from, to,
-                m_20191_().m_82369_(motion).m_82400_(1.0D), this::m_5603_);
+                m_20191_().m_82369_(motion).m_82400_(1.0D), target -> target.m_6087_() && m_5603_(target));
         if (entityHit != null) {
             hit = entityHit;
         }

@@ -1,5 +1,6 @@
 // Stand-in for the launcher's log as Mixin sees it: warnings and errors go to standard error, the rest only with
-// -Dmixin.debug=true.
+// -Dmixin.debug=true. A @Pseudo mixin's target of a mod that is not installed (its class is not on the class path)
+// is skipped quietly, as in a game without that mod.
 package net.minecraftforge.fml.loading.mixin;
 
 import org.spongepowered.asm.logging.Level;
@@ -29,6 +30,10 @@ public class StandInMixinLogger extends LoggerAdapterAbstract {
     @Override
     public void log(Level level, String message, Object... params) {
         if (!shown(level)) return;
+        if (!DEBUG && message.startsWith("Error loading class: ") && params.length > 1
+                && "java.lang.ClassNotFoundException".equals(String.valueOf(params[1]))) {
+            return;
+        }
         FormattedMessage formatted = new FormattedMessage(message, params);
         System.err.println("[" + getId() + "/" + level + "] " + formatted.getMessage());
         if (formatted.hasThrowable()) formatted.getThrowable().printStackTrace();
