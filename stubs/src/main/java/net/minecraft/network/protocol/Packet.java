@@ -3,6 +3,6 @@ package net.minecraft.network.protocol;
 
 public interface Packet<T> {
     /** Delivers this packet to {@code listener} (packets nobody reacts to do nothing). */
-    default void handle(T listener) {
+    default void m_5797_(T listener) {
     }
 }

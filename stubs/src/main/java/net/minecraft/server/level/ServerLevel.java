@@ -132,13 +132,13 @@ public class ServerLevel extends Level {
     }
 
     /** A due scheduled block tick (target of the mod's LocalTimeBlockMixin): ticks the block if it is still there. */
-    public void tickBlock(BlockPos pos, Block block) {
+    public void m_184112_(BlockPos pos, Block block) {
         BlockState state = m_8055_(pos);
         if (state.m_60734_() == block) state.tick(this, pos, f_46441_);
     }
 
     /** A due scheduled fluid tick (target of the mod's LocalTimeBlockMixin). Still water has nothing to do. */
-    public void tickFluid(BlockPos pos, Fluid fluid) {
+    public void m_184076_(BlockPos pos, Fluid fluid) {
     }
 
     private void runScheduledTicks() {
@@ -153,8 +153,8 @@ public class ServerLevel extends Level {
             }
         }
         for (ScheduledTick tick : due) {
-            if (tick.block != null) tickBlock(tick.pos, tick.block);
-            else tickFluid(tick.pos, tick.fluid);
+            if (tick.block != null) m_184112_(tick.pos, tick.block);
+            else m_184076_(tick.pos, tick.fluid);
         }
     }
 
@@ -169,25 +169,25 @@ public class ServerLevel extends Level {
         for (BlockPos pos : placedBlocks()) {
             if (!m_46805_(pos) || f_46441_.m_188503_(4096) >= speed) continue;
             BlockState state = m_8055_(pos);
-            if (!state.m_60795_()) state.randomTick(this, pos, f_46441_);
+            if (!state.m_60795_()) state.m_222972_(this, pos, f_46441_);
             FluidState fluid = m_6425_(pos);
-            if (!fluid.m_76178_()) fluid.randomTick(this, pos, f_46441_);
+            if (!fluid.m_76178_()) fluid.m_230562_(this, pos, f_46441_);
         }
     }
 
     // ---- entities ----
 
     /** Ticks an entity that rides nothing (target of the mod's LocalTimeEntityMixin), then its passengers. */
-    public void tickNonPassenger(Entity entity) {
+    public void m_8647_(Entity entity) {
         entity.m_8119_();
-        for (Entity passenger : passengersOf(entity)) tickPassenger(entity, passenger);
+        for (Entity passenger : passengersOf(entity)) m_8662_(entity, passenger);
     }
 
     /** Ticks a passenger of a vehicle (target of the mod's LocalTimeEntityMixin), then its own passengers. */
-    public void tickPassenger(Entity vehicle, Entity passenger) {
+    public void m_8662_(Entity vehicle, Entity passenger) {
         if (passenger.m_213877_() || passenger.m_20202_() != vehicle) return;
         passenger.m_8119_();
-        for (Entity rider : passengersOf(passenger)) tickPassenger(passenger, rider);
+        for (Entity rider : passengersOf(passenger)) m_8662_(passenger, rider);
     }
 
     private List<Entity> passengersOf(Entity vehicle) {
@@ -210,7 +210,7 @@ public class ServerLevel extends Level {
             if (entity.m_213877_() || entity.m_20159_() && entity.m_20202_() != null) continue;
             BlockPos pos = entity.m_20183_();
             if (!isChunkLoaded(pos.m_123341_() >> 4, pos.m_123343_() >> 4)) continue;
-            tickNonPassenger(entity);
+            m_8647_(entity);
         }
         sweepRemoved();
     }

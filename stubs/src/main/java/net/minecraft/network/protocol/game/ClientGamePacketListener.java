@@ -6,7 +6,7 @@ public interface ClientGamePacketListener {
     default void handleCustomPayload(ClientboundCustomPayloadPacket packet) {
     }
 
-    default void handleMovePlayer(ClientboundPlayerPositionPacket packet) {
+    default void m_5682_(ClientboundPlayerPositionPacket packet) {
     }
 
     default void handleSetEntityMotion(ClientboundSetEntityMotionPacket packet) {

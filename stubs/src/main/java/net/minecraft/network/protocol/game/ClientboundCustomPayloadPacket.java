@@ -26,7 +26,7 @@ public class ClientboundCustomPayloadPacket implements Packet<ClientGamePacketLi
     }
 
     @Override
-    public void handle(ClientGamePacketListener listener) {
+    public void m_5797_(ClientGamePacketListener listener) {
         listener.handleCustomPayload(this);
     }
 }

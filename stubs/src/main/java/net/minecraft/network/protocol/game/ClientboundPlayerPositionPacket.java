@@ -54,7 +54,7 @@ public class ClientboundPlayerPositionPacket implements Packet<ClientGamePacketL
     }
 
     @Override
-    public void handle(ClientGamePacketListener listener) {
-        listener.handleMovePlayer(this);
+    public void m_5797_(ClientGamePacketListener listener) {
+        listener.m_5682_(this);
     }
 }

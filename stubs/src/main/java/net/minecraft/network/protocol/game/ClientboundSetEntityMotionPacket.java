@@ -25,7 +25,7 @@ public class ClientboundSetEntityMotionPacket implements Packet<ClientGamePacket
     }
 
     @Override
-    public void handle(ClientGamePacketListener listener) {
+    public void m_5797_(ClientGamePacketListener listener) {
         listener.handleSetEntityMotion(this);
     }
 }

@@ -48,7 +48,7 @@ public class Block implements ItemLike {
         return item;
     }
 
-    /** A scheduled tick reached this block (ServerLevel.tickBlock). Plain blocks do nothing. */
+    /** A scheduled tick reached this block (ServerLevel.m_184112_ tickBlock). Plain blocks do nothing. */
     public void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
     }
 

@@ -55,13 +55,13 @@ public class BlockBehaviour {
             return block.fluid().defaultState();
         }
 
-        /** A scheduled tick for this state (called from ServerLevel.tickBlock). */
+        /** A scheduled tick for this state (called from ServerLevel.m_184112_ tickBlock). */
         public void tick(ServerLevel level, BlockPos pos, RandomSource random) {
             block.tick((BlockState) this, level, pos, random);
         }
 
         /** A random tick for this state (target of the mod's LocalTimeRandomBlockMixin). */
-        public void randomTick(ServerLevel level, BlockPos pos, RandomSource random) {
+        public void m_222972_(ServerLevel level, BlockPos pos, RandomSource random) {
             block.randomTick((BlockState) this, level, pos, random);
         }
 
