@@ -17,12 +17,16 @@ import java.util.function.Consumer;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldDataConfiguration;
@@ -80,6 +84,7 @@ public class MinecraftServer {
         MinecraftServer server = new MinecraftServer(new LevelStorageSource(savesDir).createAccess(levelId), datapacks);
         ServerLifecycleHooks.setCurrentServer(server);
         for (Consumer<MinecraftServer> hook : List.copyOf(START_HOOKS)) hook.accept(server);
+        for (ServerLevel level : server.levels.values()) server.loadEntities(level);
         return server;
     }
 
@@ -234,6 +239,55 @@ public class MinecraftServer {
         }
     }
 
+    // ---- entities ----
+
+    /** Stand-in for the entity storage: one file per dimension, in the dimension's folder as the game lays them out. */
+    private File entitiesFile(ServerLevel level) {
+        ResourceLocation id = level.m_46472_().m_135782_();
+        Path root = storage.m_78283_(LevelResource.f_78182_);
+        Path folder = id.toString().equals("minecraft:overworld") ? root
+                : id.toString().equals("minecraft:the_nether") ? root.resolve("DIM-1")
+                : id.toString().equals("minecraft:the_end") ? root.resolve("DIM1")
+                : root.resolve("dimensions").resolve(id.m_135827_()).resolve(id.m_135815_());
+        return folder.resolve("entities").resolve("entities.dat").toFile();
+    }
+
+    /** The saved entities come back into their level, each built from its "id" (EntityType.loadEntityRecursive). */
+    private void loadEntities(ServerLevel level) {
+        File file = entitiesFile(level);
+        if (!file.isFile()) return;
+        try {
+            ListTag entities = NbtIo.m_128937_(file).m_128437_("Entities", 10);
+            for (int i = 0; i < entities.size(); i++) {
+                EntityType.m_20645_(entities.m_128728_(i), level, entity -> level.m_7967_(entity) ? entity : null);
+            }
+        } catch (IOException ex) {
+            throw new UncheckedIOException("Could not read " + file, ex);
+        }
+    }
+
+    /** Every entity but players and riders (saved with their vehicle), with its type's "id". */
+    private void saveEntities(ServerLevel level) {
+        ListTag entities = new ListTag();
+        for (Entity entity : level.m_8583_()) {
+            ResourceLocation type = EntityType.m_20613_(entity.m_6095_());
+            if (entity instanceof Player || entity.m_213877_() || entity.m_20159_() || type == null) continue;
+            CompoundTag tag = new CompoundTag();
+            tag.m_128359_("id", type.toString());
+            entities.add(entity.m_20240_(tag));
+        }
+        File file = entitiesFile(level);
+        if (entities.isEmpty() && !file.isFile()) return;
+        file.getParentFile().mkdirs();
+        CompoundTag root = new CompoundTag();
+        root.m_128365_("Entities", entities);
+        try {
+            NbtIo.m_128944_(root, file);
+        } catch (IOException ex) {
+            throw new UncheckedIOException("Could not write " + file, ex);
+        }
+    }
+
     // ---- stop ----
 
     /**
@@ -244,6 +298,7 @@ public class MinecraftServer {
         if (!running) return;
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         for (ServerPlayer player : List.copyOf(playerList.m_11314_())) leavePlayer(player);
+        for (ServerLevel level : levels.values()) saveEntities(level);
         List<ResourceLocation> dimensions = new ArrayList<>();
         for (ResourceKey<Level> key : levels.keySet()) dimensions.add(key.m_135782_());
         storage.saveLevelData(worldData, dimensions);

@@ -166,6 +166,14 @@ public final class StandInGame {
             }
             case "leave" -> server.leavePlayer(named(w[1]));
             case "spawn" -> spawn(w);
+            case "break" -> {
+                // the player breaks a block: Forge's BreakEvent, then the level's removeBlock
+                net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
+                Level level = player.m_9236_();
+                String broken = level.m_8055_(pos).toString();
+                boolean canceled = net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), player));
+                out.println("[game] break " + broken + ": " + (canceled ? "canceled" : level.m_7471_(pos, false) ? "broken" : "nothing"));
+            }
             case "screen" -> client.describeScreen().forEach(text -> out.println("[screen] " + text));
             case "click" -> out.println("[screen] click " + w[1] + ": " + client.clickButton(rest(w, 1)));
             case "type" -> out.println("[screen] type " + w[1] + ": " + client.typeInto(w[1], rest(w, 2)));
