@@ -169,7 +169,7 @@ public final class AstralBodyRenderer extends LivingEntityRenderer<AstralBodyEnt
     private static MultiBufferSource faded(MultiBufferSource buffers, ResourceLocation skin, float[] tint, float alpha) {
         if (alpha >= 0.999F && tint == WHITE) return buffers;
         RenderType cutout = RenderType.m_110458_(skin);
-        return type -> new Tint(buffers.m_6299_(type == cutout ? RenderType.m_110473_(skin) : type), tint, alpha);
+        return type -> new SpellFade(buffers.m_6299_(type == cutout ? RenderType.m_110473_(skin) : type), tint, alpha);
     }
 
     /** A small vertical sling-ring portal at chest height, facing along the assist path. */
@@ -353,63 +353,6 @@ public final class AstralBodyRenderer extends LivingEntityRenderer<AstralBodyEnt
             m_117386_().m_7695_(pose, SuitMaterializationRenderer.glow(rawBuffers, color, alpha).m_6299_(RenderType.m_110502_()),
                     light, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
             pose.m_85849_();
-        }
-    }
-
-    /** Multiplies every colour by the tint and every alpha by the fade. */
-    private record Tint(VertexConsumer delegate, float[] tint, float alpha) implements VertexConsumer {
-
-        @Override
-        public VertexConsumer m_5483_(double x, double y, double z) {
-            delegate.m_5483_(x, y, z);
-            return this;
-        }
-
-        @Override
-        public VertexConsumer m_6122_(int red, int green, int blue, int alpha) {
-            delegate.m_6122_(Math.round(red * tint[0]), Math.round(green * tint[1]), Math.round(blue * tint[2]),
-                    Math.round(alpha * this.alpha));
-            return this;
-        }
-
-        @Override
-        public VertexConsumer m_7421_(float u, float v) {
-            delegate.m_7421_(u, v);
-            return this;
-        }
-
-        @Override
-        public VertexConsumer m_7122_(int u, int v) {
-            delegate.m_7122_(u, v);
-            return this;
-        }
-
-        @Override
-        public VertexConsumer m_7120_(int u, int v) {
-            delegate.m_7120_(u, v);
-            return this;
-        }
-
-        @Override
-        public VertexConsumer m_5601_(float x, float y, float z) {
-            delegate.m_5601_(x, y, z);
-            return this;
-        }
-
-        @Override
-        public void m_5752_() {
-            delegate.m_5752_();
-        }
-
-        @Override
-        public void m_7404_(int red, int green, int blue, int alpha) {
-            delegate.m_7404_(Math.round(red * tint[0]), Math.round(green * tint[1]), Math.round(blue * tint[2]),
-                    Math.round(alpha * this.alpha));
-        }
-
-        @Override
-        public void m_141991_() {
-            delegate.m_141991_();
         }
     }
 }

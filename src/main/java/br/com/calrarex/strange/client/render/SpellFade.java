@@ -4,14 +4,21 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 /**
  * Passes every vertex on to the delegate with its alpha multiplied by the fade, so a whole effect
- * fades in or out without each drawing helper knowing about it.
+ * fades in or out without each drawing helper knowing about it; a tint, when given, multiplies the
+ * colour too.
  */
 public final class SpellFade implements VertexConsumer {
     private final VertexConsumer delegate;
+    private final float[] tint;
     private final float fade;
 
     public SpellFade(VertexConsumer delegate, float fade) {
+        this(delegate, new float[] {1.0F, 1.0F, 1.0F}, fade);
+    }
+
+    SpellFade(VertexConsumer delegate, float[] tint, float fade) {
         this.delegate = delegate;
+        this.tint = tint;
         this.fade = fade;
     }
 
@@ -23,7 +30,7 @@ public final class SpellFade implements VertexConsumer {
 
     @Override
     public VertexConsumer m_6122_(int red, int green, int blue, int alpha) {
-        delegate.m_6122_(red, green, blue, Math.round(alpha * fade));
+        delegate.m_6122_(Math.round(red * tint[0]), Math.round(green * tint[1]), Math.round(blue * tint[2]), Math.round(alpha * fade));
         return this;
     }
 
@@ -58,7 +65,7 @@ public final class SpellFade implements VertexConsumer {
 
     @Override
     public void m_7404_(int red, int green, int blue, int alpha) {
-        delegate.m_7404_(red, green, blue, Math.round(alpha * fade));
+        delegate.m_7404_(Math.round(red * tint[0]), Math.round(green * tint[1]), Math.round(blue * tint[2]), Math.round(alpha * fade));
     }
 
     @Override
