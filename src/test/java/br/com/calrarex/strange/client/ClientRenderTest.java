@@ -9,6 +9,8 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 import br.com.calrarex.strange.GameHarness;
+import br.com.calrarex.strange.entity.MysticConstructEntity;
+import br.com.calrarex.strange.registry.ModEntities;
 
 /** What the client draws and plays: renderers by family, the cast animation round trip, the incapacitation lock. */
 class ClientRenderTest {
@@ -39,6 +41,24 @@ class ClientRenderTest {
             assertTrue(drawn(portal, "portal view: PlayerRenderer") > 0, portal);
             String astral = game.run("key strangearts:strange/astral_projection press", "tick 3", "frame");
             assertTrue(drawn(astral, "AstralBodyRenderer") > 0, astral);
+        }
+    }
+
+    @Test
+    void everyConstructKindDraws() {
+        try (GameHarness game = new GameHarness()) {
+            game.run("player Bob 0.5 64 5", "tick 1");
+            var level = game.dev().m_284548_();
+            var bob = game.game.server.m_6846_().m_11314_().get(1);
+            for (int kind = 0; kind <= MysticConstructEntity.MYSTIC_TELEKINESIS; kind++) {
+                MysticConstructEntity construct = ModEntities.MYSTIC_CONSTRUCT.get().m_20615_(level);
+                construct.configure(kind, game.dev(), bob, -1L);
+                level.m_7967_(construct);
+                String frame = game.run("tick 2", "frame");
+                assertTrue(drawn(frame, "MysticConstructRenderer") > 0, "kind " + kind + "\n" + frame);
+                construct.m_146870_();
+                game.run("tick 1");
+            }
         }
     }
 
