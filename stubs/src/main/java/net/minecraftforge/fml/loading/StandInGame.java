@@ -138,8 +138,8 @@ public final class StandInGame {
     private void act(String[] w) {
         switch (w[0]) {
             case "tick" -> tick(Integer.parseInt(w[1]));
-            case "give" -> give(item(w[1]), w.length > 2 ? w[2] : "mainhand");
-            case "use" -> player.useItem(InteractionHand.MAIN_HAND);
+            case "give" -> give(w.length > 3 ? named(w[3]) : player, item(w[1]), w.length > 2 ? w[2] : "mainhand");
+            case "use" -> (w.length > 1 ? named(w[1]) : player).useItem(InteractionHand.MAIN_HAND);
             case "power" -> out.println("[power] " + (w[1].equals("add")
                     ? PalladiumHost.grantPower(w.length > 3 ? named(w[3]) : player, new ResourceLocation(w[2]))
                     : PalladiumHost.removePower(w.length > 3 ? named(w[3]) : player, new ResourceLocation(w[2]))));
@@ -178,6 +178,7 @@ public final class StandInGame {
             case "click" -> out.println("[screen] click " + w[1] + ": " + client.clickButton(rest(w, 1)));
             case "type" -> out.println("[screen] type " + w[1] + ": " + client.typeInto(w[1], rest(w, 2)));
             case "close" -> client.m_91152_(null);
+            case "powers" -> client.m_91152_(new net.threetag.palladium.client.screen.power.PowersScreen());
             case "effect" -> player.m_7292_(new MobEffectInstance(net.minecraft.world.effect.MobEffect.byId(w[1]),
                     Integer.parseInt(w[2]) * 20, Integer.parseInt(w[3]), false, true));
             case "camera" -> client.f_91066_.setCameraType(w[1].equals("third") ? net.minecraft.client.CameraType.THIRD_PERSON_BACK
@@ -187,7 +188,11 @@ public final class StandInGame {
             case "gamerule" -> out.println("[game] gamerule " + w[1] + " = "
                     + (server.gameRules().set(w[1], w[2]) ? server.gameRules().get(w[1]) : "unknown rule"));
             case "mic" -> VoicechatHost.microphone(named(w[1]), new byte[] {1, 2, 3, 4}, false);
-            case "mod" -> net.minecraftforge.fml.ModList.setLoaded(w[1], true);
+            case "mod" -> {
+                net.minecraftforge.fml.ModList.setLoaded(w[1], true);
+                // an installed Point Blank brings its gun
+                if (w[1].equals("pointblank")) com.vicmatskiv.pointblank.item.GunItem.register();
+            }
             case "creative" -> StandInLoader.creativeTabContents().forEach((tab, added) -> {
                 // The creative screen's tabs: a tab's own display items, then what mods add through the event.
                 net.minecraft.world.item.CreativeModeTab own = RegistryManager.registry(
@@ -207,7 +212,7 @@ public final class StandInGame {
         return item;
     }
 
-    private void give(Item item, String slot) {
+    private void give(ServerPlayer player, Item item, String slot) {
         ItemStack stack = new ItemStack(item);
         switch (slot) {
             case "mainhand" -> player.m_21008_(InteractionHand.MAIN_HAND, stack);
