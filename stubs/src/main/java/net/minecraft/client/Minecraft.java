@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import net.bettercombat.api.MinecraftClient_BetterCombat;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -51,7 +52,7 @@ import net.minecraftforge.fml.loading.StandInLoader;
 import net.minecraftforge.network.LocalConnection;
 import net.minecraftforge.registries.ForgeRegistries;
 
-public class Minecraft {
+public class Minecraft implements MinecraftClient_BetterCombat {
     /** The GUI-scaled window size screens are laid out in. */
     public static final int GUI_WIDTH = 480;
     public static final int GUI_HEIGHT = 270;
@@ -73,6 +74,10 @@ public class Minecraft {
     /** gameDirectory */
     public final File f_91069_;
 
+    /** Ticks a Better Combat swing winds up before its hit lands. */
+    private static final int UPSWING_TICKS = 5;
+    /** Ticks left of the swing winding up (0: none). */
+    private int upswing;
     private final MinecraftServer server;
     private final UUID playerId;
     private final RenderBuffers renderBuffers = new RenderBuffers();
@@ -167,6 +172,7 @@ public class Minecraft {
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         handleKeybinds();
+        if (upswing > 0 && --upswing == 0) attackCrosshair();
         sendMovement();
         syncLevel();
         runTasks();
@@ -345,9 +351,36 @@ public class Minecraft {
         }
     }
 
-    /** Attack click: InteractionKeyMappingTriggered (attack); the stand-in has no vanilla melee of its own. */
+    /**
+     * Attack click: InteractionKeyMappingTriggered (attack); unless canceled, the arm swings (if the event lets it) and
+     * the entity under the crosshair within 3 blocks is hit. With Better Combat installed the hit lands when the
+     * swing's upswing ends, UPSWING_TICKS later.
+     */
     private void startAttack() {
-        MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(true, false, InteractionHand.MAIN_HAND));
+        InputEvent.InteractionKeyMappingTriggered event = new InputEvent.InteractionKeyMappingTriggered(true, false, InteractionHand.MAIN_HAND);
+        if (MinecraftForge.EVENT_BUS.post(event)) return;
+        if (event.shouldSwingHand()) f_91074_.m_21011_(InteractionHand.MAIN_HAND, true);
+        if (net.minecraftforge.fml.ModList.get().isLoaded("bettercombat")) upswing = UPSWING_TICKS;
+        else attackCrosshair();
+    }
+
+    /** Better Combat's cancelUpswing: the swing winding up never lands. */
+    @Override
+    public void cancelUpswing() {
+        upswing = 0;
+    }
+
+    /** The attack packet: the server copy hits the nearest entity its look meets within reach, before any block. */
+    private void attackCrosshair() {
+        ServerPlayer sp = serverPlayer();
+        if (sp == null) return;
+        Vec3 eyes = sp.m_146892_();
+        Vec3 reach = eyes.m_82549_(sp.m_20154_().m_82490_(3.0D));
+        reach = sp.m_9236_().m_45547_(new net.minecraft.world.level.ClipContext(eyes, reach, net.minecraft.world.level.ClipContext.Block.COLLIDER,
+                net.minecraft.world.level.ClipContext.Fluid.NONE, sp)).m_82450_();
+        net.minecraft.world.phys.EntityHitResult hit = net.minecraft.world.entity.projectile.ProjectileUtil.m_37304_(sp.m_9236_(), sp,
+                eyes, reach, new net.minecraft.world.phys.AABB(eyes, reach).m_82400_(1.0D), e -> e.m_6084_() && !e.m_5833_());
+        if (hit != null) sp.attack(hit.m_82443_());
     }
 
     /** Use click: InteractionKeyMappingTriggered (use item); the item use itself is the host's "use" action. */

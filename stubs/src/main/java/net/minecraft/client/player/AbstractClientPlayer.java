@@ -3,10 +3,11 @@ package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
 
+import net.bettercombat.client.animation.PlayerAttackAnimatable;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.player.Player;
 
-public abstract class AbstractClientPlayer extends Player {
+public abstract class AbstractClientPlayer extends Player implements PlayerAttackAnimatable {
     private String modelName = "default";
 
     protected AbstractClientPlayer(ClientLevel level, GameProfile profile) {
@@ -20,5 +21,11 @@ public abstract class AbstractClientPlayer extends Player {
 
     public void setModelName(String modelName) {
         this.modelName = modelName;
+    }
+
+    /** Better Combat's stopAttackAnimation: the attack swing ends (at once: the stand-in has no fade). */
+    @Override
+    public void stopAttackAnimation(float length) {
+        stopSwinging();
     }
 }

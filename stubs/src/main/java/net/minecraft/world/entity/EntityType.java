@@ -27,6 +27,10 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.monster.Zombie> ZOMBIE = vanilla("zombie",
             Builder.<net.minecraft.world.entity.monster.Zombie>m_20704_(net.minecraft.world.entity.monster.Zombie::new, MobCategory.MONSTER)
             .m_20699_(0.6F, 1.95F).m_20702_(8).m_20717_(3));
+    /** ARROW (registered as minecraft:arrow). */
+    public static final EntityType<net.minecraft.world.entity.projectile.Arrow> ARROW = vanilla("arrow",
+            Builder.<net.minecraft.world.entity.projectile.Arrow>m_20704_(net.minecraft.world.entity.projectile.Arrow::new, MobCategory.MISC)
+            .m_20699_(0.5F, 0.5F).m_20702_(4).m_20717_(20));
 
     private final EntityFactory<T> factory;
     private final MobCategory category;

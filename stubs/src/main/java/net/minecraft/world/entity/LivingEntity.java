@@ -434,6 +434,12 @@ public abstract class LivingEntity extends Entity {
         return swinging;
     }
 
+    /** Host use: the arm swing ends at once. */
+    public void stopSwinging() {
+        swinging = false;
+        swingTime = 0;
+    }
+
     public InteractionHand getSwingingArm() {
         return swingingArm;
     }

@@ -68,6 +68,7 @@ public final class StandInGame {
             // The game directory (saves, xaero/ waypoint folders): -DgameDir=PATH as the launcher's --gameDir, else a fresh one.
             String gameDir = System.getProperty("gameDir");
             Path home = gameDir != null && !gameDir.isBlank() ? Files.createDirectories(Path.of(gameDir)) : Files.createTempDirectory("standin-game");
+            net.minecraftforge.fml.ModList.reset(); // a fresh game: optional mods are installed again by `mod ID`
             String modId = describeBoot(StandInLoader.load(), out);
             MinecraftServer server = MinecraftServer.startStandIn(home.resolve("saves"), "world", datapacks);
             ServerPlayer player = server.joinPlayer("Dev");

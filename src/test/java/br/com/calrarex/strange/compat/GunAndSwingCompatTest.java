@@ -1,0 +1,73 @@
+package br.com.calrarex.strange.compat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.calrarex.strange.GameHarness;
+
+import net.minecraft.world.entity.LivingEntity;
+
+import org.junit.jupiter.api.Test;
+
+/** Point Blank's hitscan shots through portals, shields and time fields; Better Combat's swings held while casting. */
+class GunAndSwingCompatTest {
+    private static final String SHIELD = "key strangearts:strange/astral_shield ";
+
+    private static LivingEntity entity(GameHarness h, String spawned) {
+        int id = Integer.parseInt(spawned.replaceAll("(?s).*as id (\\d+).*", "$1"));
+        return (LivingEntity) h.dev().m_284548_().m_6815_(id);
+    }
+
+    private static LivingEntity alex(GameHarness h) {
+        return h.game.server.m_6846_().m_11314_().stream().filter(p -> p.m_36316_().getName().equals("Alex")).findFirst().orElseThrow();
+    }
+
+    @Test
+    void shotThroughAMysticPortalHitsTheMobBeyondTheExit() {
+        try (GameHarness h = new GameHarness()) {
+            h.run("mod pointblank", "power add strangearts:strange", "tick 1", "look 0 0",
+                    "key strangearts:strange/mystic_portal press", "tick 1", "type 3 100", "type 5 0", "click Create", "tick 40");
+            LivingEntity zombie = entity(h, h.run("spawn minecraft:zombie 100.5 64 -4"));
+            h.run("give pointblank:glock17", "use", "tick 1");
+            assertEquals(15.0F, zombie.m_21223_(), 1e-4, "5 damage, behind the exit 100 blocks away");
+        }
+    }
+
+    @Test
+    void shotAtAShieldComesBackAndAShotInATimeFieldWaitsForItsEnd() {
+        try (GameHarness h = new GameHarness(GameHarness.datapack("packs"))) {
+            h.run("mod pointblank", "power add strangearts:strange", "player Alex 0.5 64 -6.5", "tick 1", "look 180 0",
+                    "give pointblank:glock17 mainhand Alex", SHIELD + "down", "tick 5", "use Alex", "tick 1", SHIELD + "up");
+            LivingEntity alex = alex(h);
+            assertEquals(20.0F, h.dev().m_21223_(), "the shot does not reach Dev");
+            assertEquals(15.0F, alex.m_21223_(), 1e-4, "it comes back to the shooter");
+
+            h.run("power add infinity:time_stone", "xp 20", "tick 1", "unlock infinity:time_stone calrarex_time_field", "tick 1");
+            LivingEntity zombie = entity(h, h.run("spawn minecraft:zombie 0.5 64 12.5"));
+            h.run("look 0 0", "key infinity:time_stone/calrarex_time_field press", "tick 2", "give pointblank:glock17", "use", "tick 40");
+            assertEquals(20.0F, zombie.m_21223_(), "held in the field");
+            h.run("key infinity:time_stone/calrarex_time_field press", "tick 2");
+            assertEquals(15.0F, zombie.m_21223_(), 1e-4, "lands once the field ends");
+        }
+    }
+
+    @Test
+    void attackWhileCastingIsCancelledAndACastStopsTheSwingWindingUp() {
+        try (GameHarness h = new GameHarness()) {
+            h.run("mod bettercombat", "power add strangearts:strange", "player Alex 0.5 64 2.5", "tick 1", "look 0 0",
+                    SHIELD + "down", "tick 5", "key attack press", "tick 10");
+            LivingEntity alex = alex(h);
+            assertEquals(20.0F, alex.m_21223_(), "no hit while shielding");
+            assertFalse(h.game.client.f_91074_.isSwinging(), "and no swing");
+            h.run(SHIELD + "up", "tick 3", "key attack press", "tick 10");
+            assertEquals(19.0F, alex.m_21223_(), 1e-4, "the swing lands after its upswing");
+
+            h.run("tp 0.5 64 " + (alex.m_20189_() - 2.0), "tick 1", "key attack press");
+            assertTrue(h.game.client.f_91074_.isSwinging());
+            h.run(SHIELD + "down", "tick 10");
+            assertFalse(h.game.client.f_91074_.isSwinging(), "a cast starting stops the swing");
+            assertEquals(19.0F, alex.m_21223_(), 1e-4, "and its hit");
+        }
+    }
+}

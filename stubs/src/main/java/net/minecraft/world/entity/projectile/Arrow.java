@@ -1,0 +1,11 @@
+// Stand-in for Minecraft `net.minecraft.world.entity.projectile.Arrow`: the plain arrow a bow fires (registered as minecraft:arrow); it flies as an AbstractArrow.
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Arrow extends AbstractArrow {
+    public Arrow(EntityType<? extends Arrow> type, Level level) {
+        super(type, level);
+    }
+}
