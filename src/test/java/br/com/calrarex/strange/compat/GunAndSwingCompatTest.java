@@ -70,4 +70,18 @@ class GunAndSwingCompatTest {
             assertEquals(19.0F, alex.m_21223_(), 1e-4, "and its hit");
         }
     }
+
+    @Test
+    void theTelekinesisThrowIsNotTakenForACastingSwing() {
+        try (GameHarness h = new GameHarness()) {
+            h.run("mod bettercombat", "power add strangearts:strange", "xp 100", "tick 2", "unlock strangearts:strange learn_revelation",
+                    "tick 1", "unlock strangearts:strange learn_clones", "tick 1", "unlock strangearts:strange learn_mirror",
+                    "unlock strangearts:strange learn_telekinesis", "tick 1", "sneak on", "key strangearts:strange/mystic_arsenal press",
+                    "click Telekinesis", "sneak off", "tick 35", "look 0 60", "key strangearts:strange/mystic_arsenal down", "tick 2",
+                    "tp 0.5 64 -0.86", "look 0 0", "tick 3");
+            LivingEntity zombie = entity(h, h.run("spawn minecraft:zombie 0.5 64 9"));
+            h.run("key attack press", "tick 6");
+            assertEquals(14.0F, zombie.m_21223_(), 1e-4, "the thrown block hits");
+        }
+    }
 }
