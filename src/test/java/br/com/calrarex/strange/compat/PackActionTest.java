@@ -83,6 +83,33 @@ class PackActionTest {
         }
     }
 
+    @Test
+    void gambitCardRicochetsToASecondMobAndSpendsACard() {
+        try (GameHarness h = new GameHarness(GameHarness.datapack("packs"))) {
+            h.run("mod fsang", "power add fsang:gambit", "tick 1",
+                    "unlock fsang:gambit calrarex_gambit_ricochet_toggle", "tick 2",
+                    "give fsang:playing_card", "give fsang:playing_card inventory");
+            LivingEntity first = (LivingEntity) spawn(h, "0.5 64 6.5");
+            LivingEntity second = (LivingEntity) spawn(h, "3.5 64 8.5");
+            h.run("look 0 0", "key fsang:gambit/gambit_throw press", "tick 20");
+            assertEquals(16F, first.m_21223_(), 0.01F);
+            assertEquals(20F - 4F * 0.85F, second.m_21223_(), 0.01F); // the hop keeps 85% of the damage
+            assertEquals(1L, h.dev().m_150109_().f_35974_.stream().filter(stack -> !stack.m_41619_()).count(), "one card spent");
+        }
+    }
+
+    @Test
+    void luckAnvilNeverFinishesItsTarget() {
+        try (GameHarness h = new GameHarness(GameHarness.datapack("packs"))) {
+            h.run("power add fsang:luck_mutation", "xp 40", "tick 1",
+                    "unlock fsang:luck_mutation calrarex_luck_anvil", "tick 1");
+            LivingEntity zombie = (LivingEntity) spawn(h, "0.5 64 6.5");
+            zombie.m_21153_(4F); // 20% of max is 4, but the drop stops at 1 health
+            h.run("look 0 0", "key fsang:luck_mutation/calrarex_luck_anvil press", "tp 0.5 64 -40", "tick 21");
+            assertEquals(1F, zombie.m_21223_(), 0.01F);
+        }
+    }
+
     private static Entity spawn(GameHarness h, String at) {
         Matcher m = Pattern.compile("as id (\\d+)").matcher(h.run("spawn minecraft:zombie " + at));
         assertTrue(m.find());

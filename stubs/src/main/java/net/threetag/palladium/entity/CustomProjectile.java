@@ -4,12 +4,16 @@ package net.threetag.palladium.entity;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.projectile.ThrowableProjectile;
 import net.minecraft.world.level.Level;
@@ -17,6 +21,10 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 
 public class CustomProjectile extends ThrowableProjectile {
+    /** palladium:custom_projectile, the type power packs' projectile abilities name. */
+    public static final EntityType<CustomProjectile> TYPE = Registry.register(BuiltInRegistries.f_256780_,
+            new ResourceLocation("palladium", "custom_projectile"), EntityType.Builder.<CustomProjectile>m_20704_(
+                    CustomProjectile::new, MobCategory.MISC).m_20699_(0.25F, 0.25F).m_20712_("custom_projectile"));
     public float damage = 3.0F;
     public float gravity = 0.03F;
     public EntityDimensions dimensions;

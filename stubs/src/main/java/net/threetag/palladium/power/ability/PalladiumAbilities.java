@@ -31,6 +31,7 @@ public class PalladiumAbilities {
         put("dummy", new Ability());
         put("energy_beam", new EnergyBeamAbility());
         put("projectile", new ProjectileAbility());
+        ForgeRegistries.ENTITY_TYPES.getKey(net.threetag.palladium.entity.CustomProjectile.TYPE); // registers palladium:custom_projectile
         put("command", new CommandAbility());
         // State-only here: their effect lives in systems this host does not model (rendering,
         // damage immunity by source, glowing, the ability wheel UI); conditions still read their state.
