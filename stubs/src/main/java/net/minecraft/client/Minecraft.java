@@ -500,10 +500,6 @@ public class Minecraft implements MinecraftClient_BetterCombat {
         return partialTick;
     }
 
-    public void setPartialTick(float partialTick) {
-        this.partialTick = partialTick;
-    }
-
     /** renderBuffers */
     public RenderBuffers m_91269_() {
         return renderBuffers;

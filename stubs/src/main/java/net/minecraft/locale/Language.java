@@ -43,11 +43,6 @@ public class Language {
         return instance;
     }
 
-    /** Makes {@code language} the one in use; null makes the next use read the class path again. */
-    public static synchronized void inject(Language language) {
-        instance = language;
-    }
-
     /** The text for {@code key}, or the key itself when there is none. */
     public String getOrDefault(String key) {
         return translations.getOrDefault(key, key);

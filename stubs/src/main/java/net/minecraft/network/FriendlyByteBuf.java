@@ -242,14 +242,6 @@ public class FriendlyByteBuf {
         return values[ordinal];
     }
 
-    public FriendlyByteBuf m_130064_(BlockPos pos) {
-        return writeLong(pos.m_121878_());
-    }
-
-    public BlockPos m_130135_() {
-        return BlockPos.m_122022_(readLong());
-    }
-
     /** Writes a compound as binary NBT; null as a single end byte. */
     public FriendlyByteBuf m_130079_(CompoundTag tag) {
         if (tag == null) return writeByte(Tag.TAG_END);
@@ -259,25 +251,6 @@ public class FriendlyByteBuf {
             return writeBytes(bytes.toByteArray());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
-        }
-    }
-
-    /** Reads a compound written by {@link #m_130079_}; null for the end byte. */
-    public CompoundTag m_130260_() {
-        checkReadable(1);
-        if (storage.bytes[readerIndex] == Tag.TAG_END) {
-            readerIndex++;
-            return null;
-        }
-        try {
-            return NbtIo.read(new DataInputStream(new InputStream() {
-                @Override
-                public int read() {
-                    return readerIndex < writerIndex ? readByte() & 0xFF : -1;
-                }
-            }));
-        } catch (IOException e) {
-            throw new IllegalStateException("Bad NBT in buffer", e);
         }
     }
 

@@ -114,17 +114,6 @@ public class MinecraftServer {
         return new ArrayList<>(levels.values());
     }
 
-    /** Stand-in: the level of that dimension, made (and its dimension made known) if missing. */
-    public ServerLevel createLevel(ResourceKey<Level> key) {
-        ServerLevel level = levels.get(key);
-        if (level == null) {
-            LevelStem.register(key.m_135782_());
-            level = new ServerLevel(this, key);
-            levels.put(key, level);
-        }
-        return level;
-    }
-
     /** Stand-in: a level by its dimension id ("minecraft:the_nether"), or null. */
     public ServerLevel level(String dimensionId) {
         return m_129880_(ResourceKey.m_135785_(Registries.f_256858_, ResourceLocation.parse(dimensionId)));
@@ -163,10 +152,6 @@ public class MinecraftServer {
     /** getPlayerList */
     public PlayerList m_6846_() {
         return playerList;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     // ---- tick ----

@@ -29,8 +29,4 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
                 PartPose.m_171419_(-5.0F, slim ? 2.5F : 2.0F, 0.0F));
         return mesh;
     }
-
-    public boolean isSlim() {
-        return slim;
-    }
 }

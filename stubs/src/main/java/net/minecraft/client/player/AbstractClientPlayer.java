@@ -19,10 +19,6 @@ public abstract class AbstractClientPlayer extends Player implements PlayerAttac
         return modelName;
     }
 
-    public void setModelName(String modelName) {
-        this.modelName = modelName;
-    }
-
     /** Better Combat's stopAttackAnimation: the attack swing ends (at once: the stand-in has no fade). */
     @Override
     public void stopAttackAnimation(float length) {

@@ -126,11 +126,6 @@ public class ServerLevel extends Level {
         scheduledTicks.add(new ScheduledTick(pos, null, fluid, m_46467_() + delay));
     }
 
-    /** Stand-in: pending scheduled ticks. */
-    public int pendingTicks() {
-        return scheduledTicks.size();
-    }
-
     /** A due scheduled block tick (target of the mod's LocalTimeBlockMixin): ticks the block if it is still there. */
     public void m_184112_(BlockPos pos, Block block) {
         BlockState state = m_8055_(pos);

@@ -28,7 +28,6 @@ public class ServerPlayer extends Player {
     public final ServerPlayerGameMode f_8941_;
     private Entity camera;
     private boolean changingDimension;
-    private int infoResets;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         this(server, level, new GameProfile(Player.offlineUuid(name), name));
@@ -84,13 +83,8 @@ public class ServerPlayer extends Player {
                 && !source.m_269533_(net.minecraft.tags.DamageTypeTags.f_268738_);
     }
 
-    /** resetSentInfo: makes the next sync resend health, food and experience (counted; the stand-in client reads them directly). */
+    /** resetSentInfo: makes the next sync resend health, food and experience (the stand-in client reads them directly). */
     public void m_143429_() {
-        infoResets++;
-    }
-
-    public int getInfoResets() {
-        return infoResets;
     }
 
     // ---- camera --------------------------------------------------------------------------------

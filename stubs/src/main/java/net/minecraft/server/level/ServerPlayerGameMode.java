@@ -6,7 +6,6 @@ import net.minecraft.world.level.GameType;
 public class ServerPlayerGameMode {
     private final ServerPlayer player;
     private GameType gameMode = GameType.SURVIVAL;
-    private GameType previousGameMode;
 
     public ServerPlayerGameMode(ServerPlayer player) {
         this.player = player;
@@ -17,16 +16,11 @@ public class ServerPlayerGameMode {
         return gameMode;
     }
 
-    public GameType getPreviousGameModeForPlayer() {
-        return previousGameMode;
-    }
-
     /** Sets the mode; false when it already was that mode. */
     public boolean changeGameModeForPlayer(GameType mode) {
         if (mode == gameMode) {
             return false;
         }
-        previousGameMode = gameMode;
         gameMode = mode;
         return true;
     }

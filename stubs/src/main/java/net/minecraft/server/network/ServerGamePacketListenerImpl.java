@@ -34,11 +34,6 @@ public class ServerGamePacketListenerImpl {
         }
     }
 
-    /** The most recent packets sent (host use). */
-    public List<Packet<?>> getSentPackets() {
-        return Collections.unmodifiableList(sent);
-    }
-
     /** teleport(x, y, z, yaw, pitch): the server moves the player; the client follows. */
     public void m_9774_(double x, double y, double z, float yaw, float pitch) {
         teleports++;
@@ -46,10 +41,6 @@ public class ServerGamePacketListenerImpl {
         f_9743_.m_5616_(yaw);
         f_9743_.m_20256_(net.minecraft.world.phys.Vec3.f_82478_);
         f_9743_.f_19789_ = 0.0F;
-    }
-
-    public int getTeleportCount() {
-        return teleports;
     }
 
     /** handleMovePlayer: the client reports where its player moved; the server takes it over. */

@@ -29,11 +29,6 @@ public class PlayerList {
         return viewDistance;
     }
 
-    /** Stand-in: sets the view distance (chunks loaded around each player). */
-    public void setViewDistance(int chunks) {
-        viewDistance = chunks;
-    }
-
     /** Stand-in: a player logs in / out (MinecraftServer.joinPlayer / leavePlayer). */
     public void add(ServerPlayer player) {
         players.add(player);

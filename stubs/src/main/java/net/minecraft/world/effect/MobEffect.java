@@ -23,10 +23,6 @@ public class MobEffect {
         return id;
     }
 
-    public boolean isBeneficial() {
-        return beneficial;
-    }
-
     /** The effect saved under this id, or null. */
     public static MobEffect byId(String id) {
         MobEffects.init();

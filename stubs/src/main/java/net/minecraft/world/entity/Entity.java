@@ -717,11 +717,6 @@ public abstract class Entity {
         return vehicle;
     }
 
-    /** getPassengers */
-    public List<Entity> m_20197_() {
-        return Collections.unmodifiableList(passengers);
-    }
-
     /** isPassenger */
     public boolean m_20159_() {
         return vehicle != null;
@@ -798,10 +793,6 @@ public abstract class Entity {
     /** isRemoved */
     public boolean m_213877_() {
         return removalReason != null;
-    }
-
-    public RemovalReason getRemovalReason() {
-        return removalReason;
     }
 
     /** discard */

@@ -49,12 +49,10 @@ public abstract class LivingEntity extends Entity {
     private float absorption;
     private float lastHurt;
     private boolean dead;
-    private DamageSource lastDamageSource;
     private ItemStack useItem = ItemStack.f_41583_;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
     private int useItemRemaining;
     private boolean swinging;
-    private InteractionHand swingingArm = InteractionHand.MAIN_HAND;
     private int swingTime;
 
     /** yBodyRot: body rotation. */
@@ -131,10 +129,6 @@ public abstract class LivingEntity extends Entity {
         return !m_213877_() && m_21223_() > 0.0F;
     }
 
-    public DamageSource getLastDamageSource() {
-        return lastDamageSource;
-    }
-
     // ---- attributes --------------------------------------------------------------------------
 
     /** getAttribute: this entity's instance, or null when it lacks the attribute. */
@@ -178,7 +172,6 @@ public abstract class LivingEntity extends Entity {
             lastHurt = amount;
             f_19802_ = 20;
         }
-        lastDamageSource = source;
         actuallyHurt(source, dealt);
         Entity attacker = source.m_7639_();
         if (attacker != null && source.getDirectEntity() == attacker && attacker != this) {
@@ -221,10 +214,6 @@ public abstract class LivingEntity extends Entity {
         }
         dead = true;
         m_5810_();
-    }
-
-    public boolean isDead() {
-        return dead;
     }
 
     /** Undoes a death (Forge's revive also clears the removal). */
@@ -426,7 +415,6 @@ public abstract class LivingEntity extends Entity {
     /** swing(hand, sendToSwingingEntity): starts the arm-swing animation. */
     public void m_21011_(InteractionHand hand, boolean broadcast) {
         swinging = true;
-        swingingArm = hand;
         swingTime = 0;
     }
 
@@ -438,10 +426,6 @@ public abstract class LivingEntity extends Entity {
     public void stopSwinging() {
         swinging = false;
         swingTime = 0;
-    }
-
-    public InteractionHand getSwingingArm() {
-        return swingingArm;
     }
 
     // ---- item use ----------------------------------------------------------------------------
@@ -468,14 +452,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean isUsingItem() {
         return !useItem.m_41619_();
-    }
-
-    public ItemStack getUseItem() {
-        return useItem;
-    }
-
-    public int getUseItemRemainingTicks() {
-        return useItemRemaining;
     }
 
     private void tickItemUse() {
@@ -607,15 +583,6 @@ public abstract class LivingEntity extends Entity {
         m_20334_(after.f_82479_ * friction, m_20096_() ? 0.0D : dy * 0.98D, after.f_82481_ * friction);
     }
 
-    /** Host use: a jump from the ground. */
-    public void jumpFromGround() {
-        if (m_20096_()) {
-            Vec3 motion = m_20184_();
-            m_20334_(motion.f_82479_, 0.42D, motion.f_82481_);
-            m_6853_(false);
-        }
-    }
-
     // ---- save and load -----------------------------------------------------------------------
 
     @Override
@@ -693,8 +660,4 @@ public abstract class LivingEntity extends Entity {
         loadEquipment(tag);
     }
 
-    /** Every attribute instance (host use: status output). */
-    public Collection<AttributeInstance> getAttributes() {
-        return new ArrayList<>(attributes.values());
-    }
 }

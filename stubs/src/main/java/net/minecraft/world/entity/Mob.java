@@ -31,10 +31,6 @@ public class Mob extends LivingEntity {
         this.noAi = noAi;
     }
 
-    public boolean isNoAi() {
-        return noAi;
-    }
-
     /** getTarget, or null. */
     public LivingEntity m_5448_() {
         return target;

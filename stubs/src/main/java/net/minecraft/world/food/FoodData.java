@@ -8,18 +8,6 @@ public class FoodData {
     private float saturationLevel = 5.0F;
     private float exhaustionLevel;
 
-    public int getFoodLevel() {
-        return foodLevel;
-    }
-
-    public void setFoodLevel(int foodLevel) {
-        this.foodLevel = foodLevel;
-    }
-
-    public float getSaturationLevel() {
-        return saturationLevel;
-    }
-
     /** readAdditionalSaveData */
     public void m_38715_(CompoundTag tag) {
         if (tag.m_128441_("foodLevel")) {

@@ -2,14 +2,7 @@
 package net.minecraft.world.inventory;
 
 public class AbstractContainerMenu {
-    private int broadcasts;
-
-    /** broadcastChanges: sends changed slots to the client (the stand-in client reads the server's items directly; this counts the syncs). */
+    /** broadcastChanges: sends changed slots to the client (the stand-in client reads the server's items directly). */
     public void m_38946_() {
-        broadcasts++;
-    }
-
-    public int getBroadcastCount() {
-        return broadcasts;
     }
 }

@@ -13,22 +13,8 @@ public class ArmorItem extends Item {
         this.type = type;
     }
 
-    public ArmorMaterial getMaterial() {
-        return material;
-    }
-
     public Type getType() {
         return type;
-    }
-
-    /** The slot this piece is worn in. */
-    public EquipmentSlot getEquipmentSlot() {
-        return type.slot;
-    }
-
-    /** Defence points of this piece (from the material). */
-    public int getDefense() {
-        return material.m_7366_(type);
     }
 
     public enum Type {
@@ -41,10 +27,6 @@ public class ArmorItem extends Item {
 
         Type(EquipmentSlot slot) {
             this.slot = slot;
-        }
-
-        public EquipmentSlot getSlot() {
-            return slot;
         }
     }
 }

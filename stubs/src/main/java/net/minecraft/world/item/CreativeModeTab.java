@@ -30,10 +30,6 @@ public class CreativeModeTab {
         return title;
     }
 
-    public ItemStack getIcon() {
-        return icon == null ? ItemStack.f_41583_ : icon.get();
-    }
-
     /** Runs the tab's generator (host use, as opening the creative screen does) and returns the items it lists. */
     public List<ItemStack> buildContents() {
         displayItems.clear();

@@ -35,14 +35,6 @@ public class Item implements ItemLike {
         return maxStackSize;
     }
 
-    public Rarity getRarity() {
-        return rarity;
-    }
-
-    public boolean isFireResistant() {
-        return fireResistant;
-    }
-
     /** The registry id (host use), null when unregistered. */
     public ResourceLocation getId() {
         return ForgeRegistries.ITEMS.getKey(this);

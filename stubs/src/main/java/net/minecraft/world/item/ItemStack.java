@@ -66,10 +66,6 @@ public final class ItemStack {
         return tag;
     }
 
-    public void setTag(CompoundTag tag) {
-        this.tag = tag;
-    }
-
     /** copy. */
     public ItemStack m_41777_() {
         if (m_41619_()) {

@@ -29,10 +29,6 @@ public class BlockHitResult extends HitResult {
         return blockPos;
     }
 
-    public Direction m_82434_() {
-        return direction;
-    }
-
     @Override
     public Type m_6662_() {
         return miss ? Type.MISS : Type.BLOCK;

@@ -52,10 +52,6 @@ public class PowerManager {
         return id == null ? null : powers.get(id);
     }
 
-    public Map<ResourceLocation, Power> getPowers() {
-        return Collections.unmodifiableMap(powers);
-    }
-
     /** Every living entity has a handler; other entities have none. */
     public static Optional<PowerHandler> getPowerHandler(Entity entity) {
         if (!(entity instanceof LivingEntity living)) {

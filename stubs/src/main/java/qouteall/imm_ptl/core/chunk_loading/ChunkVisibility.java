@@ -54,24 +54,6 @@ public class ChunkVisibility {
                 new ChunkPos(BlockPos.m_274446_(portal.destination))), radius);
     }
 
-    /**
-     * Host entry point: every chunk loader of the player: its own, one per visible nearby portal,
-     * and those added through PortalAPI.addChunkLoaderForPlayer.
-     */
-    public static List<ChunkLoader> getChunkLoaders(ServerPlayer player) {
-        int viewDistance = player.f_8924_.m_6846_().m_11312_();
-        Set<ChunkLoader> loaders = new LinkedHashSet<>();
-        ServerLevel level = player.m_284548_();
-        loaders.add(new ChunkLoader(new DimensionalChunkPos(level.m_46472_(),
-                new ChunkPos(BlockPos.m_274446_(player.m_20182_()))), viewDistance));
-        for (Portal portal : getNearbyPortals(level, player.m_20182_(), Portal::isVisible,
-                viewDistance, GLOBAL_RADIUS_CHUNKS)) {
-            loaders.add(getGeneralDirectPortalLoader(player, portal));
-        }
-        loaders.addAll(ADDITIONAL.getOrDefault(player, Set.of()));
-        return new ArrayList<>(loaders);
-    }
-
     /** Adds a loader for the player; its chunks stay loaded (a region ticket) until it is removed. */
     public static void addAdditionalLoader(ServerPlayer player, ChunkLoader loader) {
         if (ADDITIONAL.computeIfAbsent(player, p -> new LinkedHashSet<>()).add(loader)) {

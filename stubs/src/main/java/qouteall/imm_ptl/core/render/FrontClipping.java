@@ -6,7 +6,6 @@ import net.minecraft.world.phys.Vec3;
 import qouteall.imm_ptl.core.portal.Portal;
 
 public class FrontClipping {
-    private static boolean clippingEnabled;
     /** Plane (a, b, c, d): points with a*x + b*y + c*z + d >= 0 are kept; null when no uniform is set. */
     private static double[] clippingUniform;
 
@@ -15,18 +14,12 @@ public class FrontClipping {
         Vec3 normal = portal.transformLocalVec(portal.getNormal()).m_82490_(-1.0D);
         Vec3 point = portal.destination;
         clippingUniform = new double[]{normal.f_82479_, normal.f_82480_, normal.f_82481_, -normal.m_82526_(point)};
-        clippingEnabled = true;
     }
 
     public static void disableClipping() {
-        clippingEnabled = false;
     }
 
     public static void unsetClippingUniform() {
         clippingUniform = null;
-    }
-
-    public static boolean isClippingEnabled() {
-        return clippingEnabled;
     }
 }

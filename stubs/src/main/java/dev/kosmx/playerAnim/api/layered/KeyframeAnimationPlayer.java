@@ -15,10 +15,6 @@ public class KeyframeAnimationPlayer implements IAnimation {
         return animation;
     }
 
-    public int getTick() {
-        return tick;
-    }
-
     @Override
     public boolean isActive() {
         return animation.isLoop() || tick < animation.endTick();

@@ -17,10 +17,6 @@ public class ClientboundCustomPayloadPacket implements Packet<ClientGamePacketLi
         this.f_132030_ = data;
     }
 
-    public ResourceLocation getIdentifier() {
-        return f_132029_;
-    }
-
     public FriendlyByteBuf getData() {
         return f_132030_;
     }

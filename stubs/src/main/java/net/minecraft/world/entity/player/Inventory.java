@@ -20,7 +20,6 @@ public class Inventory {
     public int f_35977_;
     /** The player owning this inventory. */
     public final Player player;
-    private int changes;
 
     public Inventory(Player player) {
         this.player = player;
@@ -110,13 +109,8 @@ public class Inventory {
         m_6596_();
     }
 
-    /** setChanged */
+    /** setChanged: marks the inventory for sync (the stand-in client reads the server's inventory directly). */
     public void m_6596_() {
-        changes++;
-    }
-
-    public int getTimesChanged() {
-        return changes;
     }
 
     /** save: each non-empty slot as a compound with its "Slot" byte (armour 100+, off hand 150). */

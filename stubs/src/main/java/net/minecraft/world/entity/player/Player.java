@@ -110,10 +110,6 @@ public abstract class Player extends LivingEntity {
         return foodData;
     }
 
-    public boolean isCreative() {
-        return abilities.f_35937_;
-    }
-
     /** isSpectator: decided by the game mode (ServerPlayer; client players by their mirrored mode). */
     @Override
     public boolean m_5833_() {
@@ -134,11 +130,6 @@ public abstract class Player extends LivingEntity {
         String line = (actionBar ? "[action bar] " : "[chat] ") + message.getString();
         messages.add(line);
         System.out.println(line);
-    }
-
-    /** The messages shown to this player so far (host use). */
-    public List<String> getMessages() {
-        return Collections.unmodifiableList(messages);
     }
 
     /** playNotifySound: a sound only this player hears; printed. */

@@ -64,9 +64,5 @@ public class PlayerEvent extends LivingEvent {
         public ResourceKey<Level> getFrom() {
             return fromDim;
         }
-
-        public ResourceKey<Level> getTo() {
-            return toDim;
-        }
     }
 }

@@ -46,7 +46,6 @@ public class Ability {
     }
 
     final PropertyManager propertyManager = new PropertyManager();
-    private String documentationDescription = "";
 
     public Ability() {
         withProperty(ICON, IIcon.parse("minecraft:blaze_powder"));
@@ -61,13 +60,9 @@ public class Ability {
         return propertyManager;
     }
 
+    /** The ability's text for Palladium's documentation pages, which the stand-in does not make. */
     public Ability setDocumentationDescription(String description) {
-        this.documentationDescription = description;
         return this;
-    }
-
-    public String getDocumentationDescription() {
-        return documentationDescription;
     }
 
     public ResourceLocation getId() {

@@ -16,14 +16,6 @@ public class AbilityReference {
         this.abilityKey = abilityKey;
     }
 
-    public ResourceLocation getPowerId() {
-        return powerId;
-    }
-
-    public String getAbilityKey() {
-        return abilityKey;
-    }
-
     /** The entity's instance, or null when it does not hold the power or the power has no such key. */
     public AbilityInstance getEntry(Entity entity) {
         PowerHandler handler = PowerManager.getPowerHandler(entity).orElse(null);

@@ -10,10 +10,6 @@ public class TexturedIcon implements IIcon {
         this.texture = texture;
     }
 
-    public ResourceLocation getTexture() {
-        return texture;
-    }
-
     @Override
     public String serialize() {
         return texture.toString();

@@ -19,10 +19,6 @@ public abstract class PalladiumProperty<T> {
         return key;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     /** Marks the property as settable from a power's JSON (the ability's configuration). */
     public PalladiumProperty<T> configurable(String description) {
         this.description = description;

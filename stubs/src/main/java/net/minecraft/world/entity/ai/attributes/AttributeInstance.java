@@ -42,10 +42,6 @@ public class AttributeInstance {
         modifiers.remove(id);
     }
 
-    public AttributeModifier getModifier(UUID id) {
-        return modifiers.get(id);
-    }
-
     public Collection<AttributeModifier> getModifiers() {
         return Collections.unmodifiableCollection(modifiers.values());
     }

@@ -32,10 +32,6 @@ public abstract class PalladiumAnimation {
         REGISTRY.put(id, animation);
     }
 
-    public static Map<ResourceLocation, PalladiumAnimation> getRegistry() {
-        return REGISTRY;
-    }
-
     /**
      * Runs every registered animation for this player (lowest priority first, so higher ones win)
      * and returns the resulting offsets/rotations per part (only parts something animated).

@@ -45,10 +45,6 @@ public class PowersScreen extends Screen {
         return f_96547_;
     }
 
-    public List<PowerTab> getTabs() {
-        return tabs;
-    }
-
     private int left() {
         return (f_96543_ - WINDOW_WIDTH) / 2;
     }
