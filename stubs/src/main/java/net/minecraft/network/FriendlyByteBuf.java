@@ -1,13 +1,7 @@
 // Stand-in for Minecraft `net.minecraft.network.FriendlyByteBuf`: a growable byte buffer (big-endian) with
-// separate reader and writer positions and Minecraft's encodings (VarInt, capped UTF-8 strings, UUIDs, ids, NBT).
+// separate reader and writer positions and Minecraft's encodings (VarInt, capped UTF-8 strings, UUIDs, ids).
 package net.minecraft.network;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,10 +10,6 @@ import java.util.UUID;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtIo;
-import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 
 public class FriendlyByteBuf {
@@ -240,18 +230,6 @@ public class FriendlyByteBuf {
         if (ordinal < 0 || ordinal >= values.length)
             throw new IllegalStateException("Invalid ordinal " + ordinal + " for " + type.getSimpleName());
         return values[ordinal];
-    }
-
-    /** Writes a compound as binary NBT; null as a single end byte. */
-    public FriendlyByteBuf m_130079_(CompoundTag tag) {
-        if (tag == null) return writeByte(Tag.TAG_END);
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            NbtIo.write(tag, new DataOutputStream(bytes));
-            return writeBytes(bytes.toByteArray());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     /** Writes the VarInt size, then each element with {@code writer}. */

@@ -2,7 +2,6 @@
 package net.minecraft.server.network;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BiConsumer;
 

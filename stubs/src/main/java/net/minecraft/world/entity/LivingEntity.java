@@ -1,7 +1,6 @@
 // Stand-in for Minecraft `net.minecraft.world.entity.LivingEntity`: health, the damage path (Forge events), falls, effects, attributes, equipment, item use.
 package net.minecraft.world.entity;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumMap;

@@ -6,7 +6,6 @@ import br.com.calrarex.strange.registry.ModItems;
 import br.com.calrarex.strange.service.PossessionService;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
 import java.util.ArrayList;

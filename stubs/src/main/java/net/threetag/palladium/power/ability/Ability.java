@@ -3,7 +3,6 @@ package net.threetag.palladium.power.ability;
 
 import com.google.gson.JsonElement;
 
-import net.minecraft.core.Registry;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
