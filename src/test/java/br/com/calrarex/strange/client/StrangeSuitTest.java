@@ -17,25 +17,23 @@ class StrangeSuitTest {
         try (GameHarness game = new GameHarness()) {
             game.run(STRANGE_TREE);
             game.run("give strangearts:strange_chestplate chest", "give strangearts:strange_leggings legs",
-                    "give strangearts:strange_boots feet", "give strangearts:cloak_of_levitation back", "camera third");
-            String unattuned = game.run("key key.calrarex.toggle_suit press");
-            assertTrue(unattuned.contains("Wear the full suit once"), unattuned);
-            String worn = game.run("tick 20", "frame");
-            long suited = drawn(worn, "PlayerRenderer");
-            assertTrue(drawn(worn, "layer HumanoidArmorLayer") > 0, worn);
+                    "give strangearts:strange_boots feet", "camera third");
+            String missing = game.run("key key.calrarex.toggle_suit press");
+            assertTrue(missing.contains("Wear the full suit once"), missing);
 
-            String vanishing = game.run("key key.calrarex.toggle_suit press", "tick 2", "frame");
-            assertTrue(drawn(vanishing, "PlayerRenderer") > suited, vanishing);
+            String vanishing = game.run("give strangearts:cloak_of_levitation back",
+                    "key key.calrarex.toggle_suit press", "tick 2", "frame");
+            assertTrue(vanishing.contains("The suit is attuned to you"), vanishing);
             String stored = game.run("tick 30", "status", "frame");
             assertTrue(stored.contains("armour []") && stored.contains("calrarexStoredStrangeSuit"), stored);
             assertEquals(0, drawn(stored, "layer HumanoidArmorLayer"), stored);
 
             String summoning = game.run("key key.calrarex.toggle_suit press", "tick 2", "frame");
-            assertTrue(drawn(summoning, "layer HumanoidArmorLayer") < drawn(worn, "layer HumanoidArmorLayer"), summoning);
             String back = game.run("tick 30", "status", "frame");
             assertTrue(back.contains("CHEST=1 strangearts:strange_chestplate"), back);
             assertFalse(back.contains("calrarexStoredStrangeSuit"), back);
-            assertEquals(suited, drawn(back, "PlayerRenderer"), back);
+            assertTrue(drawn(summoning, "layer HumanoidArmorLayer") < drawn(back, "layer HumanoidArmorLayer"), summoning);
+            assertTrue(drawn(vanishing, "PlayerRenderer") > drawn(back, "PlayerRenderer"), vanishing);
         }
     }
 

@@ -60,6 +60,9 @@ class TelekinesisTest {
             game.run("look 0 10", KEY + " down", "tick 2", "look 0 -20", "tick 10");
             assertTrue(zombie.getPersistentData().m_128471_("strangeartsMysticTelekinesis"));
             assertTrue(zombie.m_20186_() > 65.0, "lifted with the gaze: " + zombie.m_20182_());
+            double distance = zombie.getPersistentData().m_128459_("calrarexGrabDistance");
+            game.run("scroll 1", "tick 2", "scroll 1", "tick 2");
+            assertEquals(distance + 2.0, zombie.getPersistentData().m_128459_("calrarexGrabDistance"), 1.0E-6, "the wheel");
             game.run(KEY + " up", "tick 40", "look 0 60");
             String refused = game.run(KEY + " down", "tick 2");
             assertTrue(refused.contains("[action bar] Telekinesis ready in"), refused);
