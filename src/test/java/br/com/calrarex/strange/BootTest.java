@@ -18,6 +18,8 @@ class BootTest {
             assertTrue(boot.contains("attributes of strangearts:astral_body"), boot);
             assertTrue(boot.contains("key mappings: [key.calrarex."), boot);
             assertTrue(boot.contains("entity renderers: 10 "), boot);
+            String tabs = harness.run("creative");
+            assertTrue(tabs.contains("[creative] strangearts:strange_arts: 17 [strangearts:strange_chestplate, "), tabs);
             String status = harness.run("status", "tick 20", "status");
             assertTrue(status.contains("[status] Dev id"), status);
         }

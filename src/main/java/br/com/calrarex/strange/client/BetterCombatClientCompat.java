@@ -29,9 +29,9 @@ public final class BetterCombatClientCompat {
     /**
      * Cancels the attack key while the local player's hands are busy casting.
      * Better Combat is reached by reflection, so nothing here depends on it
-     * being installed.
+     * being installed. Runs last, so the mod's own attack uses (the telekinesis throw) are not
+     * cancelled as casts.
      */
-    // Last, so the mod's own attack uses (the telekinesis throw) are not cancelled as casts.
     @SubscribeEvent(priority = net.minecraftforge.eventbus.api.EventPriority.LOWEST)
     public static void attackInput(net.minecraftforge.client.event.InputEvent.InteractionKeyMappingTriggered event) {
         var player = Minecraft.m_91087_().f_91074_;

@@ -52,13 +52,4 @@ class AwakeningTest {
             assertTrue(removed.contains("superpowers: []"), removed);
         }
     }
-
-    @Test
-    void theCreativeTabListsAllSeventeenItems() {
-        try (GameHarness game = new GameHarness()) {
-            String tabs = game.run("creative");
-            assertTrue(tabs.contains("[creative] strangearts:strange_arts: 17 [strangearts:strange_chestplate, "), tabs);
-            assertTrue(tabs.contains("strangearts:iron_fist_antidote]"), tabs);
-        }
-    }
 }

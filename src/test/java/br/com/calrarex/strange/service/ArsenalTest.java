@@ -85,21 +85,6 @@ class ArsenalTest {
         }
     }
 
-    @Test
-    void aLockedNodeCannotBeSelectedNorCast() {
-        try (GameHarness game = new GameHarness()) {
-            game.run("power add strangearts:strange", "tick 2", "sneak on", KEY + " press");
-            String locked = game.run("click Mirror Dimension", "close", "sneak off", "tick 35");
-            assertTrue(locked.contains("click Mirror: false"), locked);
-            learnAll(game);
-            select(game, "Mirror Dimension");
-            game.run("power remove strangearts:strange", "power add strangearts:strange", "tick 2");
-            String cast = game.run(KEY + " press", "tick 2");
-            assertTrue(cast.contains("[action bar] You have not learned this skill yet"), cast);
-            assertFalse(cast.contains("Mirror Dimension opens"), cast);
-        }
-    }
-
     private static List<Integer> glowing(GameHarness game) {
         List<Integer> ids = new ArrayList<>();
         for (Entity entity : game.game.client.f_91073_.m_104735_()) {

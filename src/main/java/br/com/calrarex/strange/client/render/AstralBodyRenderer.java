@@ -55,8 +55,8 @@ import top.theillusivec4.curios.api.client.CuriosRendererRegistry;
  * air steps, and slide out of a small sling-ring portal when assisting an air step.
  */
 public final class AstralBodyRenderer extends LivingEntityRenderer<AstralBodyEntity, PlayerModel<AstralBodyEntity>> {
-    private static final ResourceLocation STEVE = new ResourceLocation("minecraft", "textures/entity/player/wide/steve.png");
-    private static final ResourceLocation ALEX = new ResourceLocation("minecraft", "textures/entity/player/slim/alex.png");
+    private static final ResourceLocation STEVE = ResourceLocation.fromNamespaceAndPath("minecraft", "textures/entity/player/wide/steve.png");
+    private static final ResourceLocation ALEX = ResourceLocation.fromNamespaceAndPath("minecraft", "textures/entity/player/slim/alex.png");
     /** 64 by 64 sheet laid out for CloneCloakModel's cape strips. */
     private static final ResourceLocation CLOAK_TEXTURE = ResourceLocation.fromNamespaceAndPath("strangearts", "textures/entity/clone_cloak.png");
     private static final float[] IKONN = {1.0F, 0.86F, 0.62F};
@@ -192,12 +192,6 @@ public final class AstralBodyRenderer extends LivingEntityRenderer<AstralBodyEnt
                 .m_171564_());
     }
 
-    /** Blocks moved since the last tick (positions are synced, motion is not). */
-    private static float speed(AstralBodyEntity body) {
-        double dx = body.m_20185_() - body.f_19854_, dy = body.m_20186_() - body.f_19855_, dz = body.m_20189_() - body.f_19856_;
-        return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
-    }
-
     /** The curio stacks packed into the body's visuals, parsed once per synced tag. */
     private List<Visual> curioVisuals(AstralBodyEntity body) {
         CompoundTag tag = body.getCurioVisuals();
@@ -296,7 +290,7 @@ public final class AstralBodyRenderer extends LivingEntityRenderer<AstralBodyEnt
             float furl = body.isDecoy() ? 1.0F - body.getMaterialization(partialTick) : 0.0F;
             float wrap = 0.42F + 0.6F * furl;
             // Positive x rotation swings the cape back from the body; motion lifts it further.
-            cape.f_104203_ = 0.06F + 0.05F * Mth.m_14031_(ageInTicks * 0.09F) + Math.min(0.55F, speed(body)) * 0.9F;
+            cape.f_104203_ = 0.06F + 0.05F * Mth.m_14031_(ageInTicks * 0.09F) + Math.min(0.55F, CloakOfLevitationRenderer.speed(body)) * 0.9F;
             ModelPart right = cape;
             ModelPart left = cape;
             for (int i = 1; i <= 3; i++) {

@@ -43,7 +43,7 @@ public final class CloakOfLevitationRenderer implements ICurioRenderer {
      * Blocks moved since the last tick, horizontal and vertical alike: the wearer's own motion is
      * not synced for other players, their positions are.
      */
-    private static float speed(LivingEntity wearer) {
+    static float speed(LivingEntity wearer) {
         double dx = wearer.m_20185_() - wearer.f_19854_;
         double dy = wearer.m_20186_() - wearer.f_19855_;
         double dz = wearer.m_20189_() - wearer.f_19856_;

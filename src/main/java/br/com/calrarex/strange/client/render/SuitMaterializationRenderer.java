@@ -127,7 +127,7 @@ public final class SuitMaterializationRenderer {
      * a whole model (with its layers) as a glowing silhouette.
      */
     static MultiBufferSource glow(MultiBufferSource buffers, float[] color, float alpha) {
-        return type -> new GlowVertex(buffers.m_6299_(RenderType.m_110502_()), color, alpha);
+        return type -> new SpellFade(buffers.m_6299_(RenderType.m_110502_()), color, alpha, true);
     }
 
     private static boolean finished(int entityId, Animation animation) {
@@ -151,60 +151,6 @@ public final class SuitMaterializationRenderer {
         if (current != level) {
             ACTIVE.clear();
             level = current;
-        }
-    }
-
-    /** Keeps positions, replaces colours by the glow colour and drops every other attribute. */
-    private record GlowVertex(VertexConsumer delegate, float[] color, float alpha) implements VertexConsumer {
-
-        @Override
-        public VertexConsumer m_5483_(double x, double y, double z) {
-            delegate.m_5483_(x, y, z);
-            return this;
-        }
-
-        @Override
-        public VertexConsumer m_6122_(int red, int green, int blue, int alpha) {
-            // The model's own alpha still counts, so parts drawn faded stay faded in the glow.
-            delegate.m_6122_(Math.round(color[0] * 255.0F), Math.round(color[1] * 255.0F), Math.round(color[2] * 255.0F),
-                    Math.round(Mth.m_14036_(this.alpha, 0.0F, 1.0F) * alpha));
-            return this;
-        }
-
-        @Override
-        public VertexConsumer m_7421_(float u, float v) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer m_7122_(int u, int v) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer m_7120_(int u, int v) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer m_5601_(float x, float y, float z) {
-            return this;
-        }
-
-        @Override
-        public void m_5752_() {
-            delegate.m_5752_();
-        }
-
-        @Override
-        public void m_7404_(int red, int green, int blue, int alpha) {
-            delegate.m_7404_(Math.round(color[0] * 255.0F), Math.round(color[1] * 255.0F), Math.round(color[2] * 255.0F),
-                    Math.round(Mth.m_14036_(this.alpha, 0.0F, 1.0F) * alpha));
-        }
-
-        @Override
-        public void m_141991_() {
-            delegate.m_141991_();
         }
     }
 }
