@@ -24,6 +24,9 @@ class HeroActionTest {
             int zombie = spawn(h, "0.5 64 5.5");
             h.run("key strangearts:ikaris/ikaris_burst press", "tick 1");
             assertEquals(2F, health(h, zombie), 0.01F);
+            // The walking zombie is carried by the push.
+            h.run("tick 4");
+            assertTrue(mob(h, zombie).m_20189_() > 8.0, "pushed to " + mob(h, zombie).m_20182_());
             String again = h.run("tick 20", "key strangearts:ikaris/ikaris_burst press", "tick 1");
             assertTrue(again.contains("ikaris_burst is on cooldown"), again);
             assertEquals(2F, health(h, zombie), 0.01F);

@@ -18,7 +18,7 @@ class AirStepTest {
             String out = game.run(DOUBLE_JUMP);
             assertTrue(out.contains("strangearts:mystic_step_seal#"), out);
             assertTrue(out.contains("minecraft:slow_falling"), out);
-            assertTrue(game.dev().m_20186_() > 65.0, out);
+            assertTrue(game.dev().m_20186_() > 65.5, out);
             // The impulse came back to the client player.
             assertTrue(game.game.client.f_91074_.getPersistentData().m_128441_("calrarexStepMomentum"), out);
             String frame = game.run("frame");
@@ -42,7 +42,7 @@ class AirStepTest {
             assertTrue(off.contains("[action bar] Air steps off"), off);
             String offJump = game.run(DOUBLE_JUMP);
             assertFalse(offJump.contains("mystic_step_seal"), offJump);
-            assertTrue(game.dev().m_20186_() < 65.0, offJump);
+            assertTrue(game.dev().m_20186_() < 65.5, offJump);
             game.run("tick 40");
             String on = game.run("key key.calrarex.toggle_air_steps press");
             assertTrue(on.contains("[action bar] Air steps on"), on);

@@ -30,10 +30,11 @@ class AstralProjectionTest {
     @Test
     void aSecondPressOfTheAbilityAlsoEndsTheProjection() {
         try (GameHarness game = new GameHarness()) {
-            game.run("power add strangearts:strange", "tick 1", "key strangearts:strange/astral_projection press",
-                    "tp 9 64 9", "tick 5");
+            // A body left in mid-air hovers where it was left.
+            game.run("power add strangearts:strange", "tick 2", "tp 0.5 66 0.5",
+                    "key strangearts:strange/astral_projection press", "tp 9 64 9", "tick 40");
             String back = game.run("key strangearts:strange/astral_projection press", "tick 1", "status");
-            assertTrue(back.contains("at 0.50 64.00 0.50"), back);
+            assertTrue(back.contains("at 0.50 65.9"), back);
             assertTrue(back.contains("game mode SURVIVAL"), back);
             assertFalse(back.contains("astral_body"), back);
         }

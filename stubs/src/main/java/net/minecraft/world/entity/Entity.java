@@ -418,14 +418,12 @@ public abstract class Entity {
             dy = target - y;
         } else if (dy > 0.0D) {
             double top = y + m_20206_();
-            double target = top + dy;
-            for (int by = (int) Math.floor(top); by <= (int) Math.floor(target); by++) {
+            for (int by = (int) Math.floor(top); by <= (int) Math.floor(top + dy); by++) {
                 if (solid(x, by, z)) {
-                    target = Math.min(target, by);
+                    dy = Math.max(0.0D, Math.min(dy, by - top));
                     break;
                 }
             }
-            dy = Math.max(0.0D, target - top);
         }
         y += dy;
         double nx = x + offset.f_82479_;

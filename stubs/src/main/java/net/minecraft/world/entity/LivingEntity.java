@@ -569,17 +569,19 @@ public abstract class LivingEntity extends Entity {
         return !m_20159_();
     }
 
-    /** Applies the motion with gravity and drag (landings after a fall reach onFallLanded through m_6478_). */
+    /**
+     * Moves by the motion, then applies gravity and drag to the motion (landings after a fall reach onFallLanded
+     * through m_6478_).
+     */
     protected void travel() {
         if (!hasPhysics()) {
             return;
         }
-        Vec3 motion = m_20184_();
-        double dy = m_20068_() ? motion.f_82480_ : motion.f_82480_ - 0.08D;
-        m_6478_(MoverType.SELF, new Vec3(motion.f_82479_, dy, motion.f_82481_));
+        m_6478_(MoverType.SELF, m_20184_());
         Vec3 after = m_20184_();
         double friction = m_20096_() ? 0.6D * 0.91D : 0.91D;
-        m_20334_(after.f_82479_ * friction, m_20096_() ? 0.0D : dy * 0.98D, after.f_82481_ * friction);
+        double dy = m_20068_() ? after.f_82480_ : after.f_82480_ - 0.08D;
+        m_20334_(after.f_82479_ * friction, dy * 0.98D, after.f_82481_ * friction);
     }
 
     // ---- save and load -----------------------------------------------------------------------

@@ -46,7 +46,7 @@ public class Mob extends LivingEntity {
         return true;
     }
 
-    /** Walks straight toward the target at its movement speed and hits it (once a second) within 2 blocks. */
+    /** Walks straight toward the target (on the ground) at its movement speed and hits it (once a second) within 2 blocks. */
     @Override
     protected void aiStep() {
         if (attackCooldown > 0) {
@@ -67,10 +67,12 @@ public class Mob extends LivingEntity {
         m_146922_(yaw);
         m_5616_(yaw);
         m_5618_(yaw);
-        if (horizontal > 1.2D) {
-            double speed = getAttributeValue(Attributes.f_22279_) * 0.3D;
+        if (horizontal > 1.2D && m_20096_()) {
+            // Added to the motion, so a push carries; ground friction (0.6 x 0.91 a tick) holds a walk at
+            // movement speed x 0.3 blocks a tick.
+            double step = getAttributeValue(Attributes.f_22279_) * 0.3D * (1.0D - 0.6D * 0.91D);
             Vec3 motion = m_20184_();
-            m_20334_(to.f_82479_ / horizontal * speed, motion.f_82480_, to.f_82481_ / horizontal * speed);
+            m_20334_(motion.f_82479_ + to.f_82479_ / horizontal * step, motion.f_82480_, motion.f_82481_ + to.f_82481_ / horizontal * step);
         }
         if (m_20280_(target) <= 4.0D && attackCooldown <= 0) {
             attackCooldown = 20;
