@@ -1,11 +1,13 @@
-// Stand-in for Forge's mod loader (FML): scans the mod's classes, constructs the @Mod class, registers its
-// @Mod.EventBusSubscriber classes, and posts the registry, setup and client registration events on the mod bus.
+// Stand-in for Forge's mod loader (FML): finds the mod by its META-INF/mods.toml, scans its classes, constructs the
+// @Mod class, registers its @Mod.EventBusSubscriber classes, and posts the registry, setup and client registration
+// events on the mod bus.
 package net.minecraftforge.fml.loading;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
+import java.net.JarURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -32,7 +34,6 @@ import de.maxhenkel.voicechat.api.ForgeVoicechatPlugin;
 import de.maxhenkel.voicechat.api.VoicechatPlugin;
 
 import net.minecraft.client.KeyMapping;
-import net.minecraft.client.color.item.ItemColor;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -44,7 +45,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
@@ -56,7 +56,6 @@ import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.Event;
-import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
@@ -71,44 +70,40 @@ import top.theillusivec4.curios.api.CuriosApi;
 import top.theillusivec4.curios.api.client.CuriosRendererRegistry;
 
 public final class StandInLoader {
-    /** The mod this host loads. */
-    public static final String MOD_PACKAGE = "br.com.calrarex.strange";
-
+    private static final String MODS_TOML = "META-INF/mods.toml";
     private static final String MOD_DESCRIPTOR = "Lnet/minecraftforge/fml/common/Mod;";
     private static final String SUBSCRIBER_DESCRIPTOR = "Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;";
     private static final String VOICE_PLUGIN_DESCRIPTOR = "Lde/maxhenkel/voicechat/api/ForgeVoicechatPlugin;";
 
     private static EventBus modBus;
-    private static Object modInstance;
-    private static String modId;
-    private static final List<Class<?>> SUBSCRIBERS = new ArrayList<>();
     private static final List<KeyMapping> KEY_MAPPINGS = new ArrayList<>();
     private static final List<PreparableReloadListener> RELOAD_LISTENERS = new ArrayList<>();
     private static final Map<EntityType<?>, EntityRendererProvider<?>> RENDERERS = new LinkedHashMap<>();
     private static final Map<ModelLayerLocation, Supplier<LayerDefinition>> LAYER_DEFINITIONS = new LinkedHashMap<>();
-    private static final Map<Item, ItemColor> ITEM_COLORS = new LinkedHashMap<>();
     private static final Map<ResourceKey<CreativeModeTab>, List<ItemLike>> CREATIVE_TAB_CONTENTS = new LinkedHashMap<>();
 
     private StandInLoader() {
     }
 
     /**
-     * Loads the mod found under the package (e.g. {@link #MOD_PACKAGE}) on the class path, as Forge does on a client:
-     * constructs it, registers its subscribers, posts RegisterEvent for every registry, EntityAttributeCreationEvent,
-     * RegisterKeyMappingsEvent, RegisterClientReloadListenersEvent, FMLClientSetupEvent, RegisterColorHandlersEvent.Item,
-     * EntityRenderersEvent.RegisterLayerDefinitions / RegisterRenderers and BuildCreativeModeTabContentsEvent; the client
-     * reads the results from the getters below and posts EntityRenderersEvent.AddLayers with {@link #postModBus}.
-     * Returns the mod instance. Safe to call again (a fresh boot: the buses start empty).
+     * Loads the mod on the class path, as Forge does on a client: finds it by its META-INF/mods.toml, scans the classes
+     * beside that file, constructs the @Mod class, registers its subscribers, posts RegisterEvent for every registry,
+     * EntityAttributeCreationEvent, RegisterKeyMappingsEvent, RegisterClientReloadListenersEvent, FMLClientSetupEvent,
+     * RegisterColorHandlersEvent.Item, EntityRenderersEvent.RegisterLayerDefinitions / RegisterRenderers and
+     * BuildCreativeModeTabContentsEvent; the client reads the results from the getters below and posts
+     * EntityRenderersEvent.AddLayers with {@link #postModBus}. Returns the mod instance. Safe to call again (a fresh
+     * boot: the buses start empty).
      */
-    public static Object load(String basePackage) {
+    public static Object load() {
         reset();
         // The vanilla registries exist before any mod, so they get their RegisterEvent first.
         RegistryManager.registry(ForgeRegistries.Keys.ITEMS);
         RegistryManager.registry(ForgeRegistries.Keys.ENTITY_TYPES);
-        List<Class<?>> candidates = scan(basePackage);
+        Set<String> modIds = new TreeSet<>();
+        List<Class<?>> candidates = scan(modIds);
         Class<?> modClass = null;
         for (Class<?> type : candidates) {
-            if (type.isAnnotationPresent(Mod.class)) {
+            if (type.isAnnotationPresent(Mod.class) && modIds.contains(type.getAnnotation(Mod.class).value())) {
                 if (modClass != null) {
                     throw new IllegalStateException("Two @Mod classes: " + modClass.getName() + ", " + type.getName());
                 }
@@ -116,10 +111,11 @@ public final class StandInLoader {
             }
         }
         if (modClass == null) {
-            throw new IllegalStateException("No @Mod class under " + basePackage);
+            throw new IllegalStateException("No @Mod class for the mods " + modIds + " on the class path");
         }
-        modId = modClass.getAnnotation(Mod.class).value();
+        String modId = modClass.getAnnotation(Mod.class).value();
 
+        Object modInstance;
         FMLJavaModLoadingContext.setCurrent(new FMLJavaModLoadingContext(modId, modBus));
         try {
             modInstance = modClass.getDeclaredConstructor().newInstance();
@@ -138,7 +134,6 @@ public final class StandInLoader {
                 continue;
             }
             (subscriber.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(type);
-            SUBSCRIBERS.add(type);
         }
 
         // Simple Voice Chat finds its plugins in the same scan data.
@@ -158,17 +153,12 @@ public final class StandInLoader {
             modBus.post(new RegisterKeyMappingsEvent(KEY_MAPPINGS));
             modBus.post(new RegisterClientReloadListenersEvent(RELOAD_LISTENERS));
             modBus.post(new FMLClientSetupEvent());
-            modBus.post(new RegisterColorHandlersEvent.Item(ITEM_COLORS));
+            modBus.post(new RegisterColorHandlersEvent.Item(new LinkedHashMap<>()));
             modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions(LAYER_DEFINITIONS));
             modBus.post(new EntityRenderersEvent.RegisterRenderers(RENDERERS));
         }
         postCreativeTabs();
         return modInstance;
-    }
-
-    /** The default: loads {@link #MOD_PACKAGE}. */
-    public static Object load() {
-        return load(MOD_PACKAGE);
     }
 
     private static void reset() {
@@ -178,14 +168,10 @@ public final class StandInLoader {
             MinecraftForge.EVENT_BUS = new EventBus("forge");
         }
         modBus = new EventBus("mod");
-        modInstance = null;
-        modId = null;
-        SUBSCRIBERS.clear();
         KEY_MAPPINGS.clear();
         RELOAD_LISTENERS.clear();
         RENDERERS.clear();
         LAYER_DEFINITIONS.clear();
-        ITEM_COLORS.clear();
         CREATIVE_TAB_CONTENTS.clear();
         DefaultAttributes.reset();
         // The other stand-in mods' state starts fresh too.
@@ -225,23 +211,28 @@ public final class StandInLoader {
         }
     }
 
-    /** The classes under the package on the class path whose bytes name @Mod, @Mod.EventBusSubscriber or @ForgeVoicechatPlugin (read without loading the others, as Forge's scan does). */
-    private static List<Class<?>> scan(String basePackage) {
+    /**
+     * Each META-INF/mods.toml on the class path adds its [[mods]] modIds, and the classes of the root or jar holding it
+     * whose bytes name @Mod, @Mod.EventBusSubscriber or @ForgeVoicechatPlugin are returned (read without loading the
+     * others, as Forge's scan does).
+     */
+    private static List<Class<?>> scan(Set<String> modIds) {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         if (loader == null) {
             loader = StandInLoader.class.getClassLoader();
         }
-        String path = basePackage.replace('.', '/');
         Set<String> names = new TreeSet<>();
         try {
-            Enumeration<URL> roots = loader.getResources(path);
-            while (roots.hasMoreElements()) {
-                URL root = roots.nextElement();
-                if ("file".equals(root.getProtocol())) {
-                    scanDirectory(Paths.get(root.toURI()), basePackage, names);
-                } else if ("jar".equals(root.getProtocol())) {
-                    String file = root.getPath().substring("file:".length(), root.getPath().indexOf('!'));
-                    scanJar(Paths.get(new URL("file:" + file).toURI()), path, names);
+            Enumeration<URL> tomls = loader.getResources(MODS_TOML);
+            while (tomls.hasMoreElements()) {
+                URL toml = tomls.nextElement();
+                try (InputStream in = toml.openStream()) {
+                    readModIds(new String(in.readAllBytes(), StandardCharsets.UTF_8), modIds);
+                }
+                if ("file".equals(toml.getProtocol())) {
+                    scanDirectory(Paths.get(toml.toURI()).getParent().getParent(), names);
+                } else if ("jar".equals(toml.getProtocol())) {
+                    scanJar(Paths.get(((JarURLConnection) toml.openConnection()).getJarFileURL().toURI()), names);
                 }
             }
         } catch (IOException e) {
@@ -260,41 +251,50 @@ public final class StandInLoader {
         return classes;
     }
 
-    private static void scanDirectory(Path dir, String basePackage, Set<String> names) throws IOException {
-        try (Stream<Path> files = Files.walk(dir)) {
+    /** The modId of each [[mods]] table (a dependency's modId sits under [[dependencies.ID]] instead). */
+    private static void readModIds(String toml, Set<String> modIds) {
+        boolean mods = false;
+        for (String line : toml.split("\\R")) {
+            line = line.trim();
+            if (line.startsWith("[")) {
+                mods = line.equals("[[mods]]");
+            } else if (mods && line.matches("modId\\s*=.*")) {
+                modIds.add(line.substring(line.indexOf('"') + 1, line.lastIndexOf('"')));
+            }
+        }
+    }
+
+    private static void scanDirectory(Path root, Set<String> names) throws IOException {
+        try (Stream<Path> files = Files.walk(root)) {
             for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
                 if (namesModAnnotation(Files.readAllBytes(file))) {
-                    String relative = dir.relativize(file).toString().replace(java.io.File.separatorChar, '.');
-                    names.add(basePackage + "." + relative.substring(0, relative.length() - ".class".length()));
+                    addClass(root.relativize(file).toString().replace(java.io.File.separatorChar, '/'), names);
                 }
             }
         }
     }
 
-    private static void scanJar(Path jarPath, String path, Set<String> names) throws IOException {
+    private static void scanJar(Path jarPath, Set<String> names) throws IOException {
         try (JarFile jar = new JarFile(jarPath.toFile())) {
             for (JarEntry entry : Collections.list(jar.entries())) {
-                String name = entry.getName();
-                if (!name.startsWith(path + "/") || !name.endsWith(".class")) {
-                    continue;
-                }
-                try (InputStream in = jar.getInputStream(entry)) {
-                    if (namesModAnnotation(in.readAllBytes())) {
-                        names.add(name.substring(0, name.length() - ".class".length()).replace('/', '.'));
+                if (entry.getName().endsWith(".class")) {
+                    try (InputStream in = jar.getInputStream(entry)) {
+                        if (namesModAnnotation(in.readAllBytes())) {
+                            addClass(entry.getName(), names);
+                        }
                     }
                 }
             }
         }
     }
 
+    private static void addClass(String path, Set<String> names) {
+        names.add(path.substring(0, path.length() - ".class".length()).replace('/', '.'));
+    }
+
     private static boolean namesModAnnotation(byte[] classBytes) {
         String text = new String(classBytes, StandardCharsets.ISO_8859_1);
         return text.contains(MOD_DESCRIPTOR) || text.contains(SUBSCRIBER_DESCRIPTOR) || text.contains(VOICE_PLUGIN_DESCRIPTOR);
-    }
-
-    /** The mod's event bus. */
-    public static IEventBus modBus() {
-        return modBus;
     }
 
     /** Posts an event on the mod bus (the client posts EntityRenderersEvent.AddLayers here); true when canceled. */
@@ -316,23 +316,6 @@ public final class StandInLoader {
 
     public static Map<ModelLayerLocation, Supplier<LayerDefinition>> layerDefinitions() {
         return Collections.unmodifiableMap(LAYER_DEFINITIONS);
-    }
-
-    public static Object modInstance() {
-        return modInstance;
-    }
-
-    public static String modId() {
-        return modId;
-    }
-
-    /** The @Mod.EventBusSubscriber classes registered, in name order. */
-    public static List<Class<?>> subscribers() {
-        return Collections.unmodifiableList(SUBSCRIBERS);
-    }
-
-    public static Map<Item, ItemColor> itemColors() {
-        return Collections.unmodifiableMap(ITEM_COLORS);
     }
 
     public static Map<ResourceKey<CreativeModeTab>, List<ItemLike>> creativeTabContents() {
