@@ -110,6 +110,17 @@ class PackActionTest {
         }
     }
 
+    @Test
+    void geneticDampeningTurnsTheLuckDodgeOffWhileItLasts() {
+        try (GameHarness h = new GameHarness(GameHarness.datapack("packs"))) {
+            h.run("mod fsang", "power add fsang:luck_mutation", "xp 10", "tick 1",
+                    "unlock fsang:luck_mutation calrarex_luck_dodge_1", "tick 1");
+            String dampened = h.run("effect fsang:genetic_dampening 10 0", "tick 1", "status");
+            assertTrue(dampened.contains("calrarex_luck_dodge_1 [palladium:dummy] unlocked\n"), dampened);
+            assertTrue(h.run("tick 200", "status").contains("calrarex_luck_dodge_1 [palladium:dummy] unlocked enabled"));
+        }
+    }
+
     private static Entity spawn(GameHarness h, String at) {
         Matcher m = Pattern.compile("as id (\\d+)").matcher(h.run("spawn minecraft:zombie " + at));
         assertTrue(m.find());

@@ -188,9 +188,14 @@ public final class StandInGame {
                 net.minecraftforge.fml.ModList.setLoaded(w[1], true);
                 // an installed Point Blank brings its gun
                 if (w[1].equals("pointblank")) com.vicmatskiv.pointblank.item.GunItem.register();
-                // an installed fsang brings Gambit's playing card
-                if (w[1].equals("fsang")) net.minecraftforge.registries.ForgeRegistries.ITEMS.register(new ResourceLocation("fsang", "playing_card"),
-                        new net.minecraft.world.item.Item(new net.minecraft.world.item.Item.Properties()));
+                // an installed fsang brings Gambit's playing card and its genetic dampening effect
+                if (w[1].equals("fsang")) {
+                    net.minecraftforge.registries.ForgeRegistries.ITEMS.register(new ResourceLocation("fsang", "playing_card"),
+                            new net.minecraft.world.item.Item(new net.minecraft.world.item.Item.Properties()));
+                    if (net.minecraft.world.effect.MobEffect.byId("fsang:genetic_dampening") == null) {
+                        new net.minecraft.world.effect.MobEffect("fsang:genetic_dampening", false);
+                    }
+                }
             }
             case "creative" -> StandInLoader.creativeTabContents().forEach((tab, added) -> {
                 // The creative screen's tabs: a tab's own display items, then what mods add through the event.

@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.fml.ModList;
 import net.threetag.palladium.power.IPowerHolder;
@@ -104,9 +105,15 @@ public abstract class Condition {
             }
             case "palladium:crouching":
                 return new Simple(type, (entity, entry, holder) -> entity.m_6144_());
+            case "palladium:has_effect": {
+                String effect = new ResourceLocation(json.get("effect").getAsString()).toString();
+                return new Simple(type, (entity, entry, holder) -> {
+                    MobEffect active = MobEffect.byId(effect);
+                    return active != null && entity.m_21124_(active) != null;
+                });
+            }
             default:
-                // has_effect (no effect a foreign pack names exists here), moon_phase and any other
-                // condition this host does not model are never met.
+                // moon_phase and any other condition this host does not model are never met.
                 if (WARNED.add(type)) {
                     PowerManager.LOGGER.warn("Palladium condition type {} is not modelled; it counts as not met", type);
                 }
