@@ -46,8 +46,9 @@ class DarkholdTest {
 
     @Test
     void nothingIsCastWithTheDarkholdOutOfItsSlot() {
-        try (GameHarness game = darkhold("darkhold")) {
-            game.run("give strangearts:mystic_manuscript darkhold", "give strangearts:darkhold");
+        try (GameHarness game = darkhold("mainhand")) {
+            String refused = game.run("give strangearts:mystic_manuscript darkhold");
+            assertTrue(refused.contains("curio darkhold: false"), "the slot's tag holds only the Darkhold: " + refused);
             LivingEntity zombie = spawn(game, "spawn minecraft:zombie 0.5 64 6.5");
             String out = game.run("key strangearts:darkhold/chaos_hex press", "key strangearts:darkhold/souls_of_the_damned press");
             assertFalse(out.contains("[action bar]"), out);

@@ -1,32 +1,18 @@
 // Stand-in for Palladium `net.threetag.palladium.power.PowerManager`: the loaded powers (class path data/*/palladium/powers + world datapacks) and the entities' power handlers.
 package net.threetag.palladium.power;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.JarURLConnection;
-import java.net.URISyntaxException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.WeakHashMap;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
-import java.util.stream.Stream;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ServerData;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
@@ -99,79 +85,10 @@ public class PowerManager {
         CLIENT_HANDLERS.clear();
     }
 
-    /** data/<ns>/palladium/<kind>/**.json from the class path, then from each datapack folder. */
+    /** data/<ns>/palladium/<kind>/**.json from the class path, then from each datapack folder; a later one replaces an earlier one. */
     private static Map<ResourceLocation, JsonObject> scan(String kind, List<Path> datapacks) {
         Map<ResourceLocation, JsonObject> found = new LinkedHashMap<>();
-        try {
-            Enumeration<URL> roots = PowerManager.class.getClassLoader().getResources("data");
-            while (roots.hasMoreElements()) {
-                scanUrl(roots.nextElement(), kind, found);
-            }
-        } catch (IOException e) {
-            LOGGER.error("Could not scan the class path for {}", kind, e);
-        }
-        for (Path pack : datapacks) {
-            scanDataFolder(pack.resolve("data"), kind, found);
-        }
+        ServerData.forEachJson("palladium/" + kind, datapacks, found::put);
         return found;
-    }
-
-    private static void scanUrl(URL url, String kind, Map<ResourceLocation, JsonObject> found) throws IOException {
-        if ("file".equals(url.getProtocol())) {
-            try {
-                scanDataFolder(Paths.get(url.toURI()), kind, found);
-            } catch (URISyntaxException e) {
-                throw new IOException(e);
-            }
-        } else if ("jar".equals(url.getProtocol())) {
-            JarURLConnection connection = (JarURLConnection) url.openConnection();
-            connection.setUseCaches(false);
-            try (JarFile jar = connection.getJarFile()) {
-                Enumeration<JarEntry> entries = jar.entries();
-                while (entries.hasMoreElements()) {
-                    JarEntry entry = entries.nextElement();
-                    String[] parts = entry.getName().split("/", 5);
-                    if (!entry.isDirectory() && parts.length == 5 && parts[0].equals("data")
-                            && parts[2].equals("palladium") && parts[3].equals(kind) && parts[4].endsWith(".json")) {
-                        try (InputStream in = jar.getInputStream(entry)) {
-                            read(parts[1], parts[4], in, found);
-                        }
-                    }
-                }
-            }
-        }
-    }
-
-    private static void scanDataFolder(Path data, String kind, Map<ResourceLocation, JsonObject> found) {
-        if (!Files.isDirectory(data)) {
-            return;
-        }
-        try (Stream<Path> namespaces = Files.list(data)) {
-            for (Path ns : namespaces.sorted().toList()) {
-                Path powers = ns.resolve("palladium").resolve(kind);
-                if (!Files.isDirectory(powers)) {
-                    continue;
-                }
-                try (Stream<Path> files = Files.walk(powers)) {
-                    for (Path file : files.filter(p -> p.toString().endsWith(".json")).sorted().toList()) {
-                        String rel = powers.relativize(file).toString().replace('\\', '/');
-                        try (InputStream in = Files.newInputStream(file)) {
-                            read(ns.getFileName().toString(), rel, in, found);
-                        }
-                    }
-                }
-            }
-        } catch (IOException e) {
-            LOGGER.error("Could not read powers under {}", data, e);
-        }
-    }
-
-    private static void read(String namespace, String relative, InputStream in, Map<ResourceLocation, JsonObject> found) {
-        ResourceLocation id = ResourceLocation.fromNamespaceAndPath(namespace, relative.substring(0, relative.length() - 5));
-        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            found.put(id, JsonParser.parseReader(reader).getAsJsonObject());
-        } catch (Exception e) {
-            LOGGER.error("Power file {} is not valid JSON", id, e);
-        }
     }
 }
