@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -183,8 +184,7 @@ public class MinecraftServer {
     /** Stand-in: a player joins at the overworld spawn (or where its saved data puts it). */
     public ServerPlayer joinPlayer(String name) {
         ServerLevel level = m_129783_();
-        ServerPlayer player = new ServerPlayer(this, level, name);
-        player.m_6034_(level.m_220360_().m_123341_() + 0.5D, level.m_220360_().m_123342_(), level.m_220360_().m_123343_() + 0.5D);
+        ServerPlayer player = atSpawn(new ServerPlayer(this, level, name));
         File saved = playerFile(player);
         if (saved.isFile()) {
             try {
@@ -199,6 +199,23 @@ public class MinecraftServer {
         return player;
     }
 
+    /**
+     * Stand-in: a player respawns (the death screen's button): a new player object with the same profile and game
+     * mode at the overworld spawn, PlayerEvent.Clone(new, old, true) (a clone after a death), then the old one leaves
+     * its level and the list and the new one joins them.
+     */
+    public ServerPlayer respawnPlayer(ServerPlayer old) {
+        ServerLevel level = m_129783_();
+        ServerPlayer player = atSpawn(new ServerPlayer(this, level, old.m_36316_()));
+        player.m_143403_(old.f_8941_.m_9290_());
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, true));
+        old.m_9236_().removeEntityQuietly(old);
+        playerList.remove(old);
+        playerList.add(player);
+        level.m_7967_(player);
+        return player;
+    }
+
     /** Stand-in: a player leaves: PlayerLoggedOutEvent, its data saved, out of its level and the list. */
     public void leavePlayer(ServerPlayer player) {
         if (!playerList.m_11314_().contains(player)) return;
@@ -206,6 +223,13 @@ public class MinecraftServer {
         savePlayer(player);
         player.m_9236_().removeEntityQuietly(player);
         playerList.remove(player);
+    }
+
+    /** The player placed at the middle of the overworld's spawn block. */
+    private ServerPlayer atSpawn(ServerPlayer player) {
+        BlockPos spawn = m_129783_().m_220360_();
+        player.m_6034_(spawn.m_123341_() + 0.5D, spawn.m_123342_(), spawn.m_123343_() + 0.5D);
+        return player;
     }
 
     private File playerFile(ServerPlayer player) {

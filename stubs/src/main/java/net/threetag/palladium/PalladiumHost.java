@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -15,6 +16,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.client.event.RenderLivingEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.server.ServerLifecycleHooks;
 import net.threetag.palladium.condition.Condition;
@@ -50,8 +52,8 @@ public final class PalladiumHost {
      * Runs at each server start (see install); call it directly only without a stand-in server.
      * Call after the loader booted (the mod's ability types are registered) and before the game
      * ticks: registers Palladium's own ability types, loads the powers (class path, then the given
-     * datapack folders) and hooks the per-tick ability update and the invisibility render hook to
-     * the current MinecraftForge.EVENT_BUS.
+     * datapack folders) and hooks the per-tick ability update, the invisibility render hook and the
+     * powers kept by a respawned player to the current MinecraftForge.EVENT_BUS.
      */
     public static void start(List<Path> datapacks) {
         PalladiumAbilities.register();
@@ -61,7 +63,15 @@ public final class PalladiumHost {
             hooked = MinecraftForge.EVENT_BUS;
             hooked.addListener(LivingEvent.LivingTickEvent.class, event -> tick(event.getEntity()));
             hooked.addListener(RenderLivingEvent.Pre.class, event -> net.threetag.palladium.power.forge.AbilityEventHandler.onRenderLiving(event));
+            hooked.addListener(PlayerEvent.Clone.class, PalladiumHost::keepPowers);
         }
+    }
+
+    /** A player's clone (a respawn) keeps its superpowers and the state of their abilities. */
+    private static void keepPowers(PlayerEvent.Clone event) {
+        CompoundTag state = PowerManager.getPowerHandler(event.getOriginal()).map(PowerHandler::toNBT).orElseGet(CompoundTag::new);
+        SuperpowerUtil.setSuperpowerIds(event.getEntity(), SuperpowerUtil.getSuperpowerIds(event.getOriginal()));
+        PowerManager.getPowerHandler(event.getEntity()).ifPresent(handler -> handler.fromNBT(state));
     }
 
     /** A fresh boot: the loader cleared the game bus, so the next start hooks it again. */
