@@ -59,6 +59,18 @@ public class BlockPos {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(x + dx, y + dy, z + dz);
     }
 
+    /** relative: the neighbouring block across that face. */
+    public BlockPos m_121945_(Direction face) {
+        return switch (face) {
+            case DOWN -> m_7918_(0, -1, 0);
+            case UP -> m_7918_(0, 1, 0);
+            case NORTH -> m_7918_(0, 0, -1);
+            case SOUTH -> m_7918_(0, 0, 1);
+            case WEST -> m_7918_(-1, 0, 0);
+            case EAST -> m_7918_(1, 0, 0);
+        };
+    }
+
     /** The block below. */
     public BlockPos m_7495_() {
         return m_6625_(1);

@@ -25,6 +25,11 @@ public class BlockHitResult extends HitResult {
         return new BlockHitResult(true, location, direction, blockPos);
     }
 
+    /** getDirection: the face hit. */
+    public Direction m_82434_() {
+        return direction;
+    }
+
     public BlockPos m_82425_() {
         return blockPos;
     }

@@ -80,6 +80,15 @@ public class Block implements ItemLike {
         return BY_ID.get(id);
     }
 
+    /** Stand-in: the block whose item this is (what a block item places), or null. */
+    public static Block byItem(Item item) {
+        Blocks.bootstrap();
+        for (Block block : BY_ID.values()) {
+            if (block.item != null && block.item == item) return block;
+        }
+        return null;
+    }
+
     @Override
     public String toString() {
         return "Block{" + id + "}";
