@@ -16,9 +16,13 @@ public class DamageTypes {
     public static final ResourceKey<Registry<DamageType>> REGISTRY =
             ResourceKey.m_135788_(ResourceLocation.fromNamespaceAndPath("minecraft", "damage_type"));
 
+    /** Every key below by its id (filled as they are made, so it comes first). */
+    private static final Map<ResourceLocation, ResourceKey<DamageType>> BY_ID = new HashMap<>();
+
     /** Falling onto the ground. */
     public static final ResourceKey<DamageType> f_268671_ = key("fall");
-    // Types the mod names but the host never deals (it has no fire, lava or the like); ids are placeholders.
+    // Types the mod names only by their field (fire, lava, drowning and the like); the ids are those field names,
+    // which the host's /damage command takes.
     public static final ResourceKey<DamageType> f_268434_ = key("f_268434_");
     public static final ResourceKey<DamageType> f_268444_ = key("f_268444_");
     public static final ResourceKey<DamageType> f_268468_ = key("f_268468_");
@@ -38,7 +42,14 @@ public class DamageTypes {
     private static final Map<TagKey<DamageType>, Set<ResourceKey<DamageType>>> TAGS = new HashMap<>();
 
     private static ResourceKey<DamageType> key(String path) {
-        return ResourceKey.m_135785_(REGISTRY, ResourceLocation.fromNamespaceAndPath("minecraft", path));
+        ResourceKey<DamageType> key = ResourceKey.m_135785_(REGISTRY, ResourceLocation.fromNamespaceAndPath("minecraft", path));
+        BY_ID.put(key.m_135782_(), key);
+        return key;
+    }
+
+    /** The damage type with this id, or null (host use: the /damage command). */
+    public static ResourceKey<DamageType> byId(ResourceLocation id) {
+        return BY_ID.get(id);
     }
 
     /** Puts damage types into a tag (host or tests: data packs fill tags in the real game; none are filled here). */
