@@ -125,6 +125,17 @@ public class TreePowerTab extends PowerTab {
         return null;
     }
 
+    /** Host use: the size in screen pixels the nodes are drawn at (a zoom shows in it); null with no nodes. */
+    public String drawnNodeSize() {
+        if (entries.isEmpty()) return null;
+        GuiGraphics graphics = new GuiGraphics();
+        drawContents(graphics, 0, 0, -1, -1, 1.0F);
+        // the nodes are the last things drawn
+        GuiGraphics.Drawn node = graphics.drawn().get(graphics.drawn().size() - 1);
+        int size = TreeAbilityWidget.SIZE;
+        return (node.x2() - node.x1()) + "x" + (node.y2() - node.y1()) + " px (unzoomed " + size + "x" + size + ")";
+    }
+
     public List<TreeAbilityWidget> getEntries() {
         return entries;
     }
