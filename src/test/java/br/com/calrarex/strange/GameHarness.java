@@ -35,7 +35,7 @@ public final class GameHarness implements AutoCloseable {
     }
 
     public ServerPlayer dev() {
-        return game.player;
+        return game.player();
     }
 
     /** Plays each line in order; returns everything printed meanwhile. */

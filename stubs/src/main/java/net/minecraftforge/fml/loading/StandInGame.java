@@ -16,12 +16,17 @@ import java.util.List;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -32,19 +37,30 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
 import net.minecraftforge.registries.RegistryManager;
 import net.threetag.palladium.PalladiumHost;
+import net.threetag.palladium.client.screen.power.PowersScreen;
+import net.threetag.palladium.client.screen.power.TreePowerTab;
 
 import top.theillusivec4.curios.api.CuriosApi;
 
 public final class StandInGame {
     public final MinecraftServer server;
     public final Minecraft client;
-    public final ServerPlayer player;
+    /** Dev's player object (a new one after each respawn). */
+    private ServerPlayer player;
     private final PrintStream out;
 
     private StandInGame(MinecraftServer server, Minecraft client, ServerPlayer player, PrintStream out) {
@@ -73,6 +89,11 @@ public final class StandInGame {
         } catch (IOException ex) {
             throw new UncheckedIOException(ex);
         }
+    }
+
+    /** Dev's current player object. */
+    public ServerPlayer player() {
+        return player;
     }
 
     /** Ends the game: the players leave and the world is saved. */
@@ -135,7 +156,7 @@ public final class StandInGame {
         switch (w[0]) {
             case "tick" -> tick(Integer.parseInt(w[1]));
             case "give" -> give(w.length > 3 ? named(w[3]) : player, item(w[1]), w.length > 2 ? w[2] : "mainhand");
-            case "use" -> (w.length > 1 ? named(w[1]) : player).useItem(InteractionHand.MAIN_HAND);
+            case "use" -> use(w.length > 1 ? named(w[1]) : player);
             case "power" -> out.println("[power] " + (w[1].equals("add")
                     ? PalladiumHost.grantPower(w.length > 3 ? named(w[3]) : player, new ResourceLocation(w[2]))
                     : PalladiumHost.removePower(w.length > 3 ? named(w[3]) : player, new ResourceLocation(w[2]))));
@@ -147,7 +168,7 @@ public final class StandInGame {
                 client.f_91074_.m_20260_(w[1].equals("on"));
             }
             case "look" -> {
-                for (Entity body : List.of(player, client.f_91074_)) {
+                for (Entity body : w.length > 3 ? List.of(named(w[3])) : List.of(player, client.f_91074_)) {
                     body.m_146922_(Float.parseFloat(w[1]));
                     body.m_146926_(Float.parseFloat(w[2]));
                 }
@@ -161,6 +182,15 @@ public final class StandInGame {
                 out.println("[game] " + w[1] + " joined as id " + other.m_19879_());
             }
             case "leave" -> server.leavePlayer(named(w[1]));
+            case "respawn" -> {
+                // the death screen's button; the client follows the new player object on its next tick
+                ServerPlayer old = w.length > 1 ? named(w[1]) : player;
+                if (old.m_6084_()) throw new IllegalStateException(old.m_36316_().getName() + " is alive");
+                ServerPlayer respawned = server.respawnPlayer(old);
+                if (old == player) player = respawned;
+                out.println("[game] " + respawned.m_36316_().getName() + " respawned as id " + respawned.m_19879_());
+            }
+            case "damage" -> damage(w);
             case "spawn" -> spawn(w);
             case "break" -> {
                 // the player breaks a block: Forge's BreakEvent, then the level's removeBlock
@@ -170,7 +200,13 @@ public final class StandInGame {
                 boolean canceled = net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), player));
                 out.println("[game] break " + broken + ": " + (canceled ? "canceled" : level.m_7471_(pos, false) ? "broken" : "nothing"));
             }
-            case "screen" -> client.describeScreen().forEach(text -> out.println("[screen] " + text));
+            case "screen" -> {
+                client.describeScreen().forEach(text -> out.println("[screen] " + text));
+                if (client.f_91080_ instanceof PowersScreen powers && powers.selectedTab instanceof TreePowerTab tree
+                        && tree.drawnNodeSize() != null) {
+                    out.println("[screen]   tree node drawn " + tree.drawnNodeSize());
+                }
+            }
             case "click" -> out.println("[screen] click " + w[1] + ": " + client.clickButton(rest(w, 1)));
             case "type" -> out.println("[screen] type " + w[1] + ": " + client.typeInto(w[1], rest(w, 2)));
             case "close" -> client.m_91152_(null);
@@ -180,7 +216,7 @@ public final class StandInGame {
             case "camera" -> client.f_91066_.setCameraType(w[1].equals("third") ? net.minecraft.client.CameraType.THIRD_PERSON_BACK
                     : net.minecraft.client.CameraType.FIRST_PERSON);
             case "frame" -> client.renderFrame().forEach((name, vertices) -> out.println("[frame] " + name + ": " + vertices));
-            case "status" -> status(w.length > 1 ? (w[1].matches("\\d+") ? byId(Integer.parseInt(w[1])) : named(w[1])) : player);
+            case "status" -> status(w.length > 1 ? idOrName(w[1]) : player);
             case "gamerule" -> out.println("[game] gamerule " + w[1] + " = "
                     + (server.gameRules().set(w[1], w[2]) ? server.gameRules().get(w[1]) : "unknown rule"));
             case "mic" -> VoicechatHost.microphone(named(w[1]), new byte[] {1, 2, 3, 4}, false);
@@ -222,6 +258,44 @@ public final class StandInGame {
         }
     }
 
+    /**
+     * A right-click with the main hand: a block's item aimed at a block within reach is placed against the face looked
+     * at (PlayerInteractEvent.RightClickBlock, then Forge's EntityPlaceEvent; canceled: nothing placed), taking the
+     * item unless in creative; anything else is the item's use.
+     */
+    private void use(ServerPlayer user) {
+        Level level = user.m_9236_();
+        Block block = Block.byItem(user.m_21205_().m_41720_());
+        Vec3 eye = user.m_146892_();
+        BlockHitResult hit = level.m_45547_(new ClipContext(eye, eye.m_82549_(user.m_20154_().m_82490_(4.5D)),
+                ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, user));
+        if (block == null || hit.m_6662_() != HitResult.Type.BLOCK) {
+            user.useItem(InteractionHand.MAIN_HAND);
+            return;
+        }
+        BlockPos pos = hit.m_82425_().m_121945_(hit.m_82434_());
+        boolean canceled = MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(user, InteractionHand.MAIN_HAND, hit.m_82425_()))
+                || MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, block.m_49966_(), user));
+        if (!canceled) {
+            level.m_7731_(pos, block.m_49966_(), 3);
+            if (!user.m_150110_().f_35937_) user.m_21205_().m_41774_(1);
+        }
+        out.println("[game] place " + block.id() + " at " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_()
+                + ": " + (canceled ? "canceled" : "placed"));
+    }
+
+    /** The /damage command: TARGET (an entity id or a player's name) hurt by AMOUNT of damage type TYPE (generic by default). */
+    private void damage(String[] w) {
+        Entity target = idOrName(w[1]);
+        ResourceKey<DamageType> type = DamageTypes.byId(new ResourceLocation(w.length > 3 ? w[3] : "generic"));
+        if (type == null) throw new IllegalArgumentException("no damage type " + w[3]);
+        float before = target instanceof LivingEntity living ? living.m_21223_() : 0.0F;
+        boolean hurt = target.m_6469_(new DamageSource(type), Float.parseFloat(w[2]));
+        String health = target instanceof LivingEntity living ? String.format(", health %.1f -> %.1f%s", before,
+                living.m_21223_(), living.m_213877_() ? ", removed" : living.m_6084_() ? "" : ", dead") : "";
+        out.println("[game] damage " + w[1] + " " + type.m_135782_() + ": " + (hurt ? "hurt" : "not hurt") + health);
+    }
+
     /** A mod key mapping or jump/attack/use by name, or a Palladium ability key as POWER/ABILITY. */
     private void key(String name, String action) {
         int slash = name.indexOf('/');
@@ -255,6 +329,11 @@ public final class StandInGame {
             if (candidate.m_36316_().getName().equals(name)) return candidate;
         }
         throw new IllegalArgumentException("no player " + name);
+    }
+
+    /** An entity by its id (digits), else a player by name. */
+    private Entity idOrName(String word) {
+        return word.matches("\\d+") ? byId(Integer.parseInt(word)) : named(word);
     }
 
     /** Any entity by its id, in any level. */
