@@ -38,6 +38,19 @@ class StrangeSuitTest {
     }
 
     @Test
+    void aRespawnedPlayerKeepsTheAttunementAndTheStoredSuit() {
+        try (GameHarness game = new GameHarness()) {
+            game.run(STRANGE_TREE);
+            game.run("give strangearts:strange_chestplate chest", "give strangearts:strange_leggings legs",
+                    "give strangearts:strange_boots feet", "give strangearts:cloak_of_levitation back",
+                    "key key.calrarex.toggle_suit press", "tick 30", "damage Dev 100", "tick 1", "respawn", "tick 1");
+            String back = game.run("key key.calrarex.toggle_suit press", "tick 30", "status");
+            assertTrue(back.contains("Suited up") && back.contains("CHEST=1 strangearts:strange_chestplate"), back);
+            assertTrue(back.contains("calrarexStrangeSuitAttuned:1b"), back);
+        }
+    }
+
+    @Test
     void imagesOfIkonnDrawMoreThanTheBodyLeftByAstralProjection() {
         try (GameHarness game = new GameHarness()) {
             game.run(STRANGE_TREE);

@@ -65,6 +65,17 @@ class PackActionTest {
     }
 
     @Test
+    void aPlayerHeldInTheTimeFieldCannotPlaceABlock() {
+        try (GameHarness h = new GameHarness(GameHarness.datapack("packs"))) {
+            h.run("power add infinity:time_stone", "xp 20", "tick 1", "unlock infinity:time_stone calrarex_time_field", "tick 1",
+                    "player Bob 0.5 64 6.5", "give minecraft:stone mainhand Bob", "look 0 60 Bob");
+            String frozen = h.run("key infinity:time_stone/calrarex_time_field press", "tick 2", "use Bob");
+            assertTrue(frozen.contains("place minecraft:stone at 0 64 7: canceled"), frozen);
+            assertTrue(h.dev().m_9236_().m_8055_(new BlockPos(0, 64, 7)).m_60795_());
+        }
+    }
+
+    @Test
     void temporalLoopRestoresABrokenBlockAndAMobThenCoolsDown() {
         try (GameHarness h = new GameHarness(GameHarness.datapack("packs"))) {
             h.run("power add infinity:time_stone", "tick 1");

@@ -40,6 +40,19 @@ class AstralProjectionTest {
     }
 
     @Test
+    void aHitOnTheLeftBodyBreaksTheProjectionAndHurtsDevBy55Percent() {
+        try (GameHarness game = new GameHarness()) {
+            game.run("power add strangearts:strange", "tick 1", "tp 5 64 5", "key strangearts:strange/astral_projection press",
+                    "tp 20 64 20", "tick 1");
+            String body = game.run("status").replaceAll("(?s).*astral_body#(\\d+).*", "$1");
+            String out = game.run("damage " + body + " 4", "tick 1", "status");
+            assertTrue(out.contains("[action bar] Your astral projection was broken"), out);
+            assertTrue(out.contains("at 5.00 64.00 5.00") && out.contains("game mode SURVIVAL"), out);
+            assertEquals(20F - 4F * 0.55F, game.dev().m_21223_(), 1.0E-4F);
+        }
+    }
+
+    @Test
     void aTwentyBlockFallHurtsOnlyThePlayerWithoutPowers() {
         assertTrue(healthLost(false, "tp 0 84 0", "tick 60") > 10.0F);
         assertEquals(0.0F, healthLost(true, "tp 0 84 0", "tick 60"));
