@@ -144,11 +144,6 @@ public class MinecraftServer {
         return tickCount;
     }
 
-    /** The mod also calls the tick count by its plain name. */
-    public int getTickCount() {
-        return m_129921_();
-    }
-
     /** getPlayerList */
     public PlayerList m_6846_() {
         return playerList;

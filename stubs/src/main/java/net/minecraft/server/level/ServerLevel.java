@@ -36,11 +36,6 @@ public class ServerLevel extends Level {
         return server;
     }
 
-    /** The mod also calls the server getter by its plain name. */
-    public MinecraftServer getServer() {
-        return m_7654_();
-    }
-
     /** The world clock is the server's (shared by its levels). */
     @Override
     public long m_46467_() {
