@@ -19,7 +19,6 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
@@ -85,7 +84,6 @@ public class Minecraft implements MinecraftClient_BetterCombat {
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final LevelRenderer levelRenderer = new LevelRenderer(this);
     private final GameRenderer gameRenderer = new GameRenderer(this);
-    private final ClientPacketListener connection = new ClientPacketListener();
     private final List<PreparableReloadListener> reloadListeners = new ArrayList<>();
     /** Each item's client extensions, from Item.initializeClient at start (the default ones when it gives none). */
     private final Map<Item, IClientItemExtensions> itemExtensions = new HashMap<>();
@@ -301,11 +299,6 @@ public class Minecraft implements MinecraftClient_BetterCombat {
             copy.f_19859_ = yRotO;
             copy.f_19860_ = xRotO;
         }
-    }
-
-    /** Brings the client level in line with the server now (what a position packet does). */
-    public void syncNow() {
-        syncLevel();
     }
 
     /** Client copies (other than players) run their client-side tick. */
@@ -524,10 +517,6 @@ public class Minecraft implements MinecraftClient_BetterCombat {
 
     public GameRenderer gameRenderer() {
         return gameRenderer;
-    }
-
-    public ClientPacketListener connection() {
-        return connection;
     }
 
     /** shouldEntityAppearGlowing: whether the entity is drawn with an outline; a mixin target (the stand-in has no glowing flag of its own). */

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft `net.minecraft.network.protocol.game.ClientboundCustomPayloadPacket`: a mod's bytes on a
-// named channel, sent to the client.
+// named channel, sent to the client (a mixin target; nothing sends one here).
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -17,12 +17,8 @@ public class ClientboundCustomPayloadPacket implements Packet<ClientGamePacketLi
         this.f_132030_ = data;
     }
 
-    public FriendlyByteBuf getData() {
-        return f_132030_;
-    }
-
+    /** handle: a mixin target; the stand-in client has no vanilla handler for custom payloads. */
     @Override
     public void m_5797_(ClientGamePacketListener listener) {
-        listener.handleCustomPayload(this);
     }
 }
