@@ -1,4 +1,4 @@
-// Stand-in for Simple Voice Chat's server side: loads plugins, takes microphone audio from players and delivers it as positional sound (recorded as heard).
+// Stand-in for Simple Voice Chat's server side: loads plugins, takes microphone audio from players and delivers it as positional sound (printed as heard).
 package de.maxhenkel.voicechat;
 
 import java.util.ArrayList;
@@ -33,9 +33,7 @@ public final class VoicechatHost {
     /** Whisper range in blocks (server config key whisper_distance). */
     public static final double WHISPER_DISTANCE = 24.0D;
 
-    private static final List<VoicechatPlugin> PLUGINS = new ArrayList<>();
     private static final List<Handler<?>> HANDLERS = new ArrayList<>();
-    private static final List<Heard> HEARD = new ArrayList<>();
 
     /** One delivered sound: who heard whom, from where, within which distance. */
     public record Heard(UUID listener, String listenerName, UUID speaker, String speakerName, double x, double y,
@@ -60,7 +58,6 @@ public final class VoicechatHost {
 
     /** Loader entry point: a plugin found by its @ForgeVoicechatPlugin annotation registers its events. */
     public static void registerPlugin(VoicechatPlugin plugin) {
-        PLUGINS.add(plugin);
         plugin.registerEvents(new EventRegistration() {
             @Override
             public <T extends Event> void registerEvent(Class<T> eventClass, Consumer<T> handler, int priority) {
@@ -68,10 +65,6 @@ public final class VoicechatHost {
                 HANDLERS.sort(Comparator.comparingInt((Handler<?> h) -> h.priority()).reversed());
             }
         });
-    }
-
-    public static List<VoicechatPlugin> plugins() {
-        return List.copyOf(PLUGINS);
     }
 
     /**
@@ -105,16 +98,9 @@ public final class VoicechatHost {
         }
     }
 
-    /** Everything heard since the last reset, in order. */
-    public static List<Heard> heard() {
-        return List.copyOf(HEARD);
-    }
-
-    /** Forget plugins, handlers and heard sounds (a new game boot in the same process). */
+    /** Forget the plugins' handlers (a new game boot in the same process). */
     public static void reset() {
-        PLUGINS.clear();
         HANDLERS.clear();
-        HEARD.clear();
     }
 
     private static void post(Event event) {
@@ -196,7 +182,6 @@ public final class VoicechatHost {
             Heard heard = new Heard(listener, nameOf(server, listener), packet.getSender(),
                     nameOf(server, packet.getSender()), at.getX(), at.getY(), at.getZ(), packet.getDistance(),
                     packet.getOpusEncodedData().length);
-            HEARD.add(heard);
             System.out.println("[voice] " + heard);
         }
     }
@@ -250,11 +235,6 @@ public final class VoicechatHost {
     // ---- packets and events -------------------------------------------------------------
 
     private record Microphone(UUID sender, byte[] data, boolean isWhispering) implements MicrophonePacket {
-        @Override
-        public byte[] getOpusEncodedData() {
-            return data.clone();
-        }
-
         @Override
         public LocationalSoundPacket.Builder locationalSoundPacketBuilder() {
             return new SoundBuilder(sender, data);

@@ -29,10 +29,6 @@ public class KeyMapping {
         return ALL.get(name);
     }
 
-    public static Map<String, KeyMapping> all() {
-        return ALL;
-    }
-
     /** The key goes down: held, and one more click to consume (what the keyboard handler does). */
     public void press() {
         isDown = true;
@@ -68,14 +64,6 @@ public class KeyMapping {
 
     public String name() {
         return name;
-    }
-
-    public InputConstants.Type type() {
-        return type;
-    }
-
-    public int keyCode() {
-        return keyCode;
     }
 
     @Override

@@ -142,10 +142,6 @@ public class Minecraft implements MinecraftClient_BetterCombat {
         for (PreparableReloadListener listener : reloadListeners) listener.reloadNow(resources);
     }
 
-    public List<PreparableReloadListener> reloadListeners() {
-        return reloadListeners;
-    }
-
     /** The client extensions of an item (the defaults when it registered none). */
     public IClientItemExtensions itemExtensions(Item item) {
         return itemExtensions.getOrDefault(item, DEFAULT_EXTENSIONS);
@@ -513,10 +509,6 @@ public class Minecraft implements MinecraftClient_BetterCombat {
 
     public LevelRenderer levelRenderer() {
         return levelRenderer;
-    }
-
-    public GameRenderer gameRenderer() {
-        return gameRenderer;
     }
 
     /** shouldEntityAppearGlowing: whether the entity is drawn with an outline; a mixin target (the stand-in has no glowing flag of its own). */

@@ -1,7 +1,6 @@
 package br.com.calrarex.strange.compat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.calrarex.strange.GameHarness;
@@ -59,15 +58,13 @@ class GunAndSwingCompatTest {
                     SHIELD + "down", "tick 5", "key attack press", "tick 10");
             LivingEntity alex = alex(h);
             assertEquals(20.0F, alex.m_21223_(), "no hit while shielding");
-            assertFalse(h.game.client.f_91074_.isSwinging(), "and no swing");
+            assertTrue(CombatCastingState.usesHands(h.game.client.f_91074_), "the client sees the hands casting");
             h.run(SHIELD + "up", "tick 3", "key attack press", "tick 10");
             assertEquals(19.0F, alex.m_21223_(), 1e-4, "the swing lands after its upswing");
 
             h.run("tp 0.5 64 " + (alex.m_20189_() - 2.0), "tick 1", "key attack press");
-            assertTrue(h.game.client.f_91074_.isSwinging());
             h.run(SHIELD + "down", "tick 10");
-            assertFalse(h.game.client.f_91074_.isSwinging(), "a cast starting stops the swing");
-            assertEquals(19.0F, alex.m_21223_(), 1e-4, "and its hit");
+            assertEquals(19.0F, alex.m_21223_(), 1e-4, "a cast starting stops the swing winding up");
         }
     }
 

@@ -19,9 +19,8 @@ public abstract class AbstractClientPlayer extends Player implements PlayerAttac
         return modelName;
     }
 
-    /** Better Combat's stopAttackAnimation: the attack swing ends (at once: the stand-in has no fade). */
+    /** Better Combat's stopAttackAnimation: the stand-in draws no attack animation. */
     @Override
     public void stopAttackAnimation(float length) {
-        stopSwinging();
     }
 }

@@ -56,8 +56,4 @@ public class GameRenderer {
         return new Matrix4f().setPerspective((float) Math.toRadians(fov), (float) Minecraft.GUI_WIDTH / Minecraft.GUI_HEIGHT,
                 0.05F, 256.0F);
     }
-
-    public Camera mainCamera() {
-        return mainCamera;
-    }
 }

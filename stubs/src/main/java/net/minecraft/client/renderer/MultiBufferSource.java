@@ -42,13 +42,9 @@ public interface MultiBufferSource {
             return vertices;
         }
 
-        /** Vertices drawn per render type name since the last {@link #resetDrawn()}. */
+        /** Vertices drawn per render type name so far. */
         public Map<String, Long> drawn() {
             return drawn;
-        }
-
-        public void resetDrawn() {
-            drawn.clear();
         }
 
         private static final class CountingBuffer implements VertexConsumer {

@@ -33,7 +33,6 @@ public class RenderType {
     private final String name;
     private final VertexFormat format;
     private final VertexFormat.Mode mode;
-    private final int bufferSize;
     private final boolean affectsCrumbling;
     private final boolean sortOnUpload;
     private final Runnable setupState;
@@ -45,7 +44,6 @@ public class RenderType {
         this.name = name;
         this.format = format;
         this.mode = mode;
-        this.bufferSize = bufferSize;
         this.affectsCrumbling = affectsCrumbling;
         this.sortOnUpload = sortOnUpload;
         this.setupState = setupState;
@@ -95,16 +93,8 @@ public class RenderType {
         return name;
     }
 
-    public VertexFormat format() {
-        return format;
-    }
-
     public VertexFormat.Mode mode() {
         return mode;
-    }
-
-    public int bufferSize() {
-        return bufferSize;
     }
 
     public CompositeState state() {

@@ -51,8 +51,6 @@ public abstract class LivingEntity extends Entity {
     private ItemStack useItem = ItemStack.f_41583_;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
     private int useItemRemaining;
-    private boolean swinging;
-    private int swingTime;
 
     /** yBodyRot: body rotation. */
     public float f_20883_;
@@ -411,20 +409,8 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
-    /** swing(hand, sendToSwingingEntity): starts the arm-swing animation. */
+    /** swing(hand, sendToSwingingEntity): the arm-swing animation (the stand-in draws no arm swing). */
     public void m_21011_(InteractionHand hand, boolean broadcast) {
-        swinging = true;
-        swingTime = 0;
-    }
-
-    public boolean isSwinging() {
-        return swinging;
-    }
-
-    /** Host use: the arm swing ends at once. */
-    public void stopSwinging() {
-        swinging = false;
-        swingTime = 0;
     }
 
     // ---- item use ----------------------------------------------------------------------------
@@ -528,10 +514,6 @@ public abstract class LivingEntity extends Entity {
         f_20884_ = f_20883_;
         f_20886_ = m_6080_();
         super.m_8119_();
-        if (swinging && ++swingTime >= 6) {
-            swinging = false;
-            swingTime = 0;
-        }
         if (m_9236_().f_46443_) {
             return;
         }

@@ -2,8 +2,6 @@
 package de.maxhenkel.voicechat.api.packets;
 
 public interface MicrophonePacket {
-    byte[] getOpusEncodedData();
-
     boolean isWhispering();
 
     /** A builder for a positional packet carrying this audio. */

@@ -15,10 +15,6 @@ public class EntityModelSet {
         roots.put(location, definition.get());
     }
 
-    public Map<ModelLayerLocation, LayerDefinition> roots() {
-        return roots;
-    }
-
     /** bakeLayer */
     public ModelPart m_171103_(ModelLayerLocation location) {
         LayerDefinition definition = roots.get(location);

@@ -30,10 +30,6 @@ public class EntityRenderDispatcher {
         playerRenderers.put("slim", new PlayerRenderer(context, true));
     }
 
-    public Map<EntityType<?>, EntityRenderer<?>> renderers() {
-        return renderers;
-    }
-
     public Map<String, PlayerRenderer> playerRenderers() {
         return playerRenderers;
     }
