@@ -12,11 +12,6 @@ public class ByteArrayTag implements Tag {
         this.data = data;
     }
 
-    /** The live array. */
-    public byte[] getAsArray() {
-        return data;
-    }
-
     @Override
     public byte getId() {
         return TAG_BYTE_ARRAY;

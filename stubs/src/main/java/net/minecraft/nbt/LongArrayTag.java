@@ -12,11 +12,6 @@ public class LongArrayTag implements Tag {
         this.data = data;
     }
 
-    /** The live array. */
-    public long[] getAsArray() {
-        return data;
-    }
-
     @Override
     public byte getId() {
         return TAG_LONG_ARRAY;

@@ -135,14 +135,6 @@ public class FriendlyByteBuf {
         return value;
     }
 
-    public FriendlyByteBuf writeFloat(float value) {
-        return writeInt(Float.floatToIntBits(value));
-    }
-
-    public float readFloat() {
-        return Float.intBitsToFloat(readInt());
-    }
-
     public FriendlyByteBuf writeDouble(double value) {
         return writeLong(Double.doubleToLongBits(value));
     }

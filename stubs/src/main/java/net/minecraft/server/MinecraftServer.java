@@ -7,7 +7,6 @@ import com.mojang.serialization.Lifecycle;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -86,15 +85,6 @@ public class MinecraftServer {
         for (Consumer<MinecraftServer> hook : List.copyOf(START_HOOKS)) hook.accept(server);
         for (ServerLevel level : server.levels.values()) server.loadEntities(level);
         return server;
-    }
-
-    /** Stand-in entry point: a fresh world in a new temporary folder, no extra datapacks. */
-    public static MinecraftServer startStandIn() {
-        try {
-            return startStandIn(Files.createTempDirectory("standin-saves"), "world", List.of());
-        } catch (IOException ex) {
-            throw new UncheckedIOException(ex);
-        }
     }
 
     // ---- levels ----

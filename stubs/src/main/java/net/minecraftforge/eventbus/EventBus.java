@@ -73,11 +73,6 @@ public class EventBus implements IEventBus {
     }
 
     @Override
-    public <T extends Event> void addListener(Consumer<T> listener) {
-        addListener(EventPriority.NORMAL, resolveType(listener), listener);
-    }
-
-    @Override
     public <T extends Event> void addListener(Class<T> type, Consumer<T> listener) {
         addListener(EventPriority.NORMAL, type, listener);
     }
@@ -86,18 +81,6 @@ public class EventBus implements IEventBus {
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(EventPriority priority, Class<T> type, Consumer<T> listener) {
         add(type, priority, event -> listener.accept((T) event));
-    }
-
-    /** A listener's event type from its class's typed accept method; lambdas erase it, so they need the typed overload. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Event> Class<T> resolveType(Consumer<?> listener) {
-        for (Method method : listener.getClass().getDeclaredMethods()) {
-            if (method.getName().equals("accept") && !method.isBridge() && method.getParameterCount() == 1
-                    && Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
-                return (Class<T>) method.getParameterTypes()[0];
-            }
-        }
-        throw new IllegalArgumentException("Cannot tell the event type of " + listener + "; use addListener(Class, Consumer)");
     }
 
     private void add(Class<?> type, EventPriority priority, Consumer<Event> action) {

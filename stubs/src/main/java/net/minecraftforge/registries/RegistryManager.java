@@ -20,11 +20,6 @@ public class RegistryManager {
                 id -> new ForgeRegistry<>((ResourceKey<Registry<V>>) key));
     }
 
-    /** The registry whose key has this id, or null. */
-    public static ForgeRegistry<?> registry(ResourceLocation id) {
-        return REGISTRIES.get(id);
-    }
-
     public static List<ForgeRegistry<?>> registries() {
         return new ArrayList<>(REGISTRIES.values());
     }

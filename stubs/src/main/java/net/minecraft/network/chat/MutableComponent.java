@@ -2,7 +2,6 @@
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
@@ -13,7 +12,6 @@ public class MutableComponent implements Component {
     private final String key;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
-    private final List<ChatFormatting> formatting = new ArrayList<>();
 
     MutableComponent(String literal, String key, Object[] args) {
         this.literal = literal;
@@ -32,15 +30,9 @@ public class MutableComponent implements Component {
         return m_7220_(Component.m_237113_(text));
     }
 
-    /** Applies a colour or format to this text. */
+    /** Applies a colour or format to this text (the stand-in prints plain text). */
     public MutableComponent m_130940_(ChatFormatting format) {
-        formatting.add(format);
         return this;
-    }
-
-    /** The colours and formats applied, in order. */
-    public List<ChatFormatting> formatting() {
-        return Collections.unmodifiableList(formatting);
     }
 
     @Override

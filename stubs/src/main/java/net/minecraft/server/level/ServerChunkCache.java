@@ -69,13 +69,6 @@ public class ServerChunkCache {
         return false;
     }
 
-    /** Stand-in: the tickets held, as "type@[x, z]/distance" strings. */
-    public List<String> tickets() {
-        List<String> out = new ArrayList<>();
-        for (Ticket<?> ticket : tickets) out.add(ticket.type + "@" + ticket.center + "/" + ticket.distance);
-        return out;
-    }
-
     private static final class Ticket<T> {
         final TicketType<T> type;
         final ChunkPos center;

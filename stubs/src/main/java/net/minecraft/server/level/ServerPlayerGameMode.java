@@ -24,8 +24,4 @@ public class ServerPlayerGameMode {
         gameMode = mode;
         return true;
     }
-
-    public ServerPlayer getPlayer() {
-        return player;
-    }
 }

@@ -37,12 +37,4 @@ public class PlayerList {
     public void remove(ServerPlayer player) {
         players.remove(player);
     }
-
-    /** Stand-in: a player by name, or null. */
-    public ServerPlayer byName(String name) {
-        for (ServerPlayer player : players) {
-            if (player.m_36316_().getName().equals(name)) return player;
-        }
-        return null;
-    }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft `net.minecraft.world.effect.MobEffect`: a kind of status effect, known by its id.
 package net.minecraft.world.effect;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -27,11 +25,6 @@ public class MobEffect {
     public static MobEffect byId(String id) {
         MobEffects.init();
         return BY_ID.get(id);
-    }
-
-    public static Collection<MobEffect> all() {
-        MobEffects.init();
-        return Collections.unmodifiableCollection(BY_ID.values());
     }
 
     @Override

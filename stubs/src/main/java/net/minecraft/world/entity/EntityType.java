@@ -104,10 +104,6 @@ public class EntityType<T extends Entity> {
         return entity;
     }
 
-    public EntityDimensions getDimensions() {
-        return dimensions;
-    }
-
     @Override
     public String toString() {
         return "EntityType[" + descriptionId + "]";

@@ -26,16 +26,6 @@ public enum EquipmentSlot {
         return index;
     }
 
-    /** Parses a host-typed name such as "chest" or "mainhand"; null when unknown. */
-    public static EquipmentSlot byName(String name) {
-        for (EquipmentSlot slot : values()) {
-            if (slot.name().equalsIgnoreCase(name)) {
-                return slot;
-            }
-        }
-        return null;
-    }
-
     public enum Type {
         HAND,
         ARMOR

@@ -13,10 +13,6 @@ public class ArmorItem extends Item {
         this.type = type;
     }
 
-    public Type getType() {
-        return type;
-    }
-
     public enum Type {
         HELMET(EquipmentSlot.HEAD),
         CHESTPLATE(EquipmentSlot.CHEST),

@@ -26,10 +26,6 @@ public class CreativeModeTab {
         return new Builder();
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Runs the tab's generator (host use, as opening the creative screen does) and returns the items it lists. */
     public List<ItemStack> buildContents() {
         displayItems.clear();

@@ -2,17 +2,15 @@
 package net.minecraft.world.level;
 
 public enum GameType {
-    SURVIVAL(0, "survival"),
-    CREATIVE(1, "creative"),
-    ADVENTURE(2, "adventure"),
-    SPECTATOR(3, "spectator");
+    SURVIVAL(0),
+    CREATIVE(1),
+    ADVENTURE(2),
+    SPECTATOR(3);
 
     private final int id;
-    private final String name;
 
-    GameType(int id, String name) {
+    GameType(int id) {
         this.id = id;
-        this.name = name;
     }
 
     /** getId: the number stored in saves. */
@@ -28,20 +26,5 @@ public enum GameType {
             }
         }
         return SURVIVAL;
-    }
-
-    /** The lower-case name, as the /gamemode command spells it (host use). */
-    public String getName() {
-        return name;
-    }
-
-    /** Parses a name or number typed by the host; null when unknown. */
-    public static GameType byName(String text) {
-        for (GameType type : values()) {
-            if (type.name.equalsIgnoreCase(text) || String.valueOf(type.id).equals(text)) {
-                return type;
-            }
-        }
-        return null;
     }
 }

@@ -63,7 +63,6 @@ public class Level {
     private final List<String> effects = new ArrayList<>();
     protected long gameTime;
     protected long dayTime;
-    private long randomTicks;
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide) {
         this.dimension = dimension;
@@ -206,16 +205,6 @@ public class Level {
         List<BlockPos> positions = new ArrayList<>();
         for (Long key : blocks.keySet()) positions.add(BlockPos.m_122022_(key));
         return positions;
-    }
-
-    /** Stand-in: random ticks handed to blocks and fluids so far (frozen areas skip theirs). */
-    public long randomTicks() {
-        return randomTicks;
-    }
-
-    /** Stand-in: a block or fluid took a random tick. */
-    public void countRandomTick() {
-        randomTicks++;
     }
 
     // ---- loading ----

@@ -11,8 +11,4 @@ public class WorldDataConfiguration {
     public WorldDataConfiguration(List<Path> datapacks) {
         this.datapacks = List.copyOf(datapacks);
     }
-
-    public List<Path> datapacks() {
-        return datapacks;
-    }
 }

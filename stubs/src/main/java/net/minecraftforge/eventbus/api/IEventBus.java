@@ -7,9 +7,6 @@ public interface IEventBus {
     /** Registers every static (for a Class) or instance @SubscribeEvent method of the target. */
     void register(Object target);
 
-    /** The event type is read from the listener's class (a class or anonymous class with a typed accept). */
-    <T extends Event> void addListener(Consumer<T> listener);
-
     <T extends Event> void addListener(Class<T> type, Consumer<T> listener);
 
     <T extends Event> void addListener(EventPriority priority, Class<T> type, Consumer<T> listener);

@@ -195,10 +195,6 @@ public class CustomProjectile extends ThrowableProjectile {
         public String getType() {
             return "item";
         }
-
-        public String getItem() {
-            return data.m_128461_("Item");
-        }
     }
 
     /** A glowing beam segment ("Thickness", "Color" as #RRGGBB). */

@@ -63,11 +63,6 @@ public class PowerManager {
         return Optional.of(handler);
     }
 
-    /** The handler if one was made already (no refresh), for the tick loop. */
-    static Map<Entity, PowerHandler> handlers() {
-        return HANDLERS;
-    }
-
     /** Forgets the powers and every handler (a fresh boot). */
     public static void reset() {
         INSTANCE.powers.clear();

@@ -22,8 +22,6 @@ import qouteall.imm_ptl.core.portal.Portal;
 import qouteall.imm_ptl.core.portal.global_portals.GlobalPortalStorage;
 
 public class ChunkVisibility {
-    /** Global portals are searched this many chunks around the player. */
-    private static final int GLOBAL_RADIUS_CHUNKS = 64;
     private static final Map<ServerPlayer, Set<ChunkLoader>> ADDITIONAL = new IdentityHashMap<>();
     private static final TicketType<UUID> TICKET = TicketType.m_9462_("imm_ptl", UUID::compareTo);
 

@@ -30,10 +30,6 @@ public class ItemEntity extends Entity {
         pickupDelay = 10;
     }
 
-    public ItemStack getItem() {
-        return item;
-    }
-
     @Override
     public void m_8119_() {
         super.m_8119_();

@@ -52,14 +52,6 @@ public class Inventory {
         return listFor(slot).get(indexFor(slot));
     }
 
-    /** setItem */
-    public void setItem(int slot, ItemStack stack) {
-        if (slot >= 0 && slot < m_6643_()) {
-            listFor(slot).set(indexFor(slot), stack == null ? ItemStack.f_41583_ : stack);
-            m_6596_();
-        }
-    }
-
     /** removeItemNoUpdate: takes the whole stack out of a slot. */
     public ItemStack m_8016_(int slot) {
         ItemStack stack = m_8020_(slot);

@@ -4,7 +4,6 @@ package net.minecraft.world.item.crafting;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
 public class Ingredient {
@@ -17,15 +16,5 @@ public class Ingredient {
     /** of(ItemLike...). */
     public static Ingredient m_43929_(ItemLike... items) {
         return new Ingredient(new ArrayList<>(List.of(items)));
-    }
-
-    /** Whether the stack is one of the accepted items (host use). */
-    public boolean test(ItemStack stack) {
-        for (ItemLike item : items) {
-            if (stack.m_150930_(item.m_5456_())) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -52,9 +52,8 @@ public class Block implements ItemLike {
     public void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
     }
 
-    /** A random tick reached this block. Plain blocks do nothing; the level counts it. */
+    /** A random tick reached this block. Plain blocks do nothing. */
     public void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-        level.countRandomTick();
     }
 
     /** Stand-in accessors. */

@@ -35,11 +35,4 @@ public class WorldBorder {
     public double maxZ() {
         return centerZ + size / 2.0D;
     }
-
-    /** Stand-in setup: the border's center and side length. */
-    public void set(double centerX, double centerZ, double size) {
-        this.centerX = centerX;
-        this.centerZ = centerZ;
-        this.size = size;
-    }
 }

@@ -19,11 +19,6 @@ public class LevelStem {
         return id;
     }
 
-    /** Stand-in registry: makes a dimension known, so a world holding it decodes. */
-    public static void register(ResourceLocation id) {
-        KNOWN.add(id.toString());
-    }
-
     public static boolean known(String id) {
         return KNOWN.contains(id);
     }

@@ -24,10 +24,9 @@ public class FluidState {
 
     /**
      * A random tick of this fluid (target of the mod's LocalTimeFluidMixin). Still water has nothing
-     * to do on a random tick; the level counts the ticks it handed out.
+     * to do on a random tick.
      */
     public void m_230562_(Level level, BlockPos pos, RandomSource random) {
-        level.countRandomTick();
     }
 
     @Override

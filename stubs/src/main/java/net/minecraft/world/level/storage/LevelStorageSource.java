@@ -117,11 +117,6 @@ public class LevelStorageSource {
             }
         }
 
-        /** Stand-in accessor: the world folder's name. */
-        public String levelId() {
-            return levelId;
-        }
-
         private File levelDat() {
             return m_78283_(LevelResource.f_78182_).resolve("level.dat").toFile();
         }

@@ -18,10 +18,6 @@ public class LivingAttackEvent extends LivingEvent {
         return source;
     }
 
-    public float getAmount() {
-        return amount;
-    }
-
     @Override
     public boolean isCancelable() {
         return true;

@@ -12,10 +12,6 @@ public class AttackEntityEvent extends PlayerEvent {
         this.target = target;
     }
 
-    public Entity getTarget() {
-        return target;
-    }
-
     @Override
     public boolean isCancelable() {
         return true;

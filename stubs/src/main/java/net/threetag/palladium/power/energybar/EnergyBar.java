@@ -25,10 +25,6 @@ public class EnergyBar {
         this.value = Math.max(0, Math.min(configuration.max(), configuration.start()));
     }
 
-    public String getName() {
-        return configuration.name();
-    }
-
     public int get() {
         return value;
     }

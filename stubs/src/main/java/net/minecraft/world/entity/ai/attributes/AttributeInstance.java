@@ -1,8 +1,6 @@
 // Stand-in for Minecraft `net.minecraft.world.entity.ai.attributes.AttributeInstance`: one entity's value of an attribute with its modifiers.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -40,10 +38,6 @@ public class AttributeInstance {
     /** removeModifier(UUID): takes the modifier off if present. */
     public void m_22120_(UUID id) {
         modifiers.remove(id);
-    }
-
-    public Collection<AttributeModifier> getModifiers() {
-        return Collections.unmodifiableCollection(modifiers.values());
     }
 
     /** The value after modifiers: base + additions, times (1 + base multipliers), times each total multiplier. */

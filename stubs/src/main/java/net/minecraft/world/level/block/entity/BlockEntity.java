@@ -9,7 +9,6 @@ public class BlockEntity {
     private final BlockPos pos;
     private final BlockState state;
     private CompoundTag data = new CompoundTag();
-    private boolean changed;
 
     public BlockEntity(BlockPos pos, BlockState state) {
         this.pos = pos;
@@ -36,12 +35,11 @@ public class BlockEntity {
         data = copy;
     }
 
-    /** setChanged: marks the block entity as needing a save. */
+    /** setChanged: marks the block entity as needing a save (the stand-in saves no block entities). */
     public void m_6596_() {
-        changed = true;
     }
 
-    /** Stand-in accessors: the stored contents (live), position, state, changed flag. */
+    /** Stand-in accessors: the stored contents (live), position, state. */
     public CompoundTag data() {
         return data;
     }
@@ -52,9 +50,5 @@ public class BlockEntity {
 
     public BlockState state() {
         return state;
-    }
-
-    public boolean changed() {
-        return changed;
     }
 }

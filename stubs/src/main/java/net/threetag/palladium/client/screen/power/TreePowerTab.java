@@ -124,8 +124,4 @@ public class TreePowerTab extends PowerTab {
         }
         return null;
     }
-
-    public List<TreeAbilityWidget> getEntries() {
-        return entries;
-    }
 }
