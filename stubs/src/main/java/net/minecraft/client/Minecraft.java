@@ -147,10 +147,6 @@ public class Minecraft implements MinecraftClient_BetterCombat {
         return itemExtensions.getOrDefault(item, DEFAULT_EXTENSIONS);
     }
 
-    public MinecraftServer server() {
-        return server;
-    }
-
     /** The server copy of the local player. */
     public ServerPlayer serverPlayer() {
         return server.m_6846_().m_11259_(playerId);

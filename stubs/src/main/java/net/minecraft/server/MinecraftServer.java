@@ -125,10 +125,6 @@ public class MinecraftServer {
         return datapacks;
     }
 
-    public LevelStorageSource.LevelStorageAccess storage() {
-        return storage;
-    }
-
     /** getTickCount */
     public int m_129921_() {
         return tickCount;

@@ -16,7 +16,6 @@ public interface MultiBufferSource {
      */
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, CountingBuffer> open = new LinkedHashMap<>();
-        private final Map<String, Long> drawn = new LinkedHashMap<>();
         private long vertices;
 
         @Override
@@ -42,17 +41,11 @@ public interface MultiBufferSource {
             return vertices;
         }
 
-        /** Vertices drawn per render type name so far. */
-        public Map<String, Long> drawn() {
-            return drawn;
-        }
-
         private static final class CountingBuffer implements VertexConsumer {
             private final BufferSource owner;
             private final RenderType type;
             private long pending;
             private boolean hasPosition;
-            private boolean defaultColor;
 
             CountingBuffer(BufferSource owner, RenderType type) {
                 this.owner = owner;
@@ -65,7 +58,6 @@ public interface MultiBufferSource {
                             + " vertices is not a whole number of " + type.mode() + " primitives");
                 }
                 type.draw();
-                owner.drawn.merge(type.name(), pending, Long::sum);
                 pending = 0;
             }
 
@@ -113,12 +105,10 @@ public interface MultiBufferSource {
 
             @Override
             public void m_7404_(int red, int green, int blue, int alpha) {
-                defaultColor = true;
             }
 
             @Override
             public void m_141991_() {
-                defaultColor = false;
             }
         }
     }

@@ -97,10 +97,6 @@ public class RenderType {
         return mode;
     }
 
-    public CompositeState state() {
-        return state;
-    }
-
     /** Runs the state setup and clear hooks around a draw (the stand-in draws nothing). */
     public void draw() {
         setupState.run();

@@ -478,11 +478,6 @@ public abstract class Entity {
         return onGround;
     }
 
-    /** setOnGround */
-    public void m_6853_(boolean onGround) {
-        this.onGround = onGround;
-    }
-
     /** isInWater: the stand-in world has no fluids. */
     public boolean m_20072_() {
         return false;

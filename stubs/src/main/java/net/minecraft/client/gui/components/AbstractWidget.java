@@ -56,10 +56,6 @@ public abstract class AbstractWidget {
         this.tooltip = tooltip;
     }
 
-    public Tooltip tooltip() {
-        return tooltip;
-    }
-
     /** isHoveredOrFocused */
     public boolean m_198029_() {
         return hovered || focused;

@@ -18,7 +18,6 @@ public class ClientboundCustomPayloadPacket implements Packet<ClientGamePacketLi
     }
 
     /** handle: a mixin target; the stand-in client has no vanilla handler for custom payloads. */
-    @Override
     public void m_5797_(ClientGamePacketListener listener) {
     }
 }

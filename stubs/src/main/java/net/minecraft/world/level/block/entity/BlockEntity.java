@@ -39,16 +39,8 @@ public class BlockEntity {
     public void m_6596_() {
     }
 
-    /** Stand-in accessors: the stored contents (live), position, state. */
-    public CompoundTag data() {
-        return data;
-    }
-
+    /** Stand-in accessor: the position. */
     public BlockPos pos() {
         return pos;
-    }
-
-    public BlockState state() {
-        return state;
     }
 }
