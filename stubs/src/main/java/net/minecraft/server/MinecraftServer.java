@@ -7,7 +7,6 @@ import com.mojang.serialization.Lifecycle;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -89,15 +88,6 @@ public class MinecraftServer {
         return server;
     }
 
-    /** Stand-in entry point: a fresh world in a new temporary folder, no extra datapacks. */
-    public static MinecraftServer startStandIn() {
-        try {
-            return startStandIn(Files.createTempDirectory("standin-saves"), "world", List.of());
-        } catch (IOException ex) {
-            throw new UncheckedIOException(ex);
-        }
-    }
-
     // ---- levels ----
 
     /** getLevel: the level of that dimension, or null. */
@@ -136,18 +126,9 @@ public class MinecraftServer {
         return datapacks;
     }
 
-    public LevelStorageSource.LevelStorageAccess storage() {
-        return storage;
-    }
-
     /** getTickCount */
     public int m_129921_() {
         return tickCount;
-    }
-
-    /** The mod also calls the tick count by its plain name. */
-    public int getTickCount() {
-        return m_129921_();
     }
 
     /** getPlayerList */

@@ -9,7 +9,6 @@ public class BlockEntity {
     private final BlockPos pos;
     private final BlockState state;
     private CompoundTag data = new CompoundTag();
-    private boolean changed;
 
     public BlockEntity(BlockPos pos, BlockState state) {
         this.pos = pos;
@@ -36,25 +35,12 @@ public class BlockEntity {
         data = copy;
     }
 
-    /** setChanged: marks the block entity as needing a save. */
+    /** setChanged: marks the block entity as needing a save (the stand-in saves no block entities). */
     public void m_6596_() {
-        changed = true;
     }
 
-    /** Stand-in accessors: the stored contents (live), position, state, changed flag. */
-    public CompoundTag data() {
-        return data;
-    }
-
+    /** Stand-in accessor: the position. */
     public BlockPos pos() {
         return pos;
-    }
-
-    public BlockState state() {
-        return state;
-    }
-
-    public boolean changed() {
-        return changed;
     }
 }

@@ -135,8 +135,4 @@ public class TreePowerTab extends PowerTab {
         int size = TreeAbilityWidget.SIZE;
         return (node.x2() - node.x1()) + "x" + (node.y2() - node.y1()) + " px (unzoomed " + size + "x" + size + ")";
     }
-
-    public List<TreeAbilityWidget> getEntries() {
-        return entries;
-    }
 }
