@@ -279,14 +279,17 @@ public final class StandInGame {
             return;
         }
         BlockPos pos = hit.m_82425_().m_121945_(hit.m_82434_());
-        boolean canceled = MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(user, InteractionHand.MAIN_HAND, hit.m_82425_()))
-                || MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, block.m_49966_(), user));
-        if (!canceled) {
+        // as the game does, a block is not placed where a living entity stands
+        boolean obstructed = !level.m_45976_(LivingEntity.class, new net.minecraft.world.phys.AABB(pos.m_123341_(), pos.m_123342_(),
+                pos.m_123343_(), pos.m_123341_() + 1, pos.m_123342_() + 1, pos.m_123343_() + 1)).isEmpty();
+        boolean canceled = !obstructed && (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(user, InteractionHand.MAIN_HAND, hit.m_82425_()))
+                || MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, block.m_49966_(), user)));
+        if (!obstructed && !canceled) {
             level.m_7731_(pos, block.m_49966_(), 3);
             if (!user.m_150110_().f_35937_) user.m_21205_().m_41774_(1);
         }
         out.println("[game] place " + block.id() + " at " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_()
-                + ": " + (canceled ? "canceled" : "placed"));
+                + ": " + (obstructed ? "obstructed" : canceled ? "canceled" : "placed"));
     }
 
     /** The /damage command: TARGET (an entity id or a player's name) hurt by AMOUNT of damage type TYPE (generic by default). */
