@@ -6,8 +6,11 @@ import java.util.List;
 import java.util.Set;
 
 public class ModList {
-    /** The mods this host stands in for; "bettercombat", "entityculling", "pointblank", Xaero's and chrono are absent by default. */
-    private static final List<String> DEFAULT = List.of("forge", "minecraft", "strangearts", "palladium", "immersive_portals",
+    /**
+     * The mods this host stands in for (the loader adds the mods it finds); "bettercombat", "entityculling", "pointblank",
+     * Xaero's and chrono are absent by default.
+     */
+    private static final List<String> DEFAULT = List.of("forge", "minecraft", "palladium", "immersive_portals",
             "voicechat", "curios", "playeranimator");
     private static final ModList INSTANCE = new ModList();
 

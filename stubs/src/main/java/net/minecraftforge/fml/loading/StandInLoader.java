@@ -101,6 +101,7 @@ public final class StandInLoader {
         RegistryManager.registry(ForgeRegistries.Keys.ENTITY_TYPES);
         Set<String> modIds = new TreeSet<>();
         List<Class<?>> candidates = scan(modIds);
+        modIds.forEach(id -> net.minecraftforge.fml.ModList.setLoaded(id, true));
         Class<?> modClass = null;
         for (Class<?> type : candidates) {
             if (type.isAnnotationPresent(Mod.class) && modIds.contains(type.getAnnotation(Mod.class).value())) {

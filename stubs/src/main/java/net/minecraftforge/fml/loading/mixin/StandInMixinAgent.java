@@ -1,7 +1,7 @@
 // Stand-in for Forge's Mixin launch (FML's ModLauncher transformation service): a java agent
 // (`-javaagent:strangearts-stubs-1.0.0.jar`) that starts the real Mixin library with the host's service, adds the
-// mods' mixin configs (the `MixinConfigs` manifest entry of each jar on the class path, else the agent argument,
-// else `strangearts.mixins.json`), goes to the DEFAULT phase as launchers do, starts MixinExtras, and runs the
+// mods' mixin configs (the agent argument, as a development run's --mixin.config, else the `MixinConfigs` manifest
+// entry of each jar on the class path), goes to the DEFAULT phase as launchers do, starts MixinExtras, and runs the
 // Mixin transformer on every class the app class loader defines.
 package net.minecraftforge.fml.loading.mixin;
 
@@ -32,8 +32,6 @@ import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 public final class StandInMixinAgent {
-    public static final String DEFAULT_CONFIG = "strangearts.mixins.json";
-
     /** Packages never woven: the JDK, the Mixin and ASM libraries, the host's own Mixin plumbing, test tooling. */
     private static final String[] SKIPPED = {
         "java/", "javax/", "jdk/", "sun/", "com/sun/", "org/objectweb/asm/", "org/spongepowered/",
@@ -98,7 +96,7 @@ public final class StandInMixinAgent {
         }
     }
 
-    /** The agent argument (comma-separated) if given, else the MixinConfigs manifest entries, else the mod's config. */
+    /** The agent argument (comma-separated) if given, else the MixinConfigs manifest entries. */
     private static Set<String> findConfigs(String args, ClassLoader loader) {
         Set<String> configs = new LinkedHashSet<>();
         if (args != null && !args.isBlank()) {
@@ -117,7 +115,6 @@ public final class StandInMixinAgent {
         } catch (java.io.IOException e) {
             System.err.println("[mixin] could not read the class path's manifests: " + e);
         }
-        if (configs.isEmpty()) configs.add(DEFAULT_CONFIG);
         return configs;
     }
 
