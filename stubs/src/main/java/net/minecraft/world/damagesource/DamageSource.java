@@ -27,10 +27,6 @@ public class DamageSource {
         this(type, null, null, null);
     }
 
-    public ResourceKey<DamageType> getType() {
-        return type;
-    }
-
     /** getEntity: the entity responsible (the shooter of a projectile). */
     public Entity m_7639_() {
         return causingEntity;
@@ -54,9 +50,12 @@ public class DamageSource {
         return type.equals(key);
     }
 
-    /** is(TagKey): the type carries this tag. */
+    /**
+     * is(TagKey): the type carries this tag. The one tag named here, bypasses_invulnerability, holds none of the
+     * damage types this host has, so no type carries it.
+     */
     public boolean m_269533_(TagKey<DamageType> tag) {
-        return DamageTypes.hasTag(type, tag);
+        return false;
     }
 
     /** The type's id path, e.g. "fall" (host use: messages). */

@@ -35,9 +35,4 @@ public class DamageSources {
     public DamageSource mobAttack(LivingEntity mob) {
         return new DamageSource(DamageTypes.MOB_ATTACK, mob, mob);
     }
-
-    /** Damage with no cause (host use). */
-    public DamageSource generic() {
-        return new DamageSource(DamageTypes.GENERIC);
-    }
 }

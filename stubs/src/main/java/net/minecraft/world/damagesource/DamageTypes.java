@@ -1,15 +1,12 @@
-// Stand-in for Minecraft `net.minecraft.world.damagesource.DamageTypes`: keys of the damage types, plus which tags each carries.
+// Stand-in for Minecraft `net.minecraft.world.damagesource.DamageTypes`: keys of the damage types.
 package net.minecraft.world.damagesource;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.TagKey;
 
 public class DamageTypes {
     /** The damage-type registry's key (host use). */
@@ -39,8 +36,6 @@ public class DamageTypes {
     public static final ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
     public static final ResourceKey<DamageType> FREEZE = key("freeze");
 
-    private static final Map<TagKey<DamageType>, Set<ResourceKey<DamageType>>> TAGS = new HashMap<>();
-
     private static ResourceKey<DamageType> key(String path) {
         ResourceKey<DamageType> key = ResourceKey.m_135785_(REGISTRY, ResourceLocation.fromNamespaceAndPath("minecraft", path));
         BY_ID.put(key.m_135782_(), key);
@@ -50,16 +45,5 @@ public class DamageTypes {
     /** The damage type with this id, or null (host use: the /damage command). */
     public static ResourceKey<DamageType> byId(ResourceLocation id) {
         return BY_ID.get(id);
-    }
-
-    /** Puts damage types into a tag (host or tests: data packs fill tags in the real game; none are filled here). */
-    @SafeVarargs
-    public static void tag(TagKey<DamageType> tag, ResourceKey<DamageType>... types) {
-        TAGS.computeIfAbsent(tag, ignored -> new HashSet<>()).addAll(Set.of(types));
-    }
-
-    public static boolean hasTag(ResourceKey<DamageType> type, TagKey<DamageType> tag) {
-        Set<ResourceKey<DamageType>> members = TAGS.get(tag);
-        return members != null && members.contains(type);
     }
 }

@@ -39,11 +39,4 @@ public class PlayerInteractEvent extends PlayerEvent {
             return true;
         }
     }
-
-    /** Right click on nothing with an empty hand; not cancelable. */
-    public static class RightClickEmpty extends PlayerInteractEvent {
-        public RightClickEmpty(Player player, InteractionHand hand) {
-            super(player, hand);
-        }
-    }
 }
