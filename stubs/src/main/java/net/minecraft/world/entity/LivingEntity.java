@@ -551,6 +551,9 @@ public abstract class LivingEntity extends Entity {
         return !m_20159_();
     }
 
+    /** What is left of the horizontal motion after a tick on the ground (block friction 0.6 times the air's 0.91). */
+    protected static final double GROUND_FRICTION = 0.6D * 0.91D;
+
     /**
      * Moves by the motion, then applies gravity and drag to the motion (landings after a fall reach onFallLanded
      * through m_6478_).
@@ -561,7 +564,7 @@ public abstract class LivingEntity extends Entity {
         }
         m_6478_(MoverType.SELF, m_20184_());
         Vec3 after = m_20184_();
-        double friction = m_20096_() ? 0.6D * 0.91D : 0.91D;
+        double friction = m_20096_() ? GROUND_FRICTION : 0.91D;
         double dy = m_20068_() ? after.f_82480_ : after.f_82480_ - 0.08D;
         m_20334_(after.f_82479_ * friction, dy * 0.98D, after.f_82481_ * friction);
     }

@@ -68,9 +68,9 @@ public class Mob extends LivingEntity {
         m_5616_(yaw);
         m_5618_(yaw);
         if (horizontal > 1.2D && m_20096_()) {
-            // Added to the motion, so a push carries; ground friction (0.6 x 0.91 a tick) holds a walk at
-            // movement speed x 0.3 blocks a tick.
-            double step = getAttributeValue(Attributes.f_22279_) * 0.3D * (1.0D - 0.6D * 0.91D);
+            // Added to the motion, so a push carries; ground friction holds a walk at movement speed x 0.3 blocks
+            // a tick.
+            double step = getAttributeValue(Attributes.f_22279_) * 0.3D * (1.0D - GROUND_FRICTION);
             Vec3 motion = m_20184_();
             m_20334_(motion.f_82479_ + to.f_82479_ / horizontal * step, motion.f_82480_, motion.f_82481_ + to.f_82481_ / horizontal * step);
         }
