@@ -326,12 +326,13 @@ public final class MysticPortalEntity extends Entity implements StyledMagic {
         // The cooldown is set before moving so the entity cannot trigger a portal again right away.
         entity.getPersistentData().m_128356_(PORTAL_COOLDOWN, serverTick + 6L);
         if (sourceLevel == targetLevel) {
-            if (entity instanceof ServerPlayer serverPlayer) serverPlayer.m_6021_(destinationPos.f_82479_, destinationPos.f_82480_, destinationPos.f_82481_);
+            if (entity instanceof ServerPlayer serverPlayer) serverPlayer.f_8906_.m_9774_(destinationPos.f_82479_, destinationPos.f_82480_, destinationPos.f_82481_, destinationYaw, destinationPitch);
             else entity.m_6021_(destinationPos.f_82479_, destinationPos.f_82480_, destinationPos.f_82481_);
             entity.m_146922_(destinationYaw);
             entity.m_146926_(destinationPitch);
             entity.m_5616_(destinationYaw);
             entity.m_20256_(destinationMotion);
+            entity.f_19864_ = true;
             entity.f_19789_ = 0.0F;
             return;
         }
@@ -340,7 +341,9 @@ public final class MysticPortalEntity extends Entity implements StyledMagic {
             serverPlayer.m_146922_(destinationYaw);
             serverPlayer.m_146926_(destinationPitch);
             serverPlayer.m_5616_(destinationYaw);
+            serverPlayer.f_8906_.m_9774_(destinationPos.f_82479_, destinationPos.f_82480_, destinationPos.f_82481_, destinationYaw, destinationPitch);
             serverPlayer.m_20256_(destinationMotion);
+            serverPlayer.f_19864_ = true;
             // The player may now be tracked against a different clock, so the cooldown is taken
             // from the target level.
             serverPlayer.getPersistentData().m_128356_(PORTAL_COOLDOWN, targetLevel.m_7654_().m_129921_() + 6L);
