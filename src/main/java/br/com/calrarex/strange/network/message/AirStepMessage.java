@@ -20,8 +20,11 @@ public final class AirStepMessage {
     }
 
     public static void handle(AirStepMessage message, Supplier<NetworkEvent.Context> contextSupplier) {
-        ServerPlayer sender = contextSupplier.get().getSender();
-        if (sender != null) AirStepService.tryStep(sender);
-        contextSupplier.get().setPacketHandled(true);
+        NetworkEvent.Context context = contextSupplier.get();
+        context.enqueueWork(() -> {
+            ServerPlayer sender = context.getSender();
+            if (sender != null) AirStepService.tryStep(sender);
+        });
+        context.setPacketHandled(true);
     }
 }
