@@ -24,7 +24,9 @@ public record CreateBarrierMessage(int size) {
 	public static void handle(CreateBarrierMessage message, Supplier<NetworkEvent.Context> contextSupplier) {
 		ServerPlayer player = contextSupplier.get().getSender();
 		// Runs with the sending player as the barrier owner; a null sender does nothing.
-		if (player != null) MysticCombatService.deployShieldBarrier(player, message.size);
+		contextSupplier.get().enqueueWork(() -> {
+			if (player != null) MysticCombatService.deployShieldBarrier(player, message.size);
+		});
 		contextSupplier.get().setPacketHandled(true);
 	}
 }
