@@ -24,7 +24,7 @@ public record CreateCapturePortalMessage(UUID target, int size) {
 	public static void handle(CreateCapturePortalMessage message, Supplier<NetworkEvent.Context> supplier) {
 		var player = supplier.get().getSender();
 		// Any check on the target or size is left to CapturePortalService.create.
-		if(player != null) CapturePortalService.create(player, message.target, message.size);
+		if(player != null) supplier.get().enqueueWork(() -> CapturePortalService.create(player, message.target, message.size));
 		supplier.get().setPacketHandled(true);
 	}
 }
