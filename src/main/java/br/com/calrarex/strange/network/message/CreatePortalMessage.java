@@ -37,13 +37,15 @@ public record CreatePortalMessage(String name, String dimension, double x, doubl
 	public static void handle(CreatePortalMessage message, Supplier<NetworkEvent.Context> contextSupplier) {
 		ServerPlayer player = contextSupplier.get().getSender();
 		if (player != null) {
-			// A target player takes priority: the name, dimension and coordinates are then
-			// ignored.
-			if (message.targetPlayer != null) {
-				PortalService.createPairToPlayer(player, message.targetPlayer, message.size);
-			} else {
-				PortalService.createPair(player, message.name, message.dimension, message.x, message.y, message.z, message.size);
-			}
+			contextSupplier.get().enqueueWork(() -> {
+				// A target player takes priority: the name, dimension and coordinates are then
+				// ignored.
+				if (message.targetPlayer != null) {
+					PortalService.createPairToPlayer(player, message.targetPlayer, message.size);
+				} else {
+					PortalService.createPair(player, message.name, message.dimension, message.x, message.y, message.z, message.size);
+				}
+			});
 		}
 		contextSupplier.get().setPacketHandled(true);
 	}
