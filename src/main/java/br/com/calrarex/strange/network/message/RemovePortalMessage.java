@@ -27,7 +27,7 @@ public record RemovePortalMessage(UUID pairId) {
      */
     public static void handle(RemovePortalMessage message, Supplier<NetworkEvent.Context> contextSupplier) {
         ServerPlayer sender = contextSupplier.get().getSender();
-        if (sender != null) PortalService.removePair(sender, message.pairId);
+        if (sender != null) contextSupplier.get().enqueueWork(() -> PortalService.removePair(sender, message.pairId));
         contextSupplier.get().setPacketHandled(true);
     }
 }
