@@ -25,7 +25,7 @@ public final class ReturnAstralMessage {
      */
     public static void handle(ReturnAstralMessage message, Supplier<NetworkEvent.Context> contextSupplier) {
         ServerPlayer sender = contextSupplier.get().getSender();
-        if (sender != null) AstralProjectionService.forceExit(sender);
+        if (sender != null) contextSupplier.get().enqueueWork(() -> AstralProjectionService.forceExit(sender));
         contextSupplier.get().setPacketHandled(true);
     }
 }
