@@ -25,10 +25,13 @@ public record SelectDreamwalkTargetMessage(UUID target) {
      * A non-player sender is ignored; the target id is passed to the service unchecked.
      */
     public static void handle(SelectDreamwalkTargetMessage message, Supplier<NetworkEvent.Context> supplier) {
-        ServerPlayer sender = supplier.get().getSender();
-        if (sender != null) {
-            DarkholdService.beginDreamwalk(sender, message.target);
-        }
+        NetworkEvent.Context context = supplier.get();
+        context.enqueueWork(() -> {
+            ServerPlayer sender = context.getSender();
+            if (sender != null) {
+                DarkholdService.beginDreamwalk(sender, message.target);
+            }
+        });
         supplier.get().setPacketHandled(true);
     }
 }
