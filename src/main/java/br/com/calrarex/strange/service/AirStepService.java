@@ -79,7 +79,11 @@ public final class AirStepService {
         int stepNumber = current + 1;
         player.getPersistentData().m_128405_(STEPS, stepNumber);
         player.getPersistentData().m_128379_(FALL_PROTECTION, true);
-        player.getPersistentData().m_128379_(STEP_SLOW_FALLING, true);
+        MobEffectInstance existingSlowFalling = player.m_21124_(MobEffects.f_19591_);
+        if (existingSlowFalling == null || (existingSlowFalling.m_19564_() <= 0
+            && existingSlowFalling.m_19557_() >= 0 && existingSlowFalling.m_19557_() <= 1_200)) {
+            player.getPersistentData().m_128379_(STEP_SLOW_FALLING, true);
+        }
         Vec3 motion = player.m_20184_();
         // Vertical speed is replaced rather than added to, so every step gives the same 0.48 lift
         // no matter how fast the player was falling.
