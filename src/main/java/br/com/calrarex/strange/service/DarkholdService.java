@@ -140,6 +140,7 @@ public final class DarkholdService {
         // Repeats the cast checks because this entry point is reached from the picker reply, not
         // through cast.
         if (!hasEquipped(caster) || caster.m_5833_() || PossessionService.isPossessing(caster)) return;
+        if (caster.getPersistentData().m_128454_("calrarexWhipLockedUntil") > caster.m_9236_().m_46467_()) return;
         AbilityReference reference = new AbilityReference(DARKHOLD_POWER, "dreamwalk");
         AbilityInstance entry = reference.getEntry(caster);
         if (entry == null || !entry.isUnlocked()) return;
