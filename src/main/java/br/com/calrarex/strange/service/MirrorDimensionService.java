@@ -108,7 +108,8 @@ public final class MirrorDimensionService {
             // The box is a broad-phase filter; the octagon test then rejects the box corners
             // outside the field.
             for (LivingEntity living : level.m_6443_(LivingEntity.class, bounds,
-                    entity -> entity.m_6084_() && insideHorizontalField(
+                    entity -> entity.m_6084_() && !entity.m_20148_().toString().equals(field.owner())
+                            && insideHorizontalField(
                             entity.m_20182_(), field.center(), 0.0
                     ))) {
                 living.getPersistentData().m_128359_(TRAPPED_BY, field.owner());

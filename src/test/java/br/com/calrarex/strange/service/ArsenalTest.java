@@ -10,6 +10,8 @@ import br.com.calrarex.strange.entity.AstralBodyEntity;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -52,18 +54,26 @@ class ArsenalTest {
         try (GameHarness game = new GameHarness()) {
             learnAll(game);
             select(game, "Mirror Dimension");
-            LivingEntity zombie = BandsTest.zombie(game, 10);
+            game.run("player Bob 5 64 5");
+            ServerPlayer bob = game.game.server.m_6846_().m_11314_().stream()
+                    .filter(player -> player.m_36316_().getName().equals("Bob")).findFirst().orElseThrow();
+            ServerLevel nether = game.game.server.level("minecraft:the_nether");
             String opened = game.run(KEY + " press", "tick 20");
             assertTrue(opened.contains("[action bar] The Mirror Dimension opens"), opened);
-            assertFalse(zombie.getPersistentData().m_128461_("calrarexMirrorTrappedBy").isEmpty());
-            game.run("tp 0 70 0 minecraft:the_nether", "tick 2");
-            assertEquals("minecraft:overworld", game.dev().m_9236_().m_46472_().m_135782_().toString(), "pulled back");
-            game.run("tp 50 64 0", "tick 2");
-            assertTrue(game.dev().m_20185_() < 32.0, "held inside the field");
+            assertFalse(bob.getPersistentData().m_128461_("calrarexMirrorTrappedBy").isEmpty());
+            bob.m_8999_(nether, 0, 70, 0, 0.0F, 0.0F);
+            game.run("tick 2");
+            assertEquals("minecraft:overworld", bob.m_9236_().m_46472_().m_135782_().toString(), "pulled back");
+            bob.m_8999_(bob.m_284548_(), 50, 64, 0, 0.0F, 0.0F);
+            game.run("tick 2");
+            assertTrue(bob.m_20185_() < 32.0, "held inside the field");
+            game.run("tp 50 64 0", "tick 12");
+            assertEquals(50.0, game.dev().m_20185_(), 1.0E-6, "the caster is not trapped in his own field");
             String closed = game.run("tick 35", KEY + " press", "tick 2");
             assertTrue(closed.contains("[action bar] The Mirror Dimension closes"), closed);
-            game.run("tp 0 70 0 minecraft:the_nether", "tick 2");
-            assertEquals("minecraft:the_nether", game.dev().m_9236_().m_46472_().m_135782_().toString());
+            bob.m_8999_(nether, 0, 70, 0, 0.0F, 0.0F);
+            game.run("tick 2");
+            assertEquals("minecraft:the_nether", bob.m_9236_().m_46472_().m_135782_().toString());
         }
     }
 
