@@ -475,7 +475,7 @@ public final class MysticCombatService {
         // distance to the block hit.
         double entityMax = Math.min(96.0D, Math.min(blockDistance, Math.sqrt(start.m_82557_(end))));
         EntityHitResult entityHit = ProjectileUtil.m_150175_(caster.m_284548_(), caster, start, start.m_82549_(direction.m_82490_(entityMax)), caster
-                .m_20191_().m_82369_(direction.m_82490_(entityMax)).m_82400_(1.0D), e -> (e instanceof LivingEntity && isValidTarget(caster, (LivingEntity)e)), (float)(entityMax * entityMax));
+                .m_20191_().m_82369_(direction.m_82490_(entityMax)).m_82400_(1.0D), e -> (e instanceof LivingEntity && isValidTarget(caster, (LivingEntity)e)), 0.3F);
         if (entityHit != null)
             end = entityHit.m_82450_();
         Vec3 lookDirection = end.m_82546_(start);

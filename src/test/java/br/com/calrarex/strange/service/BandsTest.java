@@ -45,6 +45,8 @@ class BandsTest {
             LivingEntity zombie = zombie(game, 8);
             select(game, "Bolts of Balthakk");
             game.run(CAST, "tick 6");
+            assertEquals(zombie.m_20189_(), game.dev().getPersistentData().m_128459_("calrarexBalthakkAimZ"), 2.0,
+                    "aimed at the mob on the look line");
             assertTrue(zombie.m_21223_() < 20.0F, "hit by the first bolts");
             game.run("tick 40");
             String again = game.run(CAST);
