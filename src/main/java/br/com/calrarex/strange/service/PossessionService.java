@@ -56,6 +56,7 @@ public final class PossessionService {
      */
     public static boolean start(ServerPlayer caster, ServerPlayer target) {
         if (caster == target || isPossessing(caster) || isOccupied(target)
+                || isOccupied(caster) || isPossessing(target)
                 || AstralProjectionService.isProjecting(caster) || target.m_5833_()) return false;
         Snapshot casterState = Snapshot.capture(caster);
         Snapshot targetState = Snapshot.capture(target);
