@@ -77,6 +77,12 @@ public final class RogueAbsorptionService
         {
             return false;
         }
+        // A target still drained by another session keeps that recovery record until it is
+        // restored.
+        if (target.getPersistentData().m_128441_(TARGET_RECOVERY))
+        {
+            return false;
+        }
         UUID targetId = target.m_20148_();
         // A target that gave nothing last time is refused again until releaseContact clears the
         // mark.
