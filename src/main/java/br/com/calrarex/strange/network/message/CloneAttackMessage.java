@@ -22,7 +22,7 @@ public final class CloneAttackMessage {
 		// The sender is null for packets that did not come from a player, so those are only marked
 		// handled.
 		ServerPlayer player = contextSupplier.get().getSender();
-		if (player != null) MysticCombatService.imitateCloneAttack(player);
+		if (player != null) contextSupplier.get().enqueueWork(() -> MysticCombatService.imitateCloneAttack(player));
 		contextSupplier.get().setPacketHandled(true);
 	}
 }

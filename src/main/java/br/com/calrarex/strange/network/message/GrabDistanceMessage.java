@@ -18,5 +18,5 @@ public record GrabDistanceMessage(int target, boolean farther) {
 	 * Telekinesis adjustment is tried first, and the remote grab adjusts only when telekinesis
 	 * reports it did nothing.
 	 */
-	public static void handle(GrabDistanceMessage m, Supplier<NetworkEvent.Context> c) { var p=c.get().getSender(); if(p!=null && !StrangeTelekinesisService.adjust(p,m.farther)) RemoteGrabService.adjust(p,m.target,m.farther); c.get().setPacketHandled(true); }
+	public static void handle(GrabDistanceMessage m, Supplier<NetworkEvent.Context> c) { var p=c.get().getSender(); if(p!=null) c.get().enqueueWork(() -> { if(!StrangeTelekinesisService.adjust(p,m.farther)) RemoteGrabService.adjust(p,m.target,m.farther); }); c.get().setPacketHandled(true); }
 }

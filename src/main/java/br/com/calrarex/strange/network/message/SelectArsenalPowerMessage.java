@@ -28,7 +28,7 @@ public record SelectArsenalPowerMessage(MysticCombatService.ArsenalPower power) 
      */
     public static void handle(SelectArsenalPowerMessage message, Supplier<NetworkEvent.Context> contextSupplier) {
         ServerPlayer sender = contextSupplier.get().getSender();
-        if (sender != null) MysticCombatService.setSelectedArsenalPower(sender, message.power);
+        if (sender != null) contextSupplier.get().enqueueWork(() -> MysticCombatService.setSelectedArsenalPower(sender, message.power));
         contextSupplier.get().setPacketHandled(true);
     }
 }

@@ -27,7 +27,7 @@ public record SelectBandsPowerMessage(MysticCombatService.BandsPower power) {
     public static void handle(SelectBandsPowerMessage message, Supplier<NetworkEvent.Context> contextSupplier) {
         ServerPlayer sender = contextSupplier.get().getSender();
         if (sender != null) {
-            MysticCombatService.setSelectedBandsPower(sender, message.power);
+            contextSupplier.get().enqueueWork(() -> MysticCombatService.setSelectedBandsPower(sender, message.power));
         }
         contextSupplier.get().setPacketHandled(true);
     }

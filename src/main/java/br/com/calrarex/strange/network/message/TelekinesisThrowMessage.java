@@ -20,7 +20,7 @@ public record TelekinesisThrowMessage() {
     public static void handle(TelekinesisThrowMessage message, Supplier<NetworkEvent.Context> supplier) {
         NetworkEvent.Context context = supplier.get();
         // The throw happens only when a player sent the packet.
-        if (context.getSender() != null) StrangeTelekinesisService.throwHeld(context.getSender());
+        if (context.getSender() != null) context.enqueueWork(() -> StrangeTelekinesisService.throwHeld(context.getSender()));
         context.setPacketHandled(true);
     }
 }

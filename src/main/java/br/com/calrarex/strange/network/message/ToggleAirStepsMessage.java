@@ -21,7 +21,7 @@ public final class ToggleAirStepsMessage {
 
     public static void handle(ToggleAirStepsMessage message, Supplier<NetworkEvent.Context> contextSupplier) {
         ServerPlayer sender = contextSupplier.get().getSender();
-        if (sender != null) AirStepService.toggle(sender);
+        if (sender != null) contextSupplier.get().enqueueWork(() -> AirStepService.toggle(sender));
         contextSupplier.get().setPacketHandled(true);
     }
 }

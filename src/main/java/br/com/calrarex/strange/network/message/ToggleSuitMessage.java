@@ -24,7 +24,7 @@ public final class ToggleSuitMessage {
      */
     public static void handle(ToggleSuitMessage message, Supplier<NetworkEvent.Context> supplier) {
         ServerPlayer sender = supplier.get().getSender();
-        if (sender != null) SuitUpService.toggle(sender);
+        if (sender != null) supplier.get().enqueueWork(() -> SuitUpService.toggle(sender));
         supplier.get().setPacketHandled(true);
     }
 }
