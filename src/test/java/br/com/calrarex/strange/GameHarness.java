@@ -38,6 +38,11 @@ public final class GameHarness implements AutoCloseable {
         return game.player();
     }
 
+    public ServerPlayer player(String name) {
+        return game.server.m_6846_().m_11314_().stream()
+                .filter(player -> player.m_36316_().getName().equals(name)).findFirst().orElseThrow();
+    }
+
     /** Plays each line in order; returns everything printed meanwhile. */
     public String run(String... lines) {
         for (String line : lines) game.run(line);

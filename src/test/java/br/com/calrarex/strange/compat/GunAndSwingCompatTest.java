@@ -18,10 +18,6 @@ class GunAndSwingCompatTest {
         return (LivingEntity) h.dev().m_284548_().m_6815_(id);
     }
 
-    private static LivingEntity alex(GameHarness h) {
-        return h.game.server.m_6846_().m_11314_().stream().filter(p -> p.m_36316_().getName().equals("Alex")).findFirst().orElseThrow();
-    }
-
     @Test
     void shotThroughAMysticPortalHitsTheMobBeyondTheExit() {
         try (GameHarness h = new GameHarness()) {
@@ -38,7 +34,7 @@ class GunAndSwingCompatTest {
         try (GameHarness h = new GameHarness(GameHarness.datapack("packs"))) {
             h.run("mod pointblank", "power add strangearts:strange", "player Alex 0.5 64 -6.5", "tick 1", "look 180 0",
                     "give pointblank:glock17 mainhand Alex", SHIELD + "down", "tick 5", "use Alex", "tick 1", SHIELD + "up");
-            LivingEntity alex = alex(h);
+            LivingEntity alex = h.player("Alex");
             assertEquals(20.0F, h.dev().m_21223_(), "the shot does not reach Dev");
             assertEquals(15.0F, alex.m_21223_(), 1e-4, "it comes back to the shooter");
 
@@ -56,7 +52,7 @@ class GunAndSwingCompatTest {
         try (GameHarness h = new GameHarness()) {
             h.run("mod bettercombat", "power add strangearts:strange", "player Alex 0.5 64 2.5", "tick 1", "look 0 0",
                     SHIELD + "down", "tick 5", "key attack press", "tick 10");
-            LivingEntity alex = alex(h);
+            LivingEntity alex = h.player("Alex");
             assertEquals(20.0F, alex.m_21223_(), "no hit while shielding");
             assertTrue(CombatCastingState.usesHands(h.game.client.f_91074_), "the client sees the hands casting");
             h.run(SHIELD + "up", "tick 3", "key attack press", "tick 10");

@@ -55,8 +55,7 @@ class ArsenalTest {
             learnAll(game);
             select(game, "Mirror Dimension");
             game.run("player Bob 5 64 5");
-            ServerPlayer bob = game.game.server.m_6846_().m_11314_().stream()
-                    .filter(player -> player.m_36316_().getName().equals("Bob")).findFirst().orElseThrow();
+            ServerPlayer bob = game.player("Bob");
             ServerLevel nether = game.game.server.level("minecraft:the_nether");
             String opened = game.run(KEY + " press", "tick 20");
             assertTrue(opened.contains("[action bar] The Mirror Dimension opens"), opened);

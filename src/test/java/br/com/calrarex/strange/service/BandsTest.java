@@ -83,8 +83,7 @@ class BandsTest {
             String created = game.run("click Bob", "click Create");
             assertTrue(created.contains("[action bar] Capture portal opened under Bob"), created);
             game.run("tick 30");
-            ServerPlayer bob = game.game.server.m_6846_().m_11314_().stream()
-                    .filter(player -> player.m_36316_().getName().equals("Bob")).findFirst().orElseThrow();
+            ServerPlayer bob = game.player("Bob");
             assertTrue(bob.m_20280_(game.dev()) < 8.0 * 8.0, "Bob at " + bob.m_20182_());
         }
     }

@@ -92,8 +92,7 @@ class MysticDefenceAndPortalTest {
             assertTrue(screen.contains("button [Home]") && screen.contains("field \"Z\": \"-20\""), screen);
             assertFalse(screen.contains("Fort") || screen.contains("Bad"), screen);
             harness.run("click Players", "click Alex", "click Create", "tick 40");
-            Entity alex = harness.game.server.m_6846_().m_11314_().stream()
-                    .filter(p -> p.m_36316_().getName().equals("Alex")).findFirst().orElseThrow();
+            Entity alex = harness.player("Alex");
             assertTrue(all(harness, MysticPortalEntity.class).stream().anyMatch(end -> end.m_20270_(alex) < 7.0F));
         }
     }
