@@ -99,6 +99,8 @@ class DarkholdTest {
     void alexLeavingEndsThePossessionAtOnce() {
         try (GameHarness game = darkhold("darkhold")) {
             game.run("player Alex 0.5 64 8.5", "tick 1", "key strangearts:darkhold/dreamwalk press", "click Alex", "tick 5");
+            game.run("player Bob 3 64 3");
+            assertFalse(PossessionService.start(game.player("Bob"), game.dev()), "a caster cannot be possessed in turn");
             String out = game.run("leave Alex", "tick 1", "status");
             assertTrue(out.contains("[action bar] The possession was broken"), out);
             assertTrue(out.contains("at 0.50 64.00 0.50"), out);
