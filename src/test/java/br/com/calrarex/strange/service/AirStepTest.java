@@ -27,6 +27,12 @@ class AirStepTest {
             game.run("tick 60");
             assertEquals(64.0, game.dev().m_20186_(), 1.0E-6, "landed");
             assertEquals(20.0F, game.dev().m_21223_());
+            game.run("effect minecraft:slow_falling 300 0");
+            String potion = game.run(DOUBLE_JUMP);
+            assertTrue(potion.contains("strangearts:mystic_step_seal#"), potion);
+            String landed = game.run("tick 200", "status");
+            assertEquals(64.0, game.dev().m_20186_(), 1.0E-6, "landed");
+            assertTrue(landed.contains("minecraft:slow_falling"), "the longer potion stays: " + landed);
         }
     }
 
