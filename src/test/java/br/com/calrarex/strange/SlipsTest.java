@@ -19,7 +19,7 @@ import net.threetag.palladium.power.PowerManager;
 import net.threetag.palladium.power.ability.Ability;
 import net.threetag.palladium.util.icon.IIcon;
 
-/** Legacy ids, pack power icons and tags, and long portal names (issue 9). */
+/** Legacy ids, pack power icons and tags, and long portal names. */
 class SlipsTest {
     @Test
     void legacyCalrarexIdsInEntityItemAndPowerNbtComeBackAsStrangearts() {

@@ -17,7 +17,7 @@ import net.minecraft.world.entity.LivingEntity;
 
 import org.junit.jupiter.api.Test;
 
-/** The mystic_arsenal key casting the power picked on the arsenal screen (issue 14). */
+/** The mystic_arsenal key casting the power picked on the arsenal screen. */
 class ArsenalTest {
     static final String KEY = "key strangearts:strange/mystic_arsenal";
 

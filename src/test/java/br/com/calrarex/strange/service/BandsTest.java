@@ -11,7 +11,7 @@ import net.minecraft.world.entity.LivingEntity;
 
 import org.junit.jupiter.api.Test;
 
-/** The crimson_bands key casting the power picked on the bands screen (issue 13). */
+/** The crimson_bands key casting the power picked on the bands screen. */
 class BandsTest {
     private static final String CAST = "key strangearts:strange/crimson_bands press";
     /** The ability's cooldown (Palladium) or the spell's own (action bar) refuses the cast. */

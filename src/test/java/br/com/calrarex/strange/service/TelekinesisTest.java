@@ -17,7 +17,7 @@ import net.minecraft.world.entity.LivingEntity;
 
 import org.junit.jupiter.api.Test;
 
-/** The arsenal's Telekinesis (issue 5): lifting the aimed block, carrying, throwing, returning. */
+/** The arsenal's Telekinesis: lifting the aimed block, carrying, throwing, returning. */
 class TelekinesisTest {
     /** The ground block Dev looks at from the spawn point with pitch 60. */
     private static final BlockPos GROUND = new BlockPos(0, 63, 1);
