@@ -104,12 +104,12 @@ public final class CapturePortalService {
      * Returns a spot 5 blocks out and 3 up from the caster where the opening and the target's
      * landing are free, or null after 32 failed tries.
      */
-    private static Vec3 safeExit(ServerPlayer caster, ServerPlayer target, int halfSize) {
+    private static Vec3 safeExit(ServerPlayer caster, ServerPlayer target, int size) {
         ServerLevel level = caster.m_284548_();
         // A random starting angle changes which spot is tried first each time.
         double baseAngle = level.f_46441_.m_188500_() * Math.PI * 2.0D;
         // Example: size 2 gives a half-width of 1.15.
-        double halfWidth = halfSize * 0.5D + 0.15D;
+        double halfWidth = size * 0.5D + 0.15D;
         // Try 32 evenly spaced spots on a circle around the caster
         for (int attempt = 0; attempt < 32; attempt++) {
             double angle = baseAngle + attempt * Math.PI * 2.0D / 32.0D;

@@ -85,15 +85,14 @@ public final class DarkholdService {
             case "reality_rupture" -> castRealityRupture(caster); case "void_devour" -> castVoidDevour(caster);
             default -> false;
         };
-        boolean connected = casted;
         // Telekinesis plays a held 300-tick animation that loops until released; other actions use
         // the catalogue duration.
-        if (connected) CastAnimationService.start(caster, action, action.equals("dark_telekinesis") ? 300 : SkillAnimationCatalogue.duration(action), action.equals("dark_telekinesis"));
+        if (casted) CastAnimationService.start(caster, action, action.equals("dark_telekinesis") ? 300 : SkillAnimationCatalogue.duration(action), action.equals("dark_telekinesis"));
         // Telekinesis defers its cooldown to endTelekinesis via the held flag. Abyssal lance gets
         // no cooldown here.
-        if (connected && action.equals("dark_telekinesis")) caster.getPersistentData().m_128379_("calrarexHeldDarkGrab", true);
-        else if (connected && !action.equals("abyssal_lance")) applyCooldown(caster, action, cooldown);
-        else if (!connected) caster.m_5661_(Component.m_237115_("message.calrarex.no_target"), true);
+        if (casted && action.equals("dark_telekinesis")) caster.getPersistentData().m_128379_("calrarexHeldDarkGrab", true);
+        else if (casted && !action.equals("abyssal_lance")) applyCooldown(caster, action, cooldown);
+        else if (!casted) caster.m_5661_(Component.m_237115_("message.calrarex.no_target"), true);
     }
 
     public static void endTelekinesis(ServerPlayer caster) {
@@ -163,7 +162,7 @@ public final class DarkholdService {
         // distance. Targets also need line of sight.
         List<LivingEntity> targets = level.m_6443_(LivingEntity.class,
                 caster.m_20191_().m_82400_(12.0), target -> target != caster && target.m_6084_()
-                        && !((Object) target instanceof AstralBodyEntity) && caster.m_20280_(target) <= 144.0
+                        && !(target instanceof AstralBodyEntity) && caster.m_20280_(target) <= 144.0
                         && caster.m_142582_(target));
         if (targets.isEmpty()) return false;
         long expiresAt = level.m_46467_() + 100L;
@@ -229,7 +228,7 @@ public final class DarkholdService {
         // the focus, including the focus itself.
         for (LivingEntity target : level.m_6443_(LivingEntity.class,
                 focus.m_20191_().m_82400_(9.0), candidate -> candidate != caster
-                && candidate.m_6084_() && !((Object) candidate instanceof AstralBodyEntity)
+                && candidate.m_6084_() && !(candidate instanceof AstralBodyEntity)
                 && candidate.m_20280_(focus) <= 81.0)) {
             target.f_19802_ = 0; SkillDamageService.hurt(target, caster.m_269291_().m_269104_(caster, caster), 32.0f);
             Vec3 force = target.m_20182_().m_82546_(focus.m_20182_());

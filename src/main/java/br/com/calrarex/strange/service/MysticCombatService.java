@@ -27,7 +27,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
@@ -144,7 +143,7 @@ public final class MysticCombatService {
         // The requested size is clamped to 2..15. Example: 0 becomes 2 and 40 becomes 15.
         int size = Math.max(2, Math.min(15, requestedSize));
         long now = level.m_46467_();
-        long cooldownUntil = caster.getPersistentData().m_128454_("calrarexBarrierCooldown");
+        long cooldownUntil = caster.getPersistentData().m_128454_(BARRIER_COOLDOWN);
         if (cooldownUntil > now) {
             // Remaining ticks are shown as seconds with one decimal place, rounded up to the next
             // 2 ticks. Example: 37 ticks left gives ceil(18.5) = 19, then 1.9 seconds.
@@ -156,7 +155,7 @@ public final class MysticCombatService {
         // The barrier is centred 4.2 blocks in front of the eyes, along the normalised look
         // vector.
         Vec3 origin = caster.m_146892_().m_82549_(look.m_82490_(4.2D));
-        MysticBarrierEntity barrier = (MysticBarrierEntity)((EntityType)ModEntities.MYSTIC_BARRIER.get()).m_20615_(level);
+        MysticBarrierEntity barrier = ModEntities.MYSTIC_BARRIER.get().m_20615_(level);
         if (barrier == null)
             return;
         float yaw = caster.m_146908_();
@@ -168,7 +167,7 @@ public final class MysticCombatService {
         level.m_7967_(barrier);
         // The cooldown is written only after the barrier has been added to the level. If the
         // entity could not be created, nothing is charged.
-        caster.getPersistentData().m_128356_("calrarexBarrierCooldown", now + 200L);
+        caster.getPersistentData().m_128356_(BARRIER_COOLDOWN, now + 200L);
         CastAnimationService.pulse(caster, "barrier");
         level.m_5594_(null, barrier.m_20183_(), SoundEvents.f_11736_, SoundSource.PLAYERS, 1.15F, 1.35F);
         caster.m_5661_(Component.m_237115_("message.calrarex.barrier.deployed"), true);
@@ -176,7 +175,7 @@ public final class MysticCombatService {
 
     public static boolean castCrimsonBands(ServerPlayer caster) {
         long now = caster.m_284548_().m_46467_();
-        long cooldownUntil = caster.getPersistentData().m_128454_("calrarexBandsCooldown");
+        long cooldownUntil = caster.getPersistentData().m_128454_(BANDS_COOLDOWN);
         if (cooldownUntil > now) {
             double seconds = Math.ceil((cooldownUntil - now) / 2.0D) / 10.0D;
             caster.m_5661_(Component.m_237110_("message.calrarex.bands.cooldown", new Object[] { seconds }), true);
@@ -208,7 +207,7 @@ public final class MysticCombatService {
         // Kind 1 is the construct kind spawned for the bands. The whip uses kind 0, and clearWhip
         // closes only kind 0.
         spawnConstruct(caster, target, 1, until);
-        caster.getPersistentData().m_128356_("calrarexBandsCooldown", now + 300L);
+        caster.getPersistentData().m_128356_(BANDS_COOLDOWN, now + 300L);
         CastAnimationService.pulse(caster, "crimson_bands");
         return true;
     }
@@ -220,7 +219,7 @@ public final class MysticCombatService {
         // first.
         if (!SuperpowerUtil.hasSuperpower(player, ResourceLocation.fromNamespaceAndPath("strangearts", "strange")))
             return;
-        player.getPersistentData().m_128359_("calrarexBandsPower", power.name());
+        player.getPersistentData().m_128359_(BANDS_POWER, power.name());
         player.m_5661_(Component.m_237115_("message.calrarex.bands.selected." + power.name().toLowerCase()), true);
     }
 
@@ -228,7 +227,7 @@ public final class MysticCombatService {
         try {
             // A missing or unknown name makes valueOf throw, so a fresh or stale save falls back
             // to CRIMSON_BANDS.
-            return BandsPower.valueOf(player.getPersistentData().m_128461_("calrarexBandsPower"));
+            return BandsPower.valueOf(player.getPersistentData().m_128461_(BANDS_POWER));
         } catch (IllegalArgumentException ignored) {
             return BandsPower.CRIMSON_BANDS;
         }
@@ -255,7 +254,7 @@ public final class MysticCombatService {
 
     public static boolean beginBoltsOfBalthakk(ServerPlayer caster) {
         long now = caster.m_284548_().m_46467_();
-        long cooldownUntil = caster.getPersistentData().m_128454_("calrarexBalthakkCooldown");
+        long cooldownUntil = caster.getPersistentData().m_128454_(BALTHAKK_COOLDOWN);
         if (cooldownUntil > now) {
             double seconds = Math.ceil((cooldownUntil - now) / 2.0D) / 10.0D;
             caster.m_5661_(Component.m_237110_("message.calrarex.balthakk.cooldown", new Object[] { seconds }), true);
@@ -281,13 +280,13 @@ public final class MysticCombatService {
         fireNextBalthakkShot(level, caster, barrage);
         if (barrage.hasNext())
             BALTHAKK_BARRAGES.put(caster.m_20148_(), barrage);
-        caster.getPersistentData().m_128379_("calrarexBalthakkActive", true);
+        caster.getPersistentData().m_128379_(BALTHAKK_ACTIVE, true);
         CastAnimationService.pulse(caster, "bolts_of_balthakk");
         // The aim stays visible while the barrage runs plus a margin. There are 4 intervals of 5
         // ticks for the caster's five shots, one more per clone, then 12 extra ticks. Example: 2
         // clones gives now + 42.
-        caster.getPersistentData().m_128356_("calrarexBalthakkAimUntil", now + (4 + clones.size()) * 5L + 12L);
-        caster.getPersistentData().m_128356_("calrarexBalthakkCooldown", now + 400L);
+        caster.getPersistentData().m_128356_(BALTHAKK_AIM_UNTIL, now + (4 + clones.size()) * 5L + 12L);
+        caster.getPersistentData().m_128356_(BALTHAKK_COOLDOWN, now + BALTHAKK_COOLDOWN_TICKS);
         // The aim is written again after cleanup and after the first update, so it is present even
         // though cleanup removed the aim keys.
         setBalthakkAim(caster, barrage.aim);
@@ -297,7 +296,7 @@ public final class MysticCombatService {
     }
 
     private static void spawnBalthakkBolt(ServerLevel level, ServerPlayer owner, Vec3 origin, Vec3 direction) {
-        MysticBoltEntity bolt = (MysticBoltEntity)((EntityType)ModEntities.MYSTIC_BOLT.get()).m_20615_(level);
+        MysticBoltEntity bolt = ModEntities.MYSTIC_BOLT.get().m_20615_(level);
         if (bolt == null)
             return;
         bolt.launch(owner, origin, direction);
@@ -306,7 +305,7 @@ public final class MysticCombatService {
 
     public static boolean beginBalthakkLaser(ServerPlayer caster) {
         long now = caster.m_284548_().m_46467_();
-        long cooldownUntil = caster.getPersistentData().m_128454_("calrarexBalthakkLaserCooldown");
+        long cooldownUntil = caster.getPersistentData().m_128454_(LASER_COOLDOWN);
         if (cooldownUntil > now) {
             double seconds = Math.ceil((cooldownUntil - now) / 2.0D) / 10.0D;
             caster.m_5661_(Component.m_237110_("message.calrarex.laser.cooldown", new Object[] { seconds }), true);
@@ -316,19 +315,18 @@ public final class MysticCombatService {
         endBalthakkLaser(caster, false);
         Vec3 start = caster.m_146892_();
         Vec3 look = caster.m_20154_().m_82541_();
-        MysticConstructEntity constructEntity = (MysticConstructEntity)((EntityType)ModEntities.MYSTIC_CONSTRUCT.get()).m_20615_(caster.m_284548_());
-        if (constructEntity == null)
+        MysticConstructEntity construct = ModEntities.MYSTIC_CONSTRUCT.get().m_20615_(caster.m_284548_());
+        if (construct == null)
             return false;
-        MysticConstructEntity construct = constructEntity;
         // The construct's first beam end is the full 128-block range. tickBalthakkLaser then
         // shortens it to the real hit point on each tick.
-        construct.configureLaser(caster, start.m_82549_(look.m_82490_(128.0D)), now + 160L);
+        construct.configureLaser(caster, start.m_82549_(look.m_82490_(LASER_RANGE)), now + LASER_DURATION_TICKS);
         caster.m_284548_().m_7967_(construct);
-        caster.getPersistentData().m_128379_("calrarexBalthakkLaserActive", true);
-        caster.getPersistentData().m_128362_("calrarexBalthakkLaserConstruct", construct.m_20148_());
+        caster.getPersistentData().m_128379_(LASER_ACTIVE, true);
+        caster.getPersistentData().m_128362_(LASER_CONSTRUCT, construct.m_20148_());
         // The stored end tick, rather than the construct's lifetime, decides when the laser stops
         // in tickBalthakkLaser.
-        caster.getPersistentData().m_128356_("calrarexBalthakkLaserEnd", now + 160L);
+        caster.getPersistentData().m_128356_(LASER_END, now + LASER_DURATION_TICKS);
         CastAnimationService.start(caster, "balthakk_laser", 160, true);
         caster.m_9236_().m_5594_(null, caster.m_20183_(), SoundEvents.f_11739_, SoundSource.PLAYERS, 0.9F, 1.7F);
         return true;
@@ -341,11 +339,11 @@ public final class MysticCombatService {
         long now = level.m_46467_();
         // When the time runs out or the construct is gone, the laser ends with the cooldown
         // applied.
-        if (now >= caster.getPersistentData().m_128454_("calrarexBalthakkLaserEnd")) {
+        if (now >= caster.getPersistentData().m_128454_(LASER_END)) {
             endBalthakkLaser(caster, true);
             return false;
         }
-        Entity raw = level.m_8791_(caster.getPersistentData().m_128342_("calrarexBalthakkLaserConstruct"));
+        Entity raw = level.m_8791_(caster.getPersistentData().m_128342_(LASER_CONSTRUCT));
         if (!(raw instanceof MysticConstructEntity) || ((MysticConstructEntity)raw).m_213877_()) {
             endBalthakkLaser(caster, true);
             return false;
@@ -353,10 +351,10 @@ public final class MysticCombatService {
         MysticConstructEntity construct = (MysticConstructEntity)raw;
         Vec3 start = caster.m_146892_();
         Vec3 direction = caster.m_20154_().m_82541_();
-        HitResult direct = PortalRaycastService.traceDirect(level, caster, start, direction, 128.0D);
+        HitResult direct = PortalRaycastService.traceDirect(level, caster, start, direction, LASER_RANGE);
         // A beam entering a portal stops visually at the portal entry, but the damage uses the hit
         // found on the far side.
-        PortalRaycastService.BeamTrace portal = PortalRaycastService.traceBeam(caster, start, direction, 128.0D, direct);
+        PortalRaycastService.BeamTrace portal = PortalRaycastService.traceBeam(caster, start, direction, LASER_RANGE, direct);
         HitResult impact = (portal == null) ? direct : portal.hitResult();
         Vec3 visibleEnd = (portal == null) ? direct.m_82450_() : portal.entryPoint();
         // The beam end is only updated when it moves more than 0.02 blocks, which is the square
@@ -372,7 +370,7 @@ public final class MysticCombatService {
                     // Invulnerability time is cleared first so that the regular hits are not
                     // absorbed by the target's hurt cooldown.
                     target.f_19802_ = 0;
-                    SkillDamageService.hurt(target, caster.m_269291_().m_269104_(construct, caster), 1.0F);
+                    SkillDamageService.hurt(target, caster.m_269291_().m_269104_(construct, caster), LASER_DAMAGE);
                     target.f_19864_ = true;
                     if (target.m_9236_() instanceof ServerLevel) {
                         ServerLevel serverLevel = (ServerLevel)target.m_9236_();
@@ -386,7 +384,7 @@ public final class MysticCombatService {
     }
 
     public static boolean isBalthakkLaserActive(ServerPlayer caster) {
-        return caster.getPersistentData().m_128471_("calrarexBalthakkLaserActive");
+        return caster.getPersistentData().m_128471_(LASER_ACTIVE);
     }
 
     /**
@@ -394,21 +392,21 @@ public final class MysticCombatService {
      * and applyCooldown is true, so clearing an idle laser never starts a cooldown.
      */
     public static boolean endBalthakkLaser(ServerPlayer caster, boolean applyCooldown) {
-        boolean active = caster.getPersistentData().m_128471_("calrarexBalthakkLaserActive");
+        boolean active = caster.getPersistentData().m_128471_(LASER_ACTIVE);
         if (active)
             CastAnimationService.stop(caster, "balthakk_laser");
         // The construct is told to close rather than being removed at once. If it is gone or in
         // another level, only the stored keys are cleared.
-        if (caster.getPersistentData().m_128403_("calrarexBalthakkLaserConstruct")) {
-            Entity raw = caster.m_284548_().m_8791_(caster.getPersistentData().m_128342_("calrarexBalthakkLaserConstruct"));
+        if (caster.getPersistentData().m_128403_(LASER_CONSTRUCT)) {
+            Entity raw = caster.m_284548_().m_8791_(caster.getPersistentData().m_128342_(LASER_CONSTRUCT));
             if (raw instanceof MysticConstructEntity)
                 ((MysticConstructEntity)raw).startClosing();
         }
-        caster.getPersistentData().m_128473_("calrarexBalthakkLaserActive");
-        caster.getPersistentData().m_128473_("calrarexBalthakkLaserConstruct");
-        caster.getPersistentData().m_128473_("calrarexBalthakkLaserEnd");
+        caster.getPersistentData().m_128473_(LASER_ACTIVE);
+        caster.getPersistentData().m_128473_(LASER_CONSTRUCT);
+        caster.getPersistentData().m_128473_(LASER_END);
         if (active && applyCooldown)
-            caster.getPersistentData().m_128356_("calrarexBalthakkLaserCooldown", caster.m_284548_().m_46467_() + 200L);
+            caster.getPersistentData().m_128356_(LASER_COOLDOWN, caster.m_284548_().m_46467_() + LASER_COOLDOWN_TICKS);
         return active;
     }
 
@@ -505,38 +503,38 @@ public final class MysticCombatService {
     }
 
     public static boolean endBoltsOfBalthakk(ServerPlayer caster) {
-        boolean active = caster.getPersistentData().m_128471_("calrarexBalthakkActive");
+        boolean active = caster.getPersistentData().m_128471_(BALTHAKK_ACTIVE);
         cleanupBoltsOfBalthakk(caster);
         return active;
     }
 
     private static void cleanupBoltsOfBalthakk(ServerPlayer caster) {
         BALTHAKK_BARRAGES.remove(caster.m_20148_());
-        if (caster.getPersistentData().m_128403_("calrarexBalthakkConstruct")) {
-            Entity barrel = caster.m_284548_().m_8791_(caster.getPersistentData().m_128342_("calrarexBalthakkConstruct"));
+        if (caster.getPersistentData().m_128403_(BALTHAKK_CONSTRUCT)) {
+            Entity barrel = caster.m_284548_().m_8791_(caster.getPersistentData().m_128342_(BALTHAKK_CONSTRUCT));
             if (barrel != null)
                 barrel.m_146870_();
         }
-        caster.getPersistentData().m_128473_("calrarexBalthakkActive");
-        caster.getPersistentData().m_128473_("calrarexBalthakkTicks");
-        caster.getPersistentData().m_128473_("calrarexBalthakkConstruct");
-        caster.getPersistentData().m_128473_("calrarexBalthakkAimX");
-        caster.getPersistentData().m_128473_("calrarexBalthakkAimY");
-        caster.getPersistentData().m_128473_("calrarexBalthakkAimZ");
-        caster.getPersistentData().m_128473_("calrarexBalthakkAimUntil");
+        caster.getPersistentData().m_128473_(BALTHAKK_ACTIVE);
+        caster.getPersistentData().m_128473_(BALTHAKK_TICKS);
+        caster.getPersistentData().m_128473_(BALTHAKK_CONSTRUCT);
+        caster.getPersistentData().m_128473_(BALTHAKK_AIM_X);
+        caster.getPersistentData().m_128473_(BALTHAKK_AIM_Y);
+        caster.getPersistentData().m_128473_(BALTHAKK_AIM_Z);
+        caster.getPersistentData().m_128473_(BALTHAKK_AIM_UNTIL);
     }
 
     private static void setBalthakkAim(ServerPlayer caster, Vec3 endpoint) {
-        caster.getPersistentData().m_128347_("calrarexBalthakkAimX", endpoint.f_82479_);
-        caster.getPersistentData().m_128347_("calrarexBalthakkAimY", endpoint.f_82480_);
-        caster.getPersistentData().m_128347_("calrarexBalthakkAimZ", endpoint.f_82481_);
+        caster.getPersistentData().m_128347_(BALTHAKK_AIM_X, endpoint.f_82479_);
+        caster.getPersistentData().m_128347_(BALTHAKK_AIM_Y, endpoint.f_82480_);
+        caster.getPersistentData().m_128347_(BALTHAKK_AIM_Z, endpoint.f_82481_);
     }
 
     public static boolean isBalthakkActive(ServerPlayer caster) {
         // The barrage counts as active only while the aim window is still open. Once the window
         // has passed, the state is cleared as a side effect of this call.
-        boolean active = (caster.getPersistentData().m_128471_("calrarexBalthakkActive") && caster.getPersistentData().m_128454_("calrarexBalthakkAimUntil") >= caster.m_284548_().m_46467_());
-        if (!active && caster.getPersistentData().m_128471_("calrarexBalthakkActive"))
+        boolean active = (caster.getPersistentData().m_128471_(BALTHAKK_ACTIVE) && caster.getPersistentData().m_128454_(BALTHAKK_AIM_UNTIL) >= caster.m_284548_().m_46467_());
+        if (!active && caster.getPersistentData().m_128471_(BALTHAKK_ACTIVE))
             cleanupBoltsOfBalthakk(caster);
         return active;
     }
@@ -544,16 +542,16 @@ public final class MysticCombatService {
     public static Vec3 getBalthakkAim(ServerPlayer caster) {
         if (!isBalthakkActive(caster))
             return null;
-        return new Vec3(caster.getPersistentData().m_128459_("calrarexBalthakkAimX"), caster.getPersistentData().m_128459_("calrarexBalthakkAimY"), caster.getPersistentData().m_128459_("calrarexBalthakkAimZ"));
+        return new Vec3(caster.getPersistentData().m_128459_(BALTHAKK_AIM_X), caster.getPersistentData().m_128459_(BALTHAKK_AIM_Y), caster.getPersistentData().m_128459_(BALTHAKK_AIM_Z));
     }
 
     public static Vec3 getCloneCombatAim(ServerPlayer caster) {
         Vec3 balthakk = getBalthakkAim(caster);
         if (balthakk != null)
             return balthakk;
-        if (!caster.getPersistentData().m_128403_("calrarexWhipTarget"))
+        if (!caster.getPersistentData().m_128403_(WHIP_TARGET))
             return null;
-        Entity target = caster.m_284548_().m_8791_(caster.getPersistentData().m_128342_("calrarexWhipTarget"));
+        Entity target = caster.m_284548_().m_8791_(caster.getPersistentData().m_128342_(WHIP_TARGET));
         // The whip target is aimed at 55% of its height. A missing or dead target gives null.
         return (target != null && target.m_6084_()) ? target.m_20182_().m_82520_(0.0D, target.m_20206_() * 0.55D, 0.0D) : null;
     }
@@ -607,13 +605,13 @@ public final class MysticCombatService {
         // A telekinesis hold is released only when the selection actually changes.
         if (getSelectedArsenalPower(player) != power)
             StrangeTelekinesisService.release(player);
-        player.getPersistentData().m_128359_("calrarexArsenalPower", power.name());
+        player.getPersistentData().m_128359_(ARSENAL, power.name());
         player.m_5661_(Component.m_237115_("message.calrarex.arsenal.selected." + power.name().toLowerCase()), true);
     }
 
     public static ArsenalPower getSelectedArsenalPower(ServerPlayer player) {
         try {
-            return ArsenalPower.valueOf(player.getPersistentData().m_128461_("calrarexArsenalPower"));
+            return ArsenalPower.valueOf(player.getPersistentData().m_128461_(ARSENAL));
         } catch (IllegalArgumentException ignored) {
             return ArsenalPower.ELDRITCH_WHIP;
         }
@@ -646,7 +644,7 @@ public final class MysticCombatService {
 
     private static void castWhip(ServerPlayer caster) {
         // Casting while a whip is attached releases it instead of aiming again.
-        if (caster.getPersistentData().m_128403_("calrarexWhipTarget")) {
+        if (caster.getPersistentData().m_128403_(WHIP_TARGET)) {
             clearWhip(caster);
             caster.m_5661_(Component.m_237115_("message.calrarex.whip.released"), true);
             return;
@@ -656,7 +654,7 @@ public final class MysticCombatService {
             caster.m_5661_(Component.m_237115_("message.calrarex.no_target"), true);
             return;
         }
-        caster.getPersistentData().m_128362_("calrarexWhipTarget", target.m_20148_());
+        caster.getPersistentData().m_128362_(WHIP_TARGET, target.m_20148_());
         long expires = caster.m_9236_().m_46467_() + 300L;
         caster.getPersistentData().m_128356_("calrarexWhipExpires", expires);
         CastAnimationService.start(caster, "eldritch_whip", 300, true);
@@ -671,7 +669,7 @@ public final class MysticCombatService {
                 (body.isDecoy() && !body.isLokiDecoy() && body.getOwnerId().filter(caster.m_20148_()::equals).isPresent())))
             old.startClosing();
         for (int i = 0; i < 5; i++) {
-            AstralBodyEntity decoy = (AstralBodyEntity)((EntityType)ModEntities.ASTRAL_BODY.get()).m_20615_(caster.m_284548_());
+            AstralBodyEntity decoy = ModEntities.ASTRAL_BODY.get().m_20615_(caster.m_284548_());
             if (decoy != null) {
                 // Decoys get 3 instead of 1 when the Darkhold is equipped.
                 decoy.makeDecoy(caster.m_20148_(), i, DarkholdService.hasEquipped(caster) ? 3 : 1);
@@ -700,14 +698,14 @@ public final class MysticCombatService {
 
     public static void tickWhips(ServerLevel level, long now) {
         for (ServerPlayer caster : level.m_6907_()) {
-            if (!caster.getPersistentData().m_128403_("calrarexWhipTarget"))
+            if (!caster.getPersistentData().m_128403_(WHIP_TARGET))
                 continue;
             // The whip ends if the caster is dead or a spectator, or once it has expired.
             if (!caster.m_6084_() || caster.m_5833_() || now >= caster.getPersistentData().m_128454_("calrarexWhipExpires")) {
                 clearWhip(caster);
                 continue;
             }
-            Entity raw = level.m_8791_(caster.getPersistentData().m_128342_("calrarexWhipTarget"));
+            Entity raw = level.m_8791_(caster.getPersistentData().m_128342_(WHIP_TARGET));
             LivingEntity target;
             if (raw instanceof LivingEntity && (target = (LivingEntity)raw).m_6084_() && !target.m_5833_()) {
                 // 576 is 24 squared, so the whip snaps if the target is more than 24 blocks away.
@@ -770,16 +768,16 @@ public final class MysticCombatService {
     }
 
     public static void clearWhip(ServerPlayer caster) {
-        if (caster.getPersistentData().m_128403_("calrarexWhipTarget"))
+        if (caster.getPersistentData().m_128403_(WHIP_TARGET))
             CastAnimationService.stop(caster, "eldritch_whip");
-        if (caster.getPersistentData().m_128403_("calrarexWhipTarget")) {
-            Entity e = caster.m_284548_().m_8791_(caster.getPersistentData().m_128342_("calrarexWhipTarget"));
+        if (caster.getPersistentData().m_128403_(WHIP_TARGET)) {
+            Entity e = caster.m_284548_().m_8791_(caster.getPersistentData().m_128342_(WHIP_TARGET));
             // The target's lock marker is removed only if the target is still loaded in the
             // caster's level.
             if (e instanceof LivingEntity)
                 e.getPersistentData().m_128473_("calrarexWhipLockedUntil");
         }
-        caster.getPersistentData().m_128473_("calrarexWhipTarget");
+        caster.getPersistentData().m_128473_(WHIP_TARGET);
         caster.getPersistentData().m_128473_("calrarexWhipExpires");
         // Only kind 0 (whip) constructs owned by the caster within 96 blocks are closed. Bands
         // constructs stay.
@@ -789,7 +787,7 @@ public final class MysticCombatService {
     }
 
     private static void spawnConstruct(ServerPlayer caster, LivingEntity target, int kind, long expiresAt) {
-        MysticConstructEntity construct = (MysticConstructEntity)((EntityType)ModEntities.MYSTIC_CONSTRUCT.get()).m_20615_(caster.m_284548_());
+        MysticConstructEntity construct = ModEntities.MYSTIC_CONSTRUCT.get().m_20615_(caster.m_284548_());
         if (construct == null)
             return;
         construct.configure(kind, caster, target, expiresAt);
@@ -839,7 +837,7 @@ public final class MysticCombatService {
 
     private static boolean isValidTarget(ServerPlayer player, LivingEntity living) {
         // Astral bodies, including the caster's own clones, are never targets.
-        return (living != player && living.m_6084_() && !living.m_5833_() && !((Object)living instanceof AstralBodyEntity));
+        return (living != player && living.m_6084_() && !living.m_5833_() && !(living instanceof AstralBodyEntity));
     }
 
     private record CloneCount(int count, long validUntil) {}

@@ -93,7 +93,7 @@ public final class MysticRevelationService {
                 .m_6443_(LivingEntity.class, caster.m_20191_().m_82400_(RANGE),
                         entity -> entity != caster && entity.m_6084_() && !entity.m_5833_()
                                 && entity.m_20280_(caster) <= RANGE * RANGE
-                                && !entity.m_19880_().contains("calrarex_possession_hidden"))
+                                && !entity.m_19880_().contains(PossessionService.HIDDEN_TAG))
                 .stream()
                 .sorted(Comparator.comparingDouble(caster::m_20280_))
                 .limit(256L)

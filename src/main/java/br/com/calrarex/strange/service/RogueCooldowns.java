@@ -22,7 +22,7 @@ public final class RogueCooldowns {
    }
 
    public static boolean ready(ServerPlayer player) {
-      return player.getPersistentData().m_128454_("strangeartsRogueCooldownUntil") <= now(player);
+      return player.getPersistentData().m_128454_(UNTIL) <= now(player);
    }
 
    public static int forAbsorption(int duration) {
@@ -30,10 +30,10 @@ public final class RogueCooldowns {
    }
 
    public static void apply(ServerPlayer player, int ticks) {
-      long until = RogueRecoveryRules.cooldownEnd(now(player), player.getPersistentData().m_128454_("strangeartsRogueCooldownUntil"), ticks);
-      player.getPersistentData().m_128356_("strangeartsRogueCooldownUntil", until);
+      long until = RogueRecoveryRules.cooldownEnd(now(player), player.getPersistentData().m_128454_(UNTIL), ticks);
+      player.getPersistentData().m_128356_(UNTIL, until);
       // Clamped to int because ability cooldowns take an int tick count.
-      int remaining = (int)Math.min((long)Integer.MAX_VALUE, until - now(player));
+      int remaining = (int)Math.min(Integer.MAX_VALUE, until - now(player));
       AbilityInstance gate = new AbilityReference(ProgressionService.STRANGE.m_247449_("vampira"), "rogue_recovery").getEntry(player);
       if (gate != null) {
          gate.startCooldown(player, remaining);
@@ -57,9 +57,9 @@ public final class RogueCooldowns {
     * end.
     */
    public static void restore(ServerPlayer player) {
-      long remaining = player.getPersistentData().m_128454_("strangeartsRogueCooldownUntil") - now(player);
+      long remaining = player.getPersistentData().m_128454_(UNTIL) - now(player);
       if (remaining > 0L) {
-         apply(player, (int)Math.min((long)Integer.MAX_VALUE, remaining));
+         apply(player, (int)Math.min(Integer.MAX_VALUE, remaining));
       }
 
    }
@@ -68,9 +68,9 @@ public final class RogueCooldowns {
     * Copies only an end still in the future, so an expired cooldown is not carried over.
     */
    public static void copy(ServerPlayer oldPlayer, ServerPlayer newPlayer) {
-      long until = oldPlayer.getPersistentData().m_128454_("strangeartsRogueCooldownUntil");
+      long until = oldPlayer.getPersistentData().m_128454_(UNTIL);
       if (until > now(newPlayer)) {
-         newPlayer.getPersistentData().m_128356_("strangeartsRogueCooldownUntil", until);
+         newPlayer.getPersistentData().m_128356_(UNTIL, until);
       }
 
    }

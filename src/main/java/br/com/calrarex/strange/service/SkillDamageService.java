@@ -64,7 +64,7 @@ public final class SkillDamageService {
                   }
 
                   for (String key : new String[]{"Transform.Dense", "Transform.Brittle", "Buff.Form"}) {
-                     AbilityInstance transform = (AbilityInstance)holder.getAbilities().get(key);
+                     AbilityInstance transform = holder.getAbilities().get(key);
                      if (transform != null && transform.isEnabled()) {
                         // Brittle gives 1.1, the others 1.2; the largest enabled form wins.
                         form[0] = Math.max(form[0], key.equals("Transform.Brittle") ? 1.1F : 1.2F);
@@ -72,7 +72,7 @@ public final class SkillDamageService {
                   }
 
                   for(int i = 1; i <= 5; ++i) {
-                     AbilityInstance node = (AbilityInstance)holder.getAbilities().get("upgrade_strength_" + i);
+                     AbilityInstance node = holder.getAbilities().get("upgrade_strength_" + i);
                      if (node != null && node.isUnlocked()) {
                         rank[0] = Math.max(rank[0], i);
                      }

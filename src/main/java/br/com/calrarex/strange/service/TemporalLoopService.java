@@ -186,12 +186,12 @@ public final class TemporalLoopService {
 
         // Covers every chunk touching the 256x256 square, e.g. minX -128 and maxX 127 give chunk
         // columns -8 through 7; floorDiv keeps negative coordinates in the right chunk.
-        int minSection = Math.floorDiv(snapshot.minX, 16);
-        int maxSection = Math.floorDiv(snapshot.maxX, 16);
-        int minChunk = Math.floorDiv(snapshot.minZ, 16);
-        int maxChunk = Math.floorDiv(snapshot.maxZ, 16);
-        for (int x = minSection; x <= maxSection; x++) {
-            for (int z = minChunk; z <= maxChunk; z++) {
+        int minChunkX = Math.floorDiv(snapshot.minX, 16);
+        int maxChunkX = Math.floorDiv(snapshot.maxX, 16);
+        int minChunkZ = Math.floorDiv(snapshot.minZ, 16);
+        int maxChunkZ = Math.floorDiv(snapshot.maxZ, 16);
+        for (int x = minChunkX; x <= maxChunkX; x++) {
+            for (int z = minChunkZ; z <= maxChunkZ; z++) {
                 // Chunks that are not loaded are skipped, so their block entities are not
                 // captured.
                 LevelChunk chunk = level.m_7726_().m_7131_(x, z);
