@@ -14,6 +14,7 @@ import br.com.calrarex.strange.network.message.ToggleAirStepsMessage;
 import br.com.calrarex.strange.network.message.ToggleSuitMessage;
 import br.com.calrarex.strange.service.MagicStyle;
 import br.com.calrarex.strange.service.MysticCombatService;
+import br.com.calrarex.strange.service.PossessionService;
 import br.com.calrarex.strange.service.ProgressionService;
 import br.com.calrarex.strange.service.SelectedSpellIcons;
 
@@ -155,7 +156,7 @@ public final class ClientForgeEvents {
     }
 
     @SubscribeEvent
-    public static void aimShieldArms(RenderPlayerEvent.Pre event) {
+    public static void hideOrPosePlayer(RenderPlayerEvent.Pre event) {
         // The invisibility veil applies only when the rendered entity is the level's own player
         // entity for that UUID.
         if (event.getEntity().m_9236_().m_46003_(event.getEntity().m_20148_()) == event.getEntity()) {
@@ -169,7 +170,7 @@ public final class ClientForgeEvents {
         }
         // Possession-hidden entities are always hidden; the local player is hidden only while
         // invisible, not a spectator and not revealed.
-        if (event.getEntity().m_19880_().contains("calrarex_possession_hidden") || event.getEntity() == Minecraft.m_91087_().f_91074_
+        if (event.getEntity().m_19880_().contains(PossessionService.HIDDEN_TAG) || event.getEntity() == Minecraft.m_91087_().f_91074_
                 && event.getEntity().m_20145_()
                 && !event.getEntity().m_5833_()
                 && !ClientMysticRevelation.revealed(event.getEntity())) {

@@ -1,6 +1,7 @@
 package br.com.calrarex.strange.client;
 
 import br.com.calrarex.strange.network.message.MysticRevelationMessage;
+import br.com.calrarex.strange.service.PossessionService;
 import br.com.calrarex.strange.service.RevelationSnapshotState;
 
 import java.lang.reflect.Method;
@@ -55,7 +56,7 @@ public final class ClientMysticRevelation {
         Minecraft client = Minecraft.m_91087_();
         // Entities tagged possession-hidden are never revealed, and nothing is revealed before a
         // local player exists.
-        if (client.f_91074_ == null || entity.m_19880_().contains("calrarex_possession_hidden")) {
+        if (client.f_91074_ == null || entity.m_19880_().contains(PossessionService.HIDDEN_TAG)) {
             return false;
         }
         return STATE.isRevealed(entity.m_9236_().m_46472_().m_135782_().toString(), entity.m_19879_(), entity.m_20148_());
@@ -63,7 +64,7 @@ public final class ClientMysticRevelation {
 
     public static boolean outlined(Entity entity) {
         Minecraft client = Minecraft.m_91087_();
-        if (client.f_91074_ == null || entity.m_19880_().contains("calrarex_possession_hidden")) {
+        if (client.f_91074_ == null || entity.m_19880_().contains(PossessionService.HIDDEN_TAG)) {
             return false;
         }
         return STATE.isOutlined(entity.m_9236_().m_46472_().m_135782_().toString(), entity.m_19879_(), entity.m_20148_());

@@ -56,7 +56,7 @@ public final class HeroCombatAnimation extends PalladiumAnimation {
         // The sample fills sampledPose in place; the 16 slots are read as five XYZ triples plus a
         // weight at index 15.
         if (ClientCastAnimations.sample(p, pt, sampledPose)) {
-            String action = persistent.m_128461_("strangeartsCastAction");
+            String action = persistent.m_128461_(ClientCastAnimations.ACTION);
             applyClip(b, p, m, first, SkillAnimationCatalogue.clip(action), sampledPose);
             return;
         }

@@ -42,9 +42,9 @@ public final class LevitationCloakModel {
 				// Speed is capped at 0.55, so motion / 0.55 below is a blend weight from 0 to 1.
 				float motion = Mth.m_14036_(speed, 0.0F, 0.55F);
 				GeneratedBlockbenchModels.drawBlendedAsset(nativeCloak, pose, consumer, age / 20.0F, packedLight,
-						nativeCloak.playerYFlip() ? MOTION_POSE : (bone, bonePose, phase) -> {
+						nativeCloak.playerYFlip() ? MOTION_POSE : (bone, bonePose, activity) -> {
 							if (bone.equals("upper") || bone.startsWith("upper_")) {
-								bonePose.m_252781_(Axis.f_252529_.m_252961_(phase));
+								bonePose.m_252781_(Axis.f_252529_.m_252961_(activity));
 							}
 							return true;
 						},

@@ -36,7 +36,7 @@ public final class CompactMysticModels {
     private static SpellMesh scale(boolean dark) {
         SpellMesh m = new SpellMesh();
         BlockSpellModels.box(m, -0.071, -0.054, 0.0, 0.071, 0.049, 1.0, 0.72f,
-                dark ? 0.035f : 0.20f, dark ? 0.025f : 0.025f, 1.0f);
+                dark ? 0.035f : 0.20f, 0.025f, 1.0f);
         BlockSpellModels.box(m, -0.082, 0.018, 0.080, 0.082, 0.077, 0.620, 1.0f,
                 dark ? 0.100f : 0.440f, dark ? 0.065f : 0.035f, 1.0f);
         BlockSpellModels.box(m, -0.057, 0.065, 0.150, 0.057, 0.087, 0.530, 1.0f,
@@ -52,16 +52,16 @@ public final class CompactMysticModels {
      */
     private static SpellMesh head(boolean dark) {
         SpellMesh m = new SpellMesh();
-        float a = dark ? 0.035F : 0.43F, b = dark ? 0.035F : 0.035F;
-        BlockSpellModels.box(m, -0.150, -0.070, -0.140, 0.150, 0.140, 0.140, 0.85F, a, b, 1F);
-        BlockSpellModels.box(m, -0.115, -0.025, 0.140, 0.115, 0.055, 0.340, 1F, a + 0.12F, b, 0.95F);
+        float green = dark ? 0.035F : 0.43F, blue = 0.035F;
+        BlockSpellModels.box(m, -0.150, -0.070, -0.140, 0.150, 0.140, 0.140, 0.85F, green, blue, 1F);
+        BlockSpellModels.box(m, -0.115, -0.025, 0.140, 0.115, 0.055, 0.340, 1F, green + 0.12F, blue, 0.95F);
         BlockSpellModels.box(m, -0.090, 0.050, 0.130, 0.090, 0.090, 0.290, 1F, dark ? 0.13F : 0.69F, 0.12F, 1F);
-        BlockSpellModels.box(m, -0.110, -0.105, 0.075, 0.110, -0.060, 0.310, 0.72F, a, b, 0.98F);
+        BlockSpellModels.box(m, -0.110, -0.105, 0.075, 0.110, -0.060, 0.310, 0.72F, green, blue, 0.98F);
         for (int side : new int[]{-1, 1}) {
             BlockSpellModels.box(m, side * 0.142 - 0.016, 0.038, 0.018, side * 0.142 + 0.016, 0.098, 0.135, 1F, 0.95F, 0.510F, 1F);
             BlockSpellModels.box(m, side * 0.142 - 0.018, 0.046, 0.067, side * 0.142 + 0.018, 0.091, 0.087, 0.110F, 0.025F, 0.012F, 1F);
             BlockSpellModels.box(m, side * 0.083 - 0.016, -0.065, 0.220, side * 0.083 + 0.016, 0.002, 0.245, 1F, 0.920F, 0.500F, 1F);
-            BlockSpellModels.box(m, side * 0.130 - 0.032, 0.120, -0.145, side * 0.130 + 0.032, 0.225, -0.045, 1F, a + 0.12F, b, 0.98F);
+            BlockSpellModels.box(m, side * 0.130 - 0.032, 0.120, -0.145, side * 0.130 + 0.032, 0.225, -0.045, 1F, green + 0.12F, blue, 0.98F);
         }
         BlockSpellModels.box(m, -0.025, 0.145, -0.100, 0.025, 0.190, 0.050, 1F, dark ? 0.18F : 0.85F, 0.160F, 1F);
         return m.freeze();
@@ -227,10 +227,9 @@ public final class CompactMysticModels {
         // otherwise. For example, a 10-block whip gives 16.
         int segments = Math.max(10, Math.min(clone ? 22 : 34, (int) (delta.m_82553_() * 1.65)));
         int layers = clone ? 2 : 3;
-        int last = segments;
         for (int layer = 0; layer < layers; layer++) {
             Vec3 previous = null;
-            for (int i = 0; i <= last; i++) {
+            for (int i = 0; i <= segments; i++) {
                 double p = i / (double) segments, arc = SpellTrig.sin(Math.PI * p);
                 // Each layer is offset by 2π / layers in phase, so the strands twist evenly around
                 // the centre line (7 turns along the length).

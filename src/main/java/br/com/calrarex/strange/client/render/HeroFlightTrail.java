@@ -1,5 +1,7 @@
 package br.com.calrarex.strange.client.render;
 
+import br.com.calrarex.strange.service.PossessionService;
+
 import java.util.ArrayDeque;
 import java.util.WeakHashMap;
 
@@ -72,7 +74,7 @@ public final class HeroFlightTrail {
             for (var p : mc.f_91073_.m_6907_()) {
                 // only airborne, living, visible heroes leave a trail
                 if (p.m_20096_() || !p.m_6084_() || p.m_5833_() || p.m_20145_()
-                        || p.m_19880_().contains("calrarex_possession_hidden")) continue;
+                        || p.m_19880_().contains(PossessionService.HIDDEN_TAG)) continue;
                 boolean adam = SuperpowerUtil.hasSuperpower(p, ADAM);
                 // Adam takes precedence, so a player with both powers draws the Adam style.
                 boolean ikaris = !adam && SuperpowerUtil.hasSuperpower(p, IKARIS);
@@ -106,7 +108,7 @@ public final class HeroFlightTrail {
             var player = entry.getKey();
             // skip hidden, dead or spectating players and trails beyond 96 blocks
             if (player.m_5833_() || !player.m_6084_() || player.m_20145_()
-                    || player.m_19880_().contains("calrarex_possession_hidden")) continue;
+                    || player.m_19880_().contains(PossessionService.HIDDEN_TAG)) continue;
             // Compared squared, so 96 squared is the 96-block radius.
             if (camera.m_82557_(player.m_20182_()) > 96.0 * 96.0) continue;
             // The ribbon starts from the interpolated current position, so it stays attached

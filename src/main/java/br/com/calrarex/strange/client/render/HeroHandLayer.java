@@ -56,20 +56,20 @@ public final class HeroHandLayer extends RenderLayer<AbstractClientPlayer, Playe
         // Only kinds 30, 33 and 34 draw hand models; any other kind draws nothing more.
         if (kind != 30 && kind != 33 && kind != 34) return;
         // kind 34 is drawn on both hands, the other casts on one
-        var arm = player.m_5737_() == HumanoidArm.LEFT;
+        boolean left = player.m_5737_() == HumanoidArm.LEFT;
         for (int i = 0; i < (kind == 34 ? 2 : 1); i++) {
             pose.m_85836_();
             // XOR with the loop index picks the main arm on pass 0 and the other arm on pass 1,
             // which is used only for kind 34.
-            ModelPart source = arm ^ i == 1 ? m_117386_().f_102812_ : m_117386_().f_102811_;
+            ModelPart source = left ^ i == 1 ? m_117386_().f_102812_ : m_117386_().f_102811_;
             source.m_104299_(pose);
             // The sideways offset flips sign with the arm so the model sits on the outer side of
             // either hand.
-            pose.m_85837_(arm ^ i == 1 ? 0.0625D : -0.0625D, 0.625D, 0.0D);
+            pose.m_85837_(left ^ i == 1 ? 0.0625D : -0.0625D, 0.625D, 0.0D);
             pose.m_252781_(Axis.f_252529_.m_252977_(-90.0F));
             // Kind 34 uses the smaller scale because it is drawn on both hands.
-            float hoveredScale = kind == 34 ? 0.49F : 0.64F;
-            pose.m_85841_(hoveredScale, hoveredScale, hoveredScale);
+            float handScale = kind == 34 ? 0.49F : 0.64F;
+            pose.m_85841_(handScale, handScale, handScale);
             (kind == 33 ? HeroVoxelModels.CHI_PALM : HeroVoxelModels.CHI_FIST).draw(pose, buffers, 1.0F);
             // prongs point forward from the palm in hand-local space
             EnergyVfx.palmProngs(buffers.m_6299_(RenderType.m_110502_()),

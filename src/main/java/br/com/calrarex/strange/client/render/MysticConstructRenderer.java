@@ -131,7 +131,6 @@ public final class MysticConstructRenderer extends EntityRenderer<MysticConstruc
         // straight to the lightning buffer.
         var consumer = binder ? lightLayer
                 : buffers.m_6299_(RenderType.m_110502_());
-        VertexConsumer shadow = shadowLayer;
         // All geometry below is built relative to the construct's interpolated position, which the
         // pose stack already carries.
         Vec3 c = construct.m_20318_(partialTick);
@@ -160,7 +159,7 @@ public final class MysticConstructRenderer extends EntityRenderer<MysticConstruc
                         formation);
             }
         } else if (construct.getKind() == 1) {
-            renderBands(consumer, shadow, pose, target, c, partialTick, time,
+            renderBands(consumer, shadowLayer, pose, target, c, partialTick, time,
                     formation, construct.m_146908_(),
                     construct.isDarkMagic());
         } else if (construct.getKind() == 10) {
@@ -490,8 +489,8 @@ public final class MysticConstructRenderer extends EntityRenderer<MysticConstruc
                     -time * 0.027 + id * 0.31);
         }
         // The main whip has four hooks a quarter turn apart; clones have one.
-        for (int eight = 0; eight < (clone ? 1 : 4); eight++) {
-            double a = eight * Math.PI * 0.5 + time * 0.06;
+        for (int hook = 0; hook < (clone ? 1 : 4); hook++) {
+            double a = hook * Math.PI * 0.5 + time * 0.06;
             Vec3 lateral = side.m_82490_(SpellTrig.cos(a))
                     .m_82549_(up.m_82490_(SpellTrig.sin(a)));
             Vec3 forward = side.m_82490_(-SpellTrig.sin(a))
@@ -501,7 +500,7 @@ public final class MysticConstructRenderer extends EntityRenderer<MysticConstruc
                             crown.m_82549_(n.m_82490_(0.10)).m_82549_(lateral.m_82490_(0.13)),
                             crown.m_82549_(n.m_82490_(0.03)).m_82549_(lateral.m_82490_(0.19))
                                     .m_82549_(forward.m_82490_(0.055))),
-                    0.010F, 1.0F, eight % 2 == 0 ? 0.36F : 0.82F,
+                    0.010F, 1.0F, hook % 2 == 0 ? 0.36F : 0.82F,
                     0.025F, 0.91F * formation);
         }
     }
@@ -654,9 +653,9 @@ public final class MysticConstructRenderer extends EntityRenderer<MysticConstruc
                 for (int i = 0; i <= segments; i++) {
                     // Uses the points on either side as a central difference; at the ends the
                     // index is clamped, so the tangent there is one-sided.
-                    Vec3 before = body.get(Math.min(segments, i + 1));
-                    Vec3 after = body.get(Math.max(0, i - 1));
-                    Vec3 bodyTangent = before.m_82546_(after).m_82541_();
+                    Vec3 next = body.get(Math.min(segments, i + 1));
+                    Vec3 previous = body.get(Math.max(0, i - 1));
+                    Vec3 bodyTangent = next.m_82546_(previous).m_82541_();
                     Vec3 bodyRight = bodyTangent.m_82537_(up);
                     // Where the spine is vertical, its cross product with up is zero, so the
                     // seal's side axis is used instead.
@@ -1019,11 +1018,11 @@ public final class MysticConstructRenderer extends EntityRenderer<MysticConstruc
         Vec3 side = look.m_82537_(new Vec3(0.0, 1.0, 0.0));
         if (side.m_82556_() < 0.001) side = new Vec3(1.0, 0.0, 0.0);
         side = side.m_82541_();
-        Vec3 left = head.m_82549_(side.m_82490_(0.34)).m_82549_(look.m_82490_(0.25))
+        Vec3 rightHand = head.m_82549_(side.m_82490_(0.34)).m_82549_(look.m_82490_(0.25))
                 .m_82520_(0.0, -0.38, 0.0);
-        Vec3 right = head.m_82549_(side.m_82490_(-0.34)).m_82549_(look.m_82490_(0.25))
+        Vec3 leftHand = head.m_82549_(side.m_82490_(-0.34)).m_82549_(look.m_82490_(0.25))
                 .m_82520_(0.0, -0.38, 0.0);
-        Vec3 anchor = left.m_82549_(right).m_82490_(0.5);
+        Vec3 anchor = rightHand.m_82549_(leftHand).m_82490_(0.5);
         Vec3 end = construct.getBeamEnd().m_82546_(cameraOffset);
         Vec3 delta = end.m_82546_(anchor);
         double distance = delta.m_82553_();
@@ -1040,10 +1039,10 @@ public final class MysticConstructRenderer extends EntityRenderer<MysticConstruc
         Vec3 rim = pivot.m_82537_(forward).m_82541_();
         // The ignition point sits 22 % along the beam but never more than 1.7 blocks out.
         Vec3 ignition = anchor.m_82549_(forward.m_82490_(Math.min(1.7, distance * 0.22)));
-        renderEnergyFeed(out, pose, left, ignition, pivot, rim, time, 0.0);
-        renderEnergyFeed(out, pose, right, ignition, pivot, rim, time, Math.PI);
-        renderCrystal(out, pose, left, 0.19F, 0.18F, 0.82F, 1.0F, 1.0F);
-        renderCrystal(out, pose, right, 0.19F, 0.18F, 0.82F, 1.0F, 1.0F);
+        renderEnergyFeed(out, pose, rightHand, ignition, pivot, rim, time, 0.0);
+        renderEnergyFeed(out, pose, leftHand, ignition, pivot, rim, time, Math.PI);
+        renderCrystal(out, pose, rightHand, 0.19F, 0.18F, 0.82F, 1.0F, 1.0F);
+        renderCrystal(out, pose, leftHand, 0.19F, 0.18F, 0.82F, 1.0F, 1.0F);
         renderCrystal(out, pose, ignition, 0.25F, 0.58F, 0.96F, 1.0F, 1.0F);
 
         // A jagged central beam, three orbiting rails, gates along the beam
@@ -1147,14 +1146,14 @@ public final class MysticConstructRenderer extends EntityRenderer<MysticConstruc
         }
         pivot = pivot.m_82541_();
         Vec3 rim = pivot.m_82537_(forward).m_82541_();
-        Vec3 left = start.m_82549_(pivot.m_82490_(0.28)).m_82549_(forward.m_82490_(0.18))
+        Vec3 rightHand = start.m_82549_(pivot.m_82490_(0.28)).m_82549_(forward.m_82490_(0.18))
                 .m_82520_(0.0, -0.32, 0.0);
-        Vec3 right = start.m_82549_(pivot.m_82490_(-0.28)).m_82549_(forward.m_82490_(0.18))
+        Vec3 leftHand = start.m_82549_(pivot.m_82490_(-0.28)).m_82549_(forward.m_82490_(0.18))
                 .m_82520_(0.0, -0.32, 0.0);
         Vec3 focus = start.m_82549_(forward.m_82490_(1.05)).m_82520_(0.0, -0.08, 0.0);
-        renderEnergyFeed(out, pose, left, focus, pivot, rim,
+        renderEnergyFeed(out, pose, rightHand, focus, pivot, rim,
                 time + clone.m_19879_(), 0.0);
-        renderEnergyFeed(out, pose, right, focus, pivot, rim,
+        renderEnergyFeed(out, pose, leftHand, focus, pivot, rim,
                 time + clone.m_19879_(), Math.PI);
         java.util.List<Vec3> bolt = jaggedBolt(focus, end, pivot, rim,
                 time + clone.m_19879_() * 0.37F, 36, 0.13, clone.m_19879_());

@@ -43,8 +43,8 @@ public final class PackCombatVfx {
             MultiBufferSource buffers,
             float fade
     ) {
-        Vec3 local = effect.m_20318_(partial);
-        Vec3 localEnd = effect.getEnd().m_82546_(local);
+        Vec3 origin = effect.m_20318_(partial);
+        Vec3 localEnd = effect.getEnd().m_82546_(origin);
         Entity owner = effect.getOwnerEntity();
         Entity target = effect.getTargetEntity();
 
@@ -68,7 +68,7 @@ public final class PackCombatVfx {
         double sign = owner instanceof LivingEntity living && living.m_5737_() == HumanoidArm.LEFT ? -1 : 1;
         // All positions are made relative to the effect's interpolated position, which is the
         // origin of the pose.
-        Vec3 palm = HeroHandPosition.palm(owner, partial, ownerView, false).m_82546_(local);
+        Vec3 palm = HeroHandPosition.palm(owner, partial, ownerView, false).m_82546_(origin);
 
         switch (effect.getKind()) {
             case 60 -> {
@@ -106,7 +106,7 @@ public final class PackCombatVfx {
             case 65, 66, 71 -> {
                 boolean panther = effect.getKind() == 71;
                 float[] color = panther ? VIOLET : effect.getKind() == 66 ? CYAN : GOLD;
-                Vec3 startRoot = owner.m_20318_(partial).m_82546_(local).m_82520_(0,1,0);
+                Vec3 startRoot = owner.m_20318_(partial).m_82546_(origin).m_82520_(0,1,0);
                 for (int i = 0; i < 3; i++) {
                     Vec3 root = startRoot.m_82549_(side.m_82490_((i - 1) * 0.30));
                     // Alternate rays are longer: 1.10 for the outer two, 1.70 for the middle one.
@@ -136,7 +136,7 @@ public final class PackCombatVfx {
             }
             case 68 -> {
                 Vec3 center = target == null ? localEnd
-                        : target.m_20318_(partial).m_82546_(local);
+                        : target.m_20318_(partial).m_82546_(origin);
                 for (int i = 0; i < 4; i++) {
                     double theta = i * (float) (Math.PI * 0.5);
                     Vec3 base = center.m_82520_(Math.cos(theta) * 0.4, 0.1, Math.sin(theta) * 0.4);
@@ -146,13 +146,13 @@ public final class PackCombatVfx {
             }
             case 70 -> {
                 Vec3 center = target == null ? palm.m_82549_(look)
-                        : target.m_20318_(partial).m_82546_(local)
+                        : target.m_20318_(partial).m_82546_(origin)
                         .m_82520_(0, target.m_20206_() * 0.6, 0);
                 for (int i = 0; i < 3; i++) {
                     Vec3 offset = side.m_82490_((i - 1) * 0.22);
                     Vec3 leftTop = center.m_82549_(offset).m_82549_(side.m_82490_(-0.28)).m_82520_(0,0.45,0);
-                    Vec3 leftBottom = center.m_82549_(offset).m_82549_(side.m_82490_(0.28)).m_82520_(0,-0.40,0);
-                    EnergyVfx.ray(t, matrix, leftTop, leftBottom, 0.025F, VIOLET, WHITE,
+                    Vec3 rightBottom = center.m_82549_(offset).m_82549_(side.m_82490_(0.28)).m_82520_(0,-0.40,0);
+                    EnergyVfx.ray(t, matrix, leftTop, rightBottom, 0.025F, VIOLET, WHITE,
                             fade * (1 - progress * 0.5F));
                 }
 
@@ -166,7 +166,7 @@ public final class PackCombatVfx {
 
             }
             case 73 -> {
-                Vec3 root = owner.m_20299_(partial).m_82546_(local)
+                Vec3 root = owner.m_20299_(partial).m_82546_(origin)
                         .m_82549_(look.m_82490_(0.31));
                 if (!ownerView) for (int eye : new int[]{-1, 1}) {
                     Vec3 eyePoint = root.m_82549_(side.m_82490_(eye * 0.09));
@@ -204,7 +204,7 @@ public final class PackCombatVfx {
                         buffers, fade);
             }
         } else if (effect.getKind() == 73 && target != null) {
-            Vec3 center = target.m_20318_(partial).m_82546_(local)
+            Vec3 center = target.m_20318_(partial).m_82546_(origin)
                     .m_82520_(0, target.m_20206_() + 0.3, 0);
             nativeModel(HeroVoxelModels.KINETIC_SHARD, align(matrix, center, new Vec3(0,-1,0)).scale(0.34F),
                     buffers, fade);

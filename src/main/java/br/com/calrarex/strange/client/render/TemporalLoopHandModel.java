@@ -1,5 +1,7 @@
 package br.com.calrarex.strange.client.render;
 
+import br.com.calrarex.strange.service.PossessionService;
+
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
@@ -36,7 +38,7 @@ public final class TemporalLoopHandModel {
      */
     private static boolean enabled(AbstractClientPlayer player) {
         if (player.m_5833_() || player.m_20145_()
-                || player.m_19880_().contains("calrarex_possession_hidden")
+                || player.m_19880_().contains(PossessionService.HIDDEN_TAG)
                 || GeneratedBlockbenchModels.asset(MODEL) == null) {
             return false;
         }

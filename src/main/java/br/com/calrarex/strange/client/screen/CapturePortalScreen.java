@@ -78,7 +78,7 @@ public final class CapturePortalScreen extends Screen {
         // parseInt in saveSize cannot fail.
         size.m_94199_(1);
         size.m_94153_(value -> value.matches("[1-4]?"));
-        size.m_94202_(0xFFE5DDC8);
+        size.m_94202_(MysticUi.PAPER);
         size.m_94144_(Integer.toString(selectedSize));
         m_142416_(size);
         create = m_142416_(MysticUi.button(Component.m_237115_("screen.calrarex.portals.create"), button -> {
@@ -92,7 +92,7 @@ public final class CapturePortalScreen extends Screen {
         // editing.
         create.f_93623_ = selected != null;
         size.m_94151_(value -> {
-            size.m_94202_(0xFFE5DDC8);
+            size.m_94202_(MysticUi.PAPER);
             create.f_93623_ = selected != null && !value.isEmpty();
         });
         // Each page change saves the typed size first, because the rebuild replaces the box.
@@ -144,13 +144,13 @@ public final class CapturePortalScreen extends Screen {
         int rightX = left + 24 + targetWidth;
         MysticUi.panel(graphics, f_96547_, f_96539_, left, top, layout.width(), layout.height());
         graphics.m_280509_(rightX - 7, top + 35, rightX - 6, layout.footer() - 8, 0xFF38434A);
-        graphics.m_280056_(f_96547_, MysticUi.fit(f_96547_, SIZE_LABEL.getString(), targetWidth), rightX, top + 47, 0xFFA5ADB2, false);
+        graphics.m_280056_(f_96547_, MysticUi.fit(f_96547_, SIZE_LABEL.getString(), targetWidth), rightX, top + 47, MysticUi.MUTED, false);
         MysticUi.inset(graphics, size.m_252754_(), size.m_252907_(), size.m_5711_(), size.m_93694_(), MysticUi.Theme.MYSTIC);
-        graphics.m_280056_(f_96547_, MysticUi.fit(f_96547_, selectedName.isEmpty() ? NO_TARGETS.getString() : selectedName, targetWidth), rightX, top + 88, selectedName.isEmpty() ? 0xFFA5ADB2 : 0xFFE5DDC8, false);
-        graphics.m_280056_(f_96547_, MysticUi.fit(f_96547_, OFFSET.getString(), targetWidth), rightX, top + 142, 0xFFA5ADB2, false);
-        graphics.m_280137_(f_96547_, pageLabel, left + 12 + targetWidth / 2, layout.footer() + 6, 0xFFA5ADB2);
+        graphics.m_280056_(f_96547_, MysticUi.fit(f_96547_, selectedName.isEmpty() ? NO_TARGETS.getString() : selectedName, targetWidth), rightX, top + 88, selectedName.isEmpty() ? MysticUi.MUTED : MysticUi.PAPER, false);
+        graphics.m_280056_(f_96547_, MysticUi.fit(f_96547_, OFFSET.getString(), targetWidth), rightX, top + 142, MysticUi.MUTED, false);
+        graphics.m_280137_(f_96547_, pageLabel, left + 12 + targetWidth / 2, layout.footer() + 6, MysticUi.MUTED);
         if (data.players().isEmpty()) {
-            graphics.m_280056_(f_96547_, MysticUi.fit(f_96547_, NO_TARGETS.getString(), targetWidth), left + 12, top + 48, 0xFFA5ADB2, false);
+            graphics.m_280056_(f_96547_, MysticUi.fit(f_96547_, NO_TARGETS.getString(), targetWidth), left + 12, top + 48, MysticUi.MUTED, false);
         }
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }

@@ -85,11 +85,11 @@ public final class DreamwalkScreen extends Screen {
         int left = layout.left();
         int top = layout.top();
         MysticUi.panel(graphics, f_96547_, f_96539_, left, top, layout.width(), layout.height(), MysticUi.Theme.DARKHOLD);
-        graphics.m_280137_(f_96547_, MysticUi.fit(f_96547_, SUBTITLE.getString(), layout.width() - 28), f_96543_ / 2, top + 31, 0xFFA5ADB2);
-        graphics.m_280137_(f_96547_, pageLabel, left + 72, layout.footer() + 6, 0xFFA5ADB2);
+        graphics.m_280137_(f_96547_, MysticUi.fit(f_96547_, SUBTITLE.getString(), layout.width() - 28), f_96543_ / 2, top + 31, MysticUi.MUTED);
+        graphics.m_280137_(f_96547_, pageLabel, left + 72, layout.footer() + 6, MysticUi.MUTED);
         if (data.players().isEmpty()) {
             // With no players the list is empty and a placeholder line is drawn instead.
-            graphics.m_280653_(f_96547_, EMPTY, f_96543_ / 2, top + 65, 0xFFA5ADB2);
+            graphics.m_280653_(f_96547_, EMPTY, f_96543_ / 2, top + 65, MysticUi.MUTED);
         }
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }

@@ -76,7 +76,7 @@ public final class MysticArsenalScreen extends Screen {
         int left = (f_96543_ - panelWidth()) / 2;
         int top = (f_96544_ - panelHeight()) / 2;
         MysticUi.panel(graphics, f_96547_, f_96539_, left, top, panelWidth(), panelHeight());
-        graphics.m_280137_(f_96547_, MysticUi.fit(f_96547_, HINT.getString(), panelWidth() - 24), f_96543_ / 2, top + panelHeight() - 17, 0xFFA5ADB2);
+        graphics.m_280137_(f_96547_, MysticUi.fit(f_96547_, HINT.getString(), panelWidth() - 24), f_96543_ / 2, top + panelHeight() - 17, MysticUi.MUTED);
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
 }

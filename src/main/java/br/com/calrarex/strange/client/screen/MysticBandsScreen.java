@@ -68,7 +68,7 @@ public final class MysticBandsScreen extends Screen {
         int top = (f_96544_ - 202) / 2;
         MysticUi.panel(graphics, f_96547_, f_96539_, left, top, panelWidth(), 202);
         // The hint sits 17 pixels above the bottom of the 202-pixel panel.
-        graphics.m_280137_(f_96547_, MysticUi.fit(f_96547_, HINT.getString(), panelWidth() - 24), f_96543_ / 2, top + 185, 0xFFA5ADB2);
+        graphics.m_280137_(f_96547_, MysticUi.fit(f_96547_, HINT.getString(), panelWidth() - 24), f_96543_ / 2, top + 185, MysticUi.MUTED);
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
 

@@ -46,7 +46,7 @@ public final class MysticBarrierScreen extends Screen {
         int inner = panelWidth() - 32;
         size = new EditBox(this.f_96547_, x + 16, y + 49, inner, 22, SIZE_LABEL);
         size.m_94144_(previous);
-        size.m_94202_(0xFFE5DDC8);
+        size.m_94202_(MysticUi.PAPER);
         size.m_94199_(2);
         // The filter admits only up to two digits, so letters and signs never reach valid(), but
         // an empty box does.
@@ -60,7 +60,7 @@ public final class MysticBarrierScreen extends Screen {
         // already disables Create.
         create.f_93623_ = valid(size.m_94155_());
         size.m_94151_(value -> {
-            size.m_94202_(valid(value) ? 0xFFE5DDC8 : 0xFFE5A7A7);
+            size.m_94202_(valid(value) ? MysticUi.PAPER : 0xFFE5A7A7);
             create.f_93623_ = valid(value);
         });
         this.m_264313_(size);
@@ -104,11 +104,11 @@ public final class MysticBarrierScreen extends Screen {
         int y = top();
         MysticUi.panel(graphics, this.f_96547_, this.f_96539_, x, y, panelWidth(), PANEL_HEIGHT);
         graphics.m_280056_(this.f_96547_, MysticUi.fit(this.f_96547_, SIZE_LABEL.getString(), panelWidth() - 32),
-                x + 16, y + 34, 0xFFA5ADB2, false);
+                x + 16, y + 34, MysticUi.MUTED, false);
         MysticUi.inset(graphics, size.m_252754_(), size.m_252907_(), size.m_5711_(), size.m_93694_(),
                 MysticUi.Theme.MYSTIC);
         // Fixed range hint; keep it in step with the bounds in valid() and create().
-        graphics.m_280137_(this.f_96547_, "2 — 15", x + panelWidth() / 2, y + 78, 0xFFA5ADB2);
+        graphics.m_280137_(this.f_96547_, "2 — 15", x + panelWidth() / 2, y + 78, MysticUi.MUTED);
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
 }

@@ -145,7 +145,7 @@ public final class MysticPortalScreen extends Screen {
         size.m_94153_(value -> value.matches("\\d{0,2}"));
         // Replaces the default responder from edit() so typing a size resets its colour but does
         // not clear the waypoint selection.
-        size.m_94151_(value -> size.m_94202_(0xFFE5DDC8));
+        size.m_94151_(value -> size.m_94202_(MysticUi.PAPER));
         // Restoring after creation means the responders fire, which is why the waypoint is
         // reassigned afterwards.
         if (saved != null) {
@@ -226,10 +226,10 @@ public final class MysticPortalScreen extends Screen {
         EditBox box = new EditBox(this.f_96547_, px, py, w, 18, Component.m_237115_(label));
         box.m_94199_(256);
         box.m_94144_(value);
-        box.m_94202_(0xFFE5DDC8);
+        box.m_94202_(MysticUi.PAPER);
         // Any manual edit clears the waypoint highlight, since the fields no longer match it.
         box.m_94151_(v -> {
-            box.m_94202_(0xFFE5DDC8);
+            box.m_94202_(MysticUi.PAPER);
             selectedWaypoint = null;
         });
         m_142416_(box);
@@ -335,9 +335,9 @@ public final class MysticPortalScreen extends Screen {
             label(g, "screen.calrarex.ui.dimension", rx, py + 66, cw);
             if (selectedPlayer == null) {
                 int cell = (cw - 8) / 3;
-                g.m_280056_(this.f_96547_, "X", rx, py + 99, 0xFFA5ADB2, false);
-                g.m_280056_(this.f_96547_, "Y", rx + cell + 4, py + 99, 0xFFA5ADB2, false);
-                g.m_280056_(this.f_96547_, "Z", rx + 2 * (cell + 4), py + 99, 0xFFA5ADB2, false);
+                g.m_280056_(this.f_96547_, "X", rx, py + 99, MysticUi.MUTED, false);
+                g.m_280056_(this.f_96547_, "Y", rx + cell + 4, py + 99, MysticUi.MUTED, false);
+                g.m_280056_(this.f_96547_, "Z", rx + 2 * (cell + 4), py + 99, MysticUi.MUTED, false);
             } else {
                 label(g, "screen.calrarex.portals.near_player", rx, py + 99, cw);
             }
@@ -347,17 +347,17 @@ public final class MysticPortalScreen extends Screen {
             if (count == 0) label(g, "screen.calrarex.ui.no_targets", px + 12, py + 65, cw);
         } else if (message.portals().isEmpty()) {
             // Centred on the whole screen width rather than the panel.
-            g.m_280653_(this.f_96547_, EMPTY, this.f_96543_ / 2, py + 100, 0xFFA5ADB2);
+            g.m_280653_(this.f_96547_, EMPTY, this.f_96543_ / 2, py + 100, MysticUi.MUTED);
         }
         // pageLabel is set in addPager during init, so it matches the current page after each
         // rebuild.
-        g.m_280137_(this.f_96547_, pageLabel, px + 12 + cw / 2, py + 202, 0xFFA5ADB2);
+        g.m_280137_(this.f_96547_, pageLabel, px + 12 + cw / 2, py + 202, MysticUi.MUTED);
         super.m_88315_(g, mx, my, dt);
     }
 
     private void label(GuiGraphics g, String key, int x, int y, int w) {
         // Only keys present in LABELS may be passed; any other key yields null from the map.
         g.m_280056_(this.f_96547_, MysticUi.fit(this.f_96547_, LABELS.get(key).getString(), w),
-            x, y, 0xFFA5ADB2, false);
+            x, y, MysticUi.MUTED, false);
     }
 }
