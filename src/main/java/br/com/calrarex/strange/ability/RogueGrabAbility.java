@@ -54,7 +54,7 @@ public final class RogueGrabAbility extends Ability {
                 CastAnimationService.start(player, "rogue_grab", 300, true);
                 HeroEffectEntity visual = ModEntities.HERO_EFFECT.get().m_20615_(player.m_284548_());
                 if (visual != null) {
-                    visual.configure(50, player, target, target.m_20191_().m_82399_(), player.m_9236_().m_46467_() + 300L);
+                    visual.configure(HeroEffectEntity.ROGUE_CONTACT, player, target, target.m_20191_().m_82399_(), player.m_9236_().m_46467_() + 300L);
                     if (player.m_284548_().m_7967_(visual)) player.getPersistentData().m_128362_(VISUAL, visual.m_20148_());
                 }
             }
@@ -93,6 +93,6 @@ public final class RogueGrabAbility extends Ability {
         if (!data.m_128403_(VISUAL)) return;
         Entity existing = player.m_284548_().m_8791_(data.m_128342_(VISUAL));
         data.m_128473_(VISUAL);
-        if (existing instanceof HeroEffectEntity visual && visual.getKind() == 50 && visual.getOwnerEntity() == player) visual.m_146870_();
+        if (existing instanceof HeroEffectEntity visual && visual.getKind() == HeroEffectEntity.ROGUE_CONTACT && visual.getOwnerEntity() == player) visual.m_146870_();
     }
 }

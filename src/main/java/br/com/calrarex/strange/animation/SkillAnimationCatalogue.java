@@ -158,10 +158,10 @@ public final class SkillAnimationCatalogue {
         // weight is the lower of the two, so a clip shorter than 10 ticks never reaches full
         // strength.
         float in = smooth(clamp(age / 4f));
-        float out4 = smooth(clamp(remaining / 6f));
+        float fadeOut = smooth(clamp(remaining / 6f));
         // With age 2 and plenty remaining, in = smooth(0.5) = 0.5 and the envelope is 0.5 before
         // the held or unheld shaping.
-        float envelope = Math.min(in, out4);
+        float envelope = Math.min(in, fadeOut);
         // A non-held clip dips to 0.82 of the envelope at its start and end and peaks at full
         // weight mid-clip; the period is at least 8 ticks, so very short clips still sweep one
         // smooth arch instead of flickering.

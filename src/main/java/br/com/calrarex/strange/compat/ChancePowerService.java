@@ -104,8 +104,8 @@ public final class ChancePowerService {
         }
 
         return handler.get().getPowerHolders().values().stream().anyMatch(holder -> {
-            AbilityInstance ability2 = holder.getAbilities().get(ability);
-            return ability2 != null && ability2.isEnabled();
+            AbilityInstance instance = holder.getAbilities().get(ability);
+            return instance != null && instance.isEnabled();
         });
     }
 

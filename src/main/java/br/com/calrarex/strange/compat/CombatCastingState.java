@@ -21,9 +21,9 @@ public final class CombatCastingState {
         CompoundTag data = player.getPersistentData();
         long now = player.m_9236_().m_46467_();
         return MysticCombatService.isShielding(player)
-                || player instanceof ServerPlayer server && (HeroPowerService.isChanneling(server)
-                || RemoteGrabService.isActive(server)
-                || StrangeTelekinesisService.isActive(server))
+                || player instanceof ServerPlayer serverPlayer && (HeroPowerService.isChanneling(serverPlayer)
+                || RemoteGrabService.isActive(serverPlayer)
+                || StrangeTelekinesisService.isActive(serverPlayer))
                 || data.m_128454_("calrarexWhipPoseUntil") > now
                 || data.m_128454_("calrarexCastPoseUntil") > now
                 || data.m_128471_("strangeartsCastHeld") &&

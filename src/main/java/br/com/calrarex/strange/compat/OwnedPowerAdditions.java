@@ -46,9 +46,9 @@ public final class OwnedPowerAdditions {
             if (abilities.has(key)) {
                 JsonObject node = abilities.getAsJsonObject(key);
                 if (!node.has("conditions")) continue;
-                JsonElement en = node.getAsJsonObject("conditions").get("enabling");
-                if (en == null || !en.isJsonArray()) continue;
-                for (JsonElement entry : en.getAsJsonArray()) {
+                JsonElement enabling = node.getAsJsonObject("conditions").get("enabling");
+                if (enabling == null || !enabling.isJsonArray()) continue;
+                for (JsonElement entry : enabling.getAsJsonArray()) {
                     JsonObject condition = entry.getAsJsonObject();
                     if (condition.has("type") && condition.get("type").getAsString().equals("palladium:or") && condition.has("conditions")) {
                         JsonArray options = condition.getAsJsonArray("conditions");

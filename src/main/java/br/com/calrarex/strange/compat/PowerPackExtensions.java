@@ -148,7 +148,7 @@ public final class PowerPackExtensions {
 
          // Recurses into every member value, so a tacz mod_loaded check nested at any depth inside
          // a cloned ability is also rewritten.
-         o.entrySet().forEach(e -> replaceModCondition((JsonElement)e.getValue()));
+         o.entrySet().forEach(e -> replaceModCondition(e.getValue()));
       }
    }
 
@@ -313,7 +313,7 @@ public final class PowerPackExtensions {
 
          // Covers gambit_throw and gambit_throw2 to gambit_throw5; missing keys are skipped.
          for (int i = 1; i <= 5; i++) {
-            String key = "gambit_throw" + (i == 1 ? "" : Integer.valueOf(i));
+            String key = "gambit_throw" + (i == 1 ? "" : String.valueOf(i));
             if (a.has(key)) {
                // Assumes each existing throw ability has an entity_data object; Tags is created
                // when absent and then reattached.

@@ -124,7 +124,7 @@ public final class StrangeVoicePlugin implements VoicechatPlugin {
 
     private static LocationalSoundPacket portalPacket(
             MicrophonePacket microphone, Position position, double distance) {
-        return (LocationalSoundPacket) microphone.locationalSoundPacketBuilder()
+        return microphone.locationalSoundPacketBuilder()
                 .position(position)
                 .distance((float) distance)
                 .build();

@@ -58,8 +58,7 @@ public final class MysticBoltEntity extends ThrowableProjectile implements Style
         m_5602_(owner);
         f_19804_.m_135381_(BOLT_KIND, BALTHAKK);
         m_146884_(origin);
-        final Vec3 velocity = direction.m_82541_().m_82490_(SPEED);
-        m_20256_(velocity);
+        m_20256_(direction.m_82541_().m_82490_(SPEED));
         m_37283_();
     }
 

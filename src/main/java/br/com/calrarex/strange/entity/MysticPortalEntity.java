@@ -303,17 +303,16 @@ public final class MysticPortalEntity extends Entity implements StyledMagic {
         Vec3 targetUp = targetForward.m_82537_(targetRight).m_82541_();
         Vec3 targetOpeningCenter = isCenteredPlacement() ? getTargetPosition().m_82520_(0.0D, getPortalSize() * 0.5D, 0.0D) : getTargetPosition();
 
-        // Despite the name, this is the body midpoint, and the half height is taken off again when
-        // the destination is computed.
-        Vec3 sourceFeet = entity.m_20182_().m_82520_(0.0D, entity.m_20206_() * 0.5D, 0.0D);
-        Vec3 radial = sourceFeet.m_82546_(sourceCenter);
+        // The body midpoint; the half height is taken off again when the destination is computed.
+        Vec3 sourceMidpoint = entity.m_20182_().m_82520_(0.0D, entity.m_20206_() * 0.5D, 0.0D);
+        Vec3 radial = sourceMidpoint.m_82546_(sourceCenter);
         // Maps the entity offset from the source centre into the target frame. The forward part is
         // held at 0.18 or more so the entity lands clear of the exit plane.
-        Vec3 localOffset = targetOpeningCenter
+        Vec3 targetMidpoint = targetOpeningCenter
             .m_82549_(targetRight.m_82490_(radial.m_82526_(sourceRight)))
             .m_82549_(targetUp.m_82490_(radial.m_82526_(sourceUp)))
             .m_82549_(targetForward.m_82490_(Math.max(0.18D, radial.m_82526_(sourceForward))));
-        Vec3 destinationPos = localOffset.m_82520_(0.0D, -entity.m_20206_() * 0.5D, 0.0D);
+        Vec3 destinationPos = targetMidpoint.m_82520_(0.0D, -entity.m_20206_() * 0.5D, 0.0D);
         // Velocity and look are rotated by the same frame change, so momentum through the portal
         // keeps its direction relative to the opening.
         Vec3 destinationMotion = transformVector(entity.m_20184_(), sourceRight, sourceUp, sourceForward, targetRight, targetUp, targetForward);

@@ -154,13 +154,13 @@ public final class PackCompatibilityEvents {
       // Charge builds when the ability is enabled, or when any holder has it unlocked under this
       // exact key even if it is disabled.
       if (!enabled(event.getEntity(), "calrarex_panther_kinetic")) {
-         Optional<PowerHandler> h = PowerManager.getPowerHandler(event.getEntity());
-         if (h.isEmpty()) {
+         Optional<PowerHandler> handler = PowerManager.getPowerHandler(event.getEntity());
+         if (handler.isEmpty()) {
             return;
          }
-         boolean unlocked = h.get().getPowerHolders().values().stream().anyMatch(holder -> {
-            AbilityInstance n = holder.getAbilities().get("calrarex_panther_kinetic");
-            return n != null && n.isUnlocked();
+         boolean unlocked = handler.get().getPowerHolders().values().stream().anyMatch(holder -> {
+            AbilityInstance ability = holder.getAbilities().get("calrarex_panther_kinetic");
+            return ability != null && ability.isUnlocked();
          });
          if (!unlocked) {
             return;

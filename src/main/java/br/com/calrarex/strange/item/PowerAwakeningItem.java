@@ -43,13 +43,13 @@ public final class PowerAwakeningItem extends Item {
       if (level.f_46443_) {
          return InteractionResultHolder.m_19090_(stack);
       }
-      if (!(player instanceof ServerPlayer server) || player.m_5833_() || !player.m_6084_()) {
+      if (!(player instanceof ServerPlayer serverPlayer) || player.m_5833_() || !player.m_6084_()) {
          return InteractionResultHolder.m_19100_(stack);
       }
       // The first use without sneaking only shows a confirmation hint; a sneaking use is needed to
       // awaken.
       if (!player.m_6144_()) {
-         server.m_5661_(Component.m_237115_("message.calrarex.awakening.confirm"), true);
+         serverPlayer.m_5661_(Component.m_237115_("message.calrarex.awakening.confirm"), true);
          return InteractionResultHolder.m_19100_(stack);
       }
       if (player.m_36335_().m_41519_(this)) {
@@ -58,8 +58,8 @@ public final class PowerAwakeningItem extends Item {
       CompoundTag nbt = player.getPersistentData();
       // A projection, possession, or any stored backup or stolen-power data counts as temporary,
       // so no power can be added while borrowed state exists.
-      boolean temporary = AstralProjectionService.isProjecting(server) || PossessionService.isPossessing(server)
-            || PossessionService.isOccupied(server) || nbt.m_128441_("calrarexPossessionBackup")
+      boolean temporary = AstralProjectionService.isProjecting(serverPlayer) || PossessionService.isPossessing(serverPlayer)
+            || PossessionService.isOccupied(serverPlayer) || nbt.m_128441_("calrarexPossessionBackup")
             || nbt.m_128441_("calrarexRogueAbsorption") || nbt.m_128441_("calrarexRogueStolenPowers");
       AwakeningRules.Result decision = AwakeningRules.check(
             power.toString(),
@@ -67,12 +67,12 @@ public final class PowerAwakeningItem extends Item {
             temporary,
             PowerManager.getInstance(level).getPower(power) != null
                   && PowerManager.getPowerHandler(player).isPresent(),
-            server.m_20194_().m_129783_().m_46469_()
+            serverPlayer.m_20194_().m_129783_().m_46469_()
                   .m_46207_(ModGameRules.POWER_STACKING));
       if (decision != AwakeningRules.Result.READY) {
          // Each rejection maps to a message key built from the lower-cased result name, for
          // example message.calrarex.awakening.limit.
-         server.m_5661_(Component.m_237115_("message.calrarex.awakening." + decision.name().toLowerCase(Locale.ROOT)), true);
+         serverPlayer.m_5661_(Component.m_237115_("message.calrarex.awakening." + decision.name().toLowerCase(Locale.ROOT)), true);
          return InteractionResultHolder.m_19100_(stack);
       }
       if (!AwakeningRules.commit(
@@ -80,15 +80,15 @@ public final class PowerAwakeningItem extends Item {
             () -> SuperpowerUtil.hasSuperpower(player, power),
             () -> stack.m_41774_(1),
             player.m_150110_().f_35937_)) {
-         server.m_5661_(Component.m_237115_("message.calrarex.awakening.unavailable"), true);
+         serverPlayer.m_5661_(Component.m_237115_("message.calrarex.awakening.unavailable"), true);
          return InteractionResultHolder.m_19100_(stack);
       }
       // A 20-tick cooldown is applied only after a successful awakening.
       player.m_36335_().m_41524_(this, 20);
       level.m_5594_(null, player.m_20183_(), SoundEvents.f_11887_, SoundSource.PLAYERS, 0.8F, 1.0F);
-      server.m_284548_().m_8767_(ParticleTypes.f_123809_, player.m_20185_(), player.m_20186_() + 1.0,
+      serverPlayer.m_284548_().m_8767_(ParticleTypes.f_123809_, player.m_20185_(), player.m_20186_() + 1.0,
             player.m_20189_(), 12, 0.3, 0.4, 0.3, 0.1);
-      server.m_5661_(Component.m_237110_("message.calrarex.awakening.success",
+      serverPlayer.m_5661_(Component.m_237110_("message.calrarex.awakening.success",
             Component.m_237115_("power.calrarex." + power.m_135815_())), false);
       return InteractionResultHolder.m_19096_(stack);
    }

@@ -87,7 +87,7 @@ public final class PowerRemovalItem extends Item {
       // On the client, allowed is skipped and only the cooldown and sneaking are checked; the
       // server runs the full check with messages.
       if (!player.m_36335_().m_41519_(this)
-            && (!(player instanceof ServerPlayer server) || allowed(server, true))
+            && (!(player instanceof ServerPlayer serverPlayer) || allowed(serverPlayer, true))
             && player.m_6144_()) {
          player.m_6672_(hand);
          return InteractionResultHolder.m_19096_(stack);

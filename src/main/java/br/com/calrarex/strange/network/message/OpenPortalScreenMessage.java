@@ -5,7 +5,6 @@ import br.com.calrarex.strange.service.PortalService;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -79,10 +78,7 @@ public record OpenPortalScreenMessage(
         int size = Math.min(buffer.m_130242_(), 128);
         List<PortalService.PortalDescriptor> portals = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
-            // The id is read into a local first because Java evaluates constructor arguments left
-            // to right, which keeps the read order plain.
-            UUID id = buffer.m_130259_();
-            portals.add(new PortalService.PortalDescriptor(id, buffer.m_130136_(64), buffer.m_130136_(128), buffer.readInt(), buffer.readInt(), buffer.readInt(), buffer.m_130242_()));
+            portals.add(new PortalService.PortalDescriptor(buffer.m_130259_(), buffer.m_130136_(64), buffer.m_130136_(128), buffer.readInt(), buffer.readInt(), buffer.readInt(), buffer.m_130242_()));
         }
         int playerCount = Math.min(buffer.m_130242_(), 128);
         List<PortalService.PlayerTarget> players = new ArrayList<>(playerCount);
