@@ -103,7 +103,7 @@ public final class ClientForgeEvents {
         for (Entity entity : minecraft.f_91073_.m_104735_()) {
             Entity grabbed = null;
             if (entity instanceof HeroEffectEntity effect
-                    && effect.getKind() == 20
+                    && effect.getKind() == HeroEffectEntity.LOKI_GRIP
                     && effect.getOwnerEntity() == minecraft.f_91074_) {
                 grabbed = effect.getTargetEntity();
             }

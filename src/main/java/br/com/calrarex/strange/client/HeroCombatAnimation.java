@@ -1,6 +1,7 @@
 package br.com.calrarex.strange.client;
 
 import br.com.calrarex.strange.animation.SkillAnimationCatalogue;
+import br.com.calrarex.strange.entity.HeroEffectEntity;
 import br.com.calrarex.strange.service.MysticCombatService;
 
 import net.minecraft.client.model.HumanoidModel;
@@ -88,7 +89,7 @@ public final class HeroCombatAnimation extends PalladiumAnimation {
         // Fade is clamped to 0..1 so a bad stored value cannot overshoot the blend.
         float s = Mth.m_14036_(persistent.m_128457_("calrarexCastPoseFade"), 0.0F, 1.0F);
         // Each kind number selects a fixed pose; unknown kinds fall through and change nothing.
-        if (kind == 60 || kind == 70) {
+        if (kind == HeroEffectEntity.VENOM_FIST || kind == HeroEffectEntity.PANTHER_CLAWS) {
             PlayerModelPart part = p.m_5737_() == HumanoidArm.LEFT
                     ? PlayerModelPart.LEFT_ARM
                     : PlayerModelPart.RIGHT_ARM;
@@ -104,23 +105,23 @@ public final class HeroCombatAnimation extends PalladiumAnimation {
                         .setYRotShortest(m.f_102808_.f_104204_)
                         .animate(Easing.INOUTSINE, s);
             }
-        } else if (kind == 71 && !first.firstPerson()) {
+        } else if (kind == HeroEffectEntity.PANTHER_POUNCE && !first.firstPerson()) {
             b.get(PlayerModelPart.RIGHT_ARM).setXRotShortestDegrees(-105.0F).setZRotShortestDegrees(18.0F).animate(Easing.INOUTSINE, s);
             b.get(PlayerModelPart.LEFT_ARM).setXRotShortestDegrees(-105.0F).setZRotShortestDegrees(-18.0F).animate(Easing.INOUTSINE, s);
             b.get(PlayerModelPart.RIGHT_LEG).setXRotShortestDegrees(-35.0F).animate(Easing.INOUTSINE, s);
             b.get(PlayerModelPart.LEFT_LEG).setXRotShortestDegrees(28.0F).animate(Easing.INOUTSINE, s);
-        } else if (kind == 1) {
+        } else if (kind == HeroEffectEntity.IKARIS_BURST) {
             b.get(PlayerModelPart.RIGHT_ARM).setXRotShortestDegrees(-62.0F).setZRotShortestDegrees(62.0F).animate(Easing.INOUTSINE, s);
             b.get(PlayerModelPart.LEFT_ARM).setXRotShortestDegrees(-62.0F).setZRotShortestDegrees(-62.0F).animate(Easing.INOUTSINE, s);
-        } else if (kind == 31 && !first.firstPerson()) {
+        } else if (kind == HeroEffectEntity.IRON_FIST_KICK && !first.firstPerson()) {
             b.get(PlayerModelPart.RIGHT_LEG).setXRotShortestDegrees(-82.0F).setYRotShortestDegrees(-12.0F).animate(Easing.INOUTSINE, s);
             b.get(PlayerModelPart.LEFT_LEG).setXRotShortestDegrees(16.0F).animate(Easing.INOUTSINE, s);
             b.get(PlayerModelPart.RIGHT_ARM).setXRotShortestDegrees(-48.0F).setZRotShortestDegrees(25.0F).animate(Easing.INOUTSINE, s);
             b.get(PlayerModelPart.LEFT_ARM).setXRotShortestDegrees(-63.0F).setZRotShortestDegrees(-24.0F).animate(Easing.INOUTSINE, s);
-        } else if (kind == 34 || kind == 32 || kind == 12) {
+        } else if (kind == HeroEffectEntity.IRON_FIST_CHARGE || kind == HeroEffectEntity.IRON_FIST_HEAL || kind == HeroEffectEntity.WARLOCK_COCOON) {
             b.get(PlayerModelPart.RIGHT_ARM).setXRotShortestDegrees(-68.0F).setYRotShortestDegrees(-32.0F).animate(Easing.INOUTSINE, s);
             b.get(PlayerModelPart.LEFT_ARM).setXRotShortestDegrees(-68.0F).setYRotShortestDegrees(32.0F).animate(Easing.INOUTSINE, s);
-        } else if (kind == 30 || kind == 33 || kind == 20 || kind == 21 || kind == 13) {
+        } else if (kind == HeroEffectEntity.IRON_FIST_FOCUS || kind == HeroEffectEntity.IRON_FIST_WAVE || kind == HeroEffectEntity.LOKI_GRIP || kind == HeroEffectEntity.LOKI_FROST || kind == HeroEffectEntity.WARLOCK_GRAVITY) {
             boolean left = p.m_5737_() == HumanoidArm.LEFT;
             PlayerModelPart part = left ? PlayerModelPart.LEFT_ARM : PlayerModelPart.RIGHT_ARM;
             PlayerModelPart off = left ? PlayerModelPart.RIGHT_ARM : PlayerModelPart.LEFT_ARM;

@@ -156,7 +156,7 @@ public final class ChancePowerService {
 
         // The visual lands 25 ticks after the cast while damage is scheduled at 20, so the hit is
         // applied before the effect finishes.
-        effect.configure(heavy ? 74 : 75,
+        effect.configure(heavy ? HeroEffectEntity.LUCK_ANVIL : HeroEffectEntity.LUCK_BARREL,
                 player, target, impact, player.m_9236_().m_46467_() + 25L);
         effect.m_20219_(topPoint);
         if (!player.m_284548_().m_7967_(effect)) {

@@ -77,7 +77,7 @@ public final class PackCombatService {
             case "venom_punch" -> {
                 if (target == null) return false;
                 player.m_21011_(InteractionHand.MAIN_HAND, true);
-                fx(player, target, player.m_20182_(), target.m_146892_(), 60, 14);
+                fx(player, target, player.m_20182_(), target.m_146892_(), HeroEffectEntity.VENOM_FIST, 14);
                 shock(player, target, 8.0F * boost, 30 + rank * 10, false);
                 push(player, target, 0.7, 0.22);
             }
@@ -90,7 +90,7 @@ public final class PackCombatService {
                 // number of ticks the dash lasts before tick() drops it.
                 DASHES.put(player.m_20148_(), new Dash(player, direction, 12, action.equals("thunder_burst"), action.equals("panther_pounce"), 7.0F * boost));
                 player.m_21011_(InteractionHand.MAIN_HAND, true);
-                fx(player, null, player.m_20182_(), player.m_20182_(), action.equals("panther_pounce") ? 71 : action.equals("thunder_burst") ? 66 : 65, 16);
+                fx(player, null, player.m_20182_(), player.m_20182_(), action.equals("panther_pounce") ? HeroEffectEntity.PANTHER_POUNCE : action.equals("thunder_burst") ? HeroEffectEntity.EVOLVED_TRAIL : HeroEffectEntity.VENOM_TRAIL, 16);
             }
             case "venom_smash", "mega_venom" -> {
                 // Smash needs the player on the ground, but mega_venom also works in the air.
@@ -123,7 +123,7 @@ public final class PackCombatService {
                 }
             }
             case "reverse_flux" -> {
-                fx(player, null, player.m_20182_(), player.m_20182_(), 67, 22);
+                fx(player, null, player.m_20182_(), player.m_20182_(), HeroEffectEntity.VENOM_FLUX, 22);
                 for (LivingEntity victim : enemies(player, player.m_20182_(), 7.0)) {
                     shock(player, victim, 4.0F * boost, 20, true);
                     Vec3 pull = player.m_20182_().m_82546_(victim.m_20182_()).m_82541_().m_82490_(0.65);
@@ -133,7 +133,7 @@ public final class PackCombatService {
             }
             case "galvanize" -> {
                 if (target == null) return false;
-                fx(player, target, target.m_20182_(), target.m_20182_(), 68, 26);
+                fx(player, target, target.m_20182_(), target.m_20182_(), HeroEffectEntity.VENOM_LIFT, 26);
                 shock(player, target, 7.0F * boost, 40 + rank * 10, true);
                 target.m_20334_(0, 0.9, 0);
                 target.f_19864_ = true;
@@ -151,7 +151,7 @@ public final class PackCombatService {
                 // Three bleed ticks spaced 20 game ticks apart. The first lands one interval after
                 // the hit, and reapplying resets the count.
                 BLEEDS.put(target.m_20148_(), new Bleed(target, player, 3, player.m_9236_().m_46467_() + 20L));
-                fx(player, target, player.m_20182_(), target.m_146892_(), 70, 15);
+                fx(player, target, player.m_20182_(), target.m_146892_(), HeroEffectEntity.PANTHER_CLAWS, 15);
             }
             case "panther_kinetic" -> {
                 float charge = player.getPersistentData().m_128457_("calrarexPantherCharge");
@@ -163,10 +163,10 @@ public final class PackCombatService {
                     victim.m_6469_(player.m_269291_().m_269075_(player), Math.min(12.0F, charge));
                     push(player, victim, 0.8, 0.35);
                 }
-                fx(player, null, player.m_20182_(), player.m_20182_(), 72, 24);
+                fx(player, null, player.m_20182_(), player.m_20182_(), HeroEffectEntity.PANTHER_KINETIC, 24);
             }
             case "panther_hunt" -> {
-                fx(player, target, player.m_20182_(), player.m_20182_(), 73, 120);
+                fx(player, target, player.m_20182_(), player.m_20182_(), HeroEffectEntity.PANTHER_HUNT, 120);
                 for (LivingEntity victim : enemies(player, player.m_20182_(), 24.0))
                     victim.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 120, 0, false, false));
             }
@@ -200,7 +200,7 @@ public final class PackCombatService {
                 } else {
                     if (dash.panther) {
                         hit.m_6469_(player.m_269291_().m_269075_(player), dash.damage);
-                        fx(player, hit, player.m_20182_(), hit.m_146892_(), 70, 14);
+                        fx(player, hit, player.m_20182_(), hit.m_146892_(), HeroEffectEntity.PANTHER_CLAWS, 14);
                     } else shock(player, hit, dash.damage, 30, false);
                     push(player, hit, 0.7, 0.3);
                 }
@@ -280,8 +280,8 @@ public final class PackCombatService {
      * stands at the caster's exact XZ position the normalized vector is zero.
      */
     private static void push(ServerPlayer player, LivingEntity target, double amount, double up) { Vec3 velocity = target.m_20182_().m_82546_(player.m_20182_()).m_82542_(1, 0, 1).m_82541_().m_82490_(amount); target.m_20334_(velocity.f_82479_, up, velocity.f_82481_); target.f_19864_ = true; }
-    private static void burst(ServerPlayer player, Vec3 center, double radius, float damage, int stun, boolean blue) { fx(player, null, center, center.m_82520_(radius, 0.0, 0.0), radius >= 8.0 ? 69 : blue ? 64 : 63, 24); for (LivingEntity victim : enemies(player, center, radius)) { shock(player, victim, damage, stun, blue); push(player, victim, 0.6, 0.45); } }
-    private static void arc(ServerPlayer owner, Vec3 from, Vec3 to, boolean blue) { fx(owner, null, from, to, blue ? 62 : 61, 12); }
+    private static void burst(ServerPlayer player, Vec3 center, double radius, float damage, int stun, boolean blue) { fx(player, null, center, center.m_82520_(radius, 0.0, 0.0), radius >= 8.0 ? HeroEffectEntity.VENOM_MEGA : blue ? HeroEffectEntity.EVOLVED_IMPACT : HeroEffectEntity.VENOM_IMPACT, 24); for (LivingEntity victim : enemies(player, center, radius)) { shock(player, victim, damage, stun, blue); push(player, victim, 0.6, 0.45); } }
+    private static void arc(ServerPlayer owner, Vec3 from, Vec3 to, boolean blue) { fx(owner, null, from, to, blue ? HeroEffectEntity.EVOLVED_ARC : HeroEffectEntity.VENOM_ARC, 12); }
     private static void fx(ServerPlayer player, Entity target, Vec3 from, Vec3 end, int kind, int life) {
         long tick = player.f_8924_.m_129921_();
         // At most 12 effect entities per player in one server tick

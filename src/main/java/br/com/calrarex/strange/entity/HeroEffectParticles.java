@@ -32,13 +32,13 @@ public final class HeroEffectParticles {
         if (!fx.m_9236_().f_46443_ || owner == null || fx.visualFade(0) < .02F || fx.f_19797_ % 3 != 0) return;
         int kind = fx.getKind();
         // These kinds draw no trail particles here.
-        if (kind >= 60 || kind == 50 || kind == 0 || kind == 10 || kind == 15 || kind == 40 || kind == 30) return;
+        if (kind >= 60 || kind == HeroEffectEntity.ROGUE_CONTACT || kind == HeroEffectEntity.IKARIS_BEAM || kind == HeroEffectEntity.WARLOCK_BEAM || kind == HeroEffectEntity.WARLOCK_FOREHEAD || kind == HeroEffectEntity.JEAN_PSYCHIC_BEAM || kind == HeroEffectEntity.IRON_FIST_FOCUS) return;
         // Colour follows the decade of the kind; kind 21 alone takes the frost colour inside the
         // 20s.
-        ParticleOptions color = kind < 10 ? SOLAR : kind < 20 ? COSMIC : kind < 30 ? (kind == 21 ? FROST : JADE) : kind < 40 ? CHI : MIND;
+        ParticleOptions color = kind < 10 ? SOLAR : kind < 20 ? COSMIC : kind < 30 ? (kind == HeroEffectEntity.LOKI_FROST ? FROST : JADE) : kind < 40 ? CHI : MIND;
         Vec3 center = target != null ? target.m_20191_().m_82399_() : owner.m_20182_().m_82520_(0, 1, 0);
-        if (kind == 22 || kind == 23 || kind == 14) center = fx.getEnd().m_82520_(0, 1, 0);
-        boolean outward = kind == 1 || kind == 33 || kind == 21;
+        if (kind == HeroEffectEntity.LOKI_STEP || kind == HeroEffectEntity.LOKI_SWAP || kind == HeroEffectEntity.WARLOCK_TELEPORT) center = fx.getEnd().m_82520_(0, 1, 0);
+        boolean outward = kind == HeroEffectEntity.IKARIS_BURST || kind == HeroEffectEntity.IRON_FIST_WAVE || kind == HeroEffectEntity.LOKI_FROST;
         if (outward) center = fx.m_20182_().m_82520_(0, .7, 0);
         int count = outward ? 8 : 4;
         for (int i = 0; i < count; i++) {
@@ -50,7 +50,7 @@ public final class HeroEffectParticles {
             // Vertical jitter cycles through 13 steps from -6 to +6, so each particle stays within
             // about 0.54 blocks above or below the center.
             Vec3 offset = new Vec3(Math.cos(angle) * radius, ((i * 7 + fx.f_19797_) % 13 - 6) * .09, Math.sin(angle) * radius);
-            if (kind == 33 || kind == 21) {
+            if (kind == HeroEffectEntity.IRON_FIST_WAVE || kind == HeroEffectEntity.LOKI_FROST) {
                 Vec3 forward = fx.getEnd().m_82546_(fx.m_20182_().m_82520_(0, 1.62, 0)).m_82541_();
                 Vec3 side = forward.m_82537_(new Vec3(0, 1, 0)).m_82541_();
                 // For kinds 33 and 21 the ring becomes a line fanned sideways along the view
@@ -61,7 +61,7 @@ public final class HeroEffectParticles {
             Vec3 velocity = outward ? offset.m_82541_().m_82490_(.025) : new Vec3(0, .012, 0);
             // Kind 13 spawns on a circle of radius 2 around the effect and drifts inward toward a
             // point 0.6 above it.
-            if (kind == 13) { pos = fx.m_20182_().m_82520_(Math.cos(angle) * 2, .4, Math.sin(angle) * 2); velocity = fx.m_20182_().m_82520_(0, .6, 0).m_82546_(pos).m_82541_().m_82490_(.075); }
+            if (kind == HeroEffectEntity.WARLOCK_GRAVITY) { pos = fx.m_20182_().m_82520_(Math.cos(angle) * 2, .4, Math.sin(angle) * 2); velocity = fx.m_20182_().m_82520_(0, .6, 0).m_82546_(pos).m_82541_().m_82490_(.075); }
             // The first particle of each burst uses a fixed particle type instead of the dust
             // colour.
             fx.m_9236_().m_7106_(i == 0 ? ParticleTypes.f_123810_ : color, pos.f_82479_, pos.f_82480_, pos.f_82481_, velocity.f_82479_, velocity.f_82480_, velocity.f_82481_);

@@ -43,9 +43,9 @@ public final class HeroPowerService {
       // reads as 0, which never blocks.
       if (player.getPersistentData().m_128454_("calrarexWhipLockedUntil") > player.m_9236_().m_46467_()) return false;
       boolean ok = switch (action) {
-         case "ikaris_burst" -> burst(player, 7D, 18F, 1, IKARIS);
+         case "ikaris_burst" -> burst(player, 7D, 18F, HeroEffectEntity.IKARIS_BURST, IKARIS);
          case "ikaris_lance" -> projectile(player, 0, 22F, 30F);
-         case "ikaris_stasis" -> rootTarget(player, 32D, 80, 2);
+         case "ikaris_stasis" -> rootTarget(player, 32D, 80, HeroEffectEntity.IKARIS_STASIS);
          case "ikaris_sense" -> sense(player);
          case "ikaris_overdrive" -> overdrive(player);
          case "ikaris_impact" -> celestialImpact(player);
@@ -54,14 +54,14 @@ public final class HeroPowerService {
          case "warlock_shield" -> shield(player);
          case "warlock_cocoon" -> cocoon(player);
          case "warlock_gravity" -> gravityPulse(player);
-         case "warlock_teleport" -> teleport(player, 26D, 14);
+         case "warlock_teleport" -> teleport(player, 26D, HeroEffectEntity.WARLOCK_TELEPORT);
          case "loki_duplicates" -> duplicates(player);
          case "loki_swap" -> swap(player);
          case "loki_scepter" -> projectile(player, 2, 16F, 24F);
          case "loki_grip" -> grip(player);
          case "loki_invisibility" -> invisibility(player);
          case "loki_frost" -> frost(player);
-         case "loki_step" -> teleport(player, 18D, 22);
+         case "loki_step" -> teleport(player, 18D, HeroEffectEntity.LOKI_STEP);
          case "iron_fist" -> ironFist(player);
          case "chi_blast" -> projectile(player, 3, 18F, 26F);
          case "dragon_kick" -> dragonKick(player);
@@ -84,14 +84,14 @@ public final class HeroPowerService {
       // clearFor removes the entry.
       if (player.getPersistentData().m_128454_("calrarexWhipLockedUntil") > player.m_9236_().m_46467_() || CHANNELS.containsKey(player.m_20148_())) return false;
       // Any action not listed falls back to effect kind 10.
-      int effectKind = "ikaris_optic".equals(action) ? 0 : "jean_psychic_beam".equals(action) ? 40 : "chi_charge".equals(action) ? 34 : "warlock_forehead".equals(action) ? 15 : 10;
+      int effectKind = "ikaris_optic".equals(action) ? HeroEffectEntity.IKARIS_BEAM : "jean_psychic_beam".equals(action) ? HeroEffectEntity.JEAN_PSYCHIC_BEAM : "chi_charge".equals(action) ? HeroEffectEntity.IRON_FIST_CHARGE : "warlock_forehead".equals(action) ? HeroEffectEntity.WARLOCK_FOREHEAD : HeroEffectEntity.WARLOCK_BEAM;
       HeroEffectEntity effect = effect(player, null, player.m_146892_().m_82549_(player.m_20154_().m_82490_(2D)), effectKind, player.m_9236_().m_46467_() + channelDuration(action));
       if (effect == null) return false;
       // The channel stores the effect's UUID rather than the entity, so later ticks look it up
       // again and cope with it having been removed.
       CHANNELS.put(player.m_20148_(), new Channel(action, effect.m_20148_(), player.m_9236_().m_46467_()));
       CastAnimationService.start(player, action, channelDuration(action), true);
-      player.m_9236_().m_5594_(null, player.m_20183_(), net.minecraft.sounds.SoundEvents.f_11736_, net.minecraft.sounds.SoundSource.PLAYERS, .65F, effectKind == 0 ? 1.55F : .82F);
+      player.m_9236_().m_5594_(null, player.m_20183_(), net.minecraft.sounds.SoundEvents.f_11736_, net.minecraft.sounds.SoundSource.PLAYERS, .65F, effectKind == HeroEffectEntity.IKARIS_BEAM ? 1.55F : .82F);
       return true;
    }
 
@@ -160,7 +160,7 @@ public final class HeroPowerService {
       Vec3 aim = ray(player, 64D).visualEnd;
       projectile.launch(player, origin, aim.m_82546_(origin).m_82541_(), kind, damage, speed);
       player.m_21011_(net.minecraft.world.InteractionHand.MAIN_HAND, true);
-      if (kind == 3) effect(player, null, aim, 30, player.m_9236_().m_46467_() + 12L);
+      if (kind == 3) effect(player, null, aim, HeroEffectEntity.IRON_FIST_FOCUS, player.m_9236_().m_46467_() + 12L);
       player.m_284548_().m_7967_(projectile);
       player.m_9236_().m_5594_(null, player.m_20183_(), net.minecraft.sounds.SoundEvents.f_11932_, net.minecraft.sounds.SoundSource.PLAYERS, .55F, kind == 2 ? .75F : 1.3F);
       return true;
@@ -194,7 +194,7 @@ public final class HeroPowerService {
    private static boolean sense(ServerPlayer player) {
       List<LivingEntity> targets = player.m_284548_().m_6443_(LivingEntity.class, player.m_20191_().m_82400_(32D), e -> validTarget(player, e));
       targets.forEach(e -> e.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 400, 0, false, false)));
-      effect(player, null, player.m_20182_(), 3, player.m_9236_().m_46467_() + 30L); return true;
+      effect(player, null, player.m_20182_(), HeroEffectEntity.IKARIS_SENSE, player.m_9236_().m_46467_() + 30L); return true;
    }
 
    private static boolean overdrive(ServerPlayer player) {
@@ -203,16 +203,16 @@ public final class HeroPowerService {
       player.m_7292_(new MobEffectInstance(MobEffects.f_19596_, 600, 1, false, true));
       player.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 600, 1, false, true));
       player.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 240, 1, false, true));
-      effect(player, null, player.m_20182_(), 4, player.m_9236_().m_46467_() + 600L); return true;
+      effect(player, null, player.m_20182_(), HeroEffectEntity.IKARIS_OVERDRIVE, player.m_9236_().m_46467_() + 600L); return true;
    }
 
-   private static boolean celestialImpact(ServerPlayer player) { player.getPersistentData().m_128405_("calrarexKickTicks", 10); player.getPersistentData().m_128379_("calrarexCosmicKick", true); effect(player, null, player.m_20182_(), 5, player.m_9236_().m_46467_() + 20L); return true; }
+   private static boolean celestialImpact(ServerPlayer player) { player.getPersistentData().m_128405_("calrarexKickTicks", 10); player.getPersistentData().m_128379_("calrarexCosmicKick", true); effect(player, null, player.m_20182_(), HeroEffectEntity.IKARIS_IMPACT, player.m_9236_().m_46467_() + 20L); return true; }
    /**
     * Refused at full health, so no cooldown is used for nothing; the same applies to chiHealing.
     */
-   private static boolean reconstruction(ServerPlayer player) { if (player.m_21223_() >= player.m_21233_()) return false; player.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 200, 1, false, false)); player.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 100, 1, false, false)); effect(player, null, player.m_20182_(), 6, player.m_9236_().m_46467_() + 200L); return true; }
-   private static boolean shield(ServerPlayer player) { player.getPersistentData().m_128356_("calrarexKarmicShieldUntil", player.m_9236_().m_46467_() + 120L); effect(player, null, player.m_20182_(), 11, player.m_9236_().m_46467_() + 120L); return true; }
-   private static boolean cocoon(ServerPlayer player) { player.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 120, 1, false, true)); player.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 120, 1, false, true)); player.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 120, 5, false, false)); effect(player, null, player.m_20182_(), 12, player.m_9236_().m_46467_() + 120L); return true; }
+   private static boolean reconstruction(ServerPlayer player) { if (player.m_21223_() >= player.m_21233_()) return false; player.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 200, 1, false, false)); player.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 100, 1, false, false)); effect(player, null, player.m_20182_(), HeroEffectEntity.IKARIS_RECONSTRUCTION, player.m_9236_().m_46467_() + 200L); return true; }
+   private static boolean shield(ServerPlayer player) { player.getPersistentData().m_128356_("calrarexKarmicShieldUntil", player.m_9236_().m_46467_() + 120L); effect(player, null, player.m_20182_(), HeroEffectEntity.WARLOCK_SHIELD, player.m_9236_().m_46467_() + 120L); return true; }
+   private static boolean cocoon(ServerPlayer player) { player.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 120, 1, false, true)); player.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 120, 1, false, true)); player.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 120, 5, false, false)); effect(player, null, player.m_20182_(), HeroEffectEntity.WARLOCK_COCOON, player.m_9236_().m_46467_() + 120L); return true; }
 
    private static boolean gravityPulse(ServerPlayer player) {
       // A 9-block radius; 81 is 9 squared. The pull goes toward the caster's eyes at 1.15 per
@@ -223,7 +223,7 @@ public final class HeroPowerService {
          target.f_19802_ = 0; SkillDamageService.hurt(target, player.m_269291_().m_269104_(player, player), 14F);
          Vec3 pull = player.m_146892_().m_82546_(target.m_20182_()).m_82541_().m_82490_(1.15D); target.m_20256_(target.m_20184_().m_82549_(pull)); target.f_19864_ = true;
       }
-      effect(player, null, player.m_20182_(), 13, player.m_9236_().m_46467_() + 24L); return true;
+      effect(player, null, player.m_20182_(), HeroEffectEntity.WARLOCK_GRAVITY, player.m_9236_().m_46467_() + 24L); return true;
    }
 
    private static boolean teleport(ServerPlayer player, double range, int effectKind) {
@@ -288,7 +288,7 @@ public final class HeroPowerService {
       player.f_8906_.m_9774_(to.f_82479_, to.f_82480_, to.f_82481_, player.m_146908_(), player.m_146909_());
       // A swapped decoy keeps its new place instead of drifting back.
       if (best instanceof AstralBodyEntity clone) clone.holdIllusionPosition();
-      effect(player, best, from, 23, player.m_9236_().m_46467_() + 16L); return true;
+      effect(player, best, from, HeroEffectEntity.LOKI_SWAP, player.m_9236_().m_46467_() + 16L); return true;
    }
 
    private static boolean swapSpace(Entity moving, Entity counterpart, Vec3 destination) {
@@ -298,7 +298,7 @@ public final class HeroPowerService {
       return moving.m_9236_().m_6249_(moving, box, e -> e != counterpart && e.m_5829_()).isEmpty();
    }
 
-   private static boolean grip(ServerPlayer player) { LivingEntity target = aimed(player, 28D); if (target == null || !RemoteGrabService.start(player, target, 300)) return false; long until = player.m_9236_().m_46467_() + 300L; effect(player, target, target.m_20191_().m_82399_(), 20, until); return true; }
+   private static boolean grip(ServerPlayer player) { LivingEntity target = aimed(player, 28D); if (target == null || !RemoteGrabService.start(player, target, 300)) return false; long until = player.m_9236_().m_46467_() + 300L; effect(player, target, target.m_20191_().m_82399_(), HeroEffectEntity.LOKI_GRIP, until); return true; }
    private static boolean invisibility(ServerPlayer player) { player.m_7292_(new MobEffectInstance(MobEffects.f_19609_, 200, 0, false, true)); return true; }
 
    private static boolean frost(ServerPlayer player) {
@@ -306,14 +306,14 @@ public final class HeroPowerService {
       // Frost damage is scaled for the caster, and freeze time only increases: it goes up to at
       // least 260 and never shortens a longer freeze.
       for (LivingEntity target : targets) { target.f_19802_ = 0; SkillDamageService.hurt(target, player.m_269291_().m_269109_(), SkillDamageService.scale(player, 20F)); target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 140, 4, false, true)); target.m_146917_(Math.max(target.m_146888_(), 260)); }
-      effect(player, null, player.m_20182_().m_82549_(player.m_20154_().m_82490_(8D)), 21, player.m_9236_().m_46467_() + 28L); return true;
+      effect(player, null, player.m_20182_().m_82549_(player.m_20154_().m_82490_(8D)), HeroEffectEntity.LOKI_FROST, player.m_9236_().m_46467_() + 28L); return true;
    }
 
    /**
     * The swing and effect play even when nothing is hit, but the cast still reports failure then.
     */
-   private static boolean ironFist(ServerPlayer player) { LivingEntity target = contactTarget(player, 3D); player.m_21011_(net.minecraft.world.InteractionHand.MAIN_HAND, true); effect(player, null, player.m_20182_(), 30, player.m_9236_().m_46467_() + 12L); if (target == null) return false; target.f_19802_ = 0; SkillDamageService.hurt(target, player.m_269291_().m_269075_(player), 20F); Vec3 push = target.m_20182_().m_82546_(player.m_20182_()).m_82541_(); target.m_5997_(push.f_82479_ * .7D, .2D, push.f_82481_ * .7D); target.f_19864_ = true; return true; }
-   private static boolean dragonKick(ServerPlayer player) { player.getPersistentData().m_128405_("calrarexKickTicks", 8); player.getPersistentData().m_128379_("calrarexCosmicKick", false); effect(player, null, player.m_146892_().m_82549_(player.m_20154_().m_82490_(6D)), 31, player.m_9236_().m_46467_() + 18L); return true; }
+   private static boolean ironFist(ServerPlayer player) { LivingEntity target = contactTarget(player, 3D); player.m_21011_(net.minecraft.world.InteractionHand.MAIN_HAND, true); effect(player, null, player.m_20182_(), HeroEffectEntity.IRON_FIST_FOCUS, player.m_9236_().m_46467_() + 12L); if (target == null) return false; target.f_19802_ = 0; SkillDamageService.hurt(target, player.m_269291_().m_269075_(player), 20F); Vec3 push = target.m_20182_().m_82546_(player.m_20182_()).m_82541_(); target.m_5997_(push.f_82479_ * .7D, .2D, push.f_82481_ * .7D); target.f_19864_ = true; return true; }
+   private static boolean dragonKick(ServerPlayer player) { player.getPersistentData().m_128405_("calrarexKickTicks", 8); player.getPersistentData().m_128379_("calrarexCosmicKick", false); effect(player, null, player.m_146892_().m_82549_(player.m_20154_().m_82490_(6D)), HeroEffectEntity.IRON_FIST_KICK, player.m_9236_().m_46467_() + 18L); return true; }
 
    public static void tickDash(ServerPlayer player) {
       var d = player.getPersistentData(); int ticks = d.m_128451_("calrarexKickTicks"); if (ticks <= 0) return;
@@ -322,7 +322,7 @@ public final class HeroPowerService {
       boolean cosmic = d.m_128471_("calrarexCosmicKick"); Vec3 direction = player.m_20154_(); Vec3 step = direction.m_82490_(cosmic ? 1.05D : .8D); LivingEntity target = contactTarget(player, 2.3D);
       // The dash ends on the first entity it hits. The cosmic kind also sets off a smaller burst
       // around the player.
-      if (target != null) { target.f_19802_ = 0; SkillDamageService.hurt(target, player.m_269291_().m_269075_(player), cosmic ? 30F : 24F); target.m_5997_(direction.f_82479_ * 1.5D, .42D, direction.f_82481_ * 1.5D); target.f_19864_ = true; d.m_128473_("calrarexKickTicks"); if (cosmic) burst(player, 4D, 10F, 1, IKARIS); return; }
+      if (target != null) { target.f_19802_ = 0; SkillDamageService.hurt(target, player.m_269291_().m_269075_(player), cosmic ? 30F : 24F); target.m_5997_(direction.f_82479_ * 1.5D, .42D, direction.f_82481_ * 1.5D); target.f_19864_ = true; d.m_128473_("calrarexKickTicks"); if (cosmic) burst(player, 4D, 10F, HeroEffectEntity.IKARIS_BURST, IKARIS); return; }
       // The dash also stops, instead of moving, when the next step would enter an unloaded chunk,
       // cross the border or collide with something.
       if (!player.m_9236_().m_46805_(BlockPos.m_274446_(player.m_20182_().m_82549_(step))) || !player.m_9236_().m_6857_().m_61935_(player.m_20191_().m_82383_(step)) || !player.m_9236_().m_45756_(player, player.m_20191_().m_82369_(step))) { d.m_128473_("calrarexKickTicks"); return; }
@@ -344,10 +344,10 @@ public final class HeroPowerService {
       // Knockback uses the negated direction because the knockback method pushes away from the
       // given vector. It is applied only when the hurt call reports that damage landed.
       for (LivingEntity target : targets) if (SkillDamageService.hurt(target, player.m_269291_().m_269075_(player), 18F)) { Vec3 direction = target.m_20182_().m_82546_(player.m_20182_()).m_82541_(); target.m_147240_(.95D, -direction.f_82479_, -direction.f_82481_); target.f_19864_ = true; }
-      effect(player, null, player.m_146892_().m_82549_(player.m_20154_().m_82490_(6D)), 33, player.m_9236_().m_46467_() + 18L); return true;
+      effect(player, null, player.m_146892_().m_82549_(player.m_20154_().m_82490_(6D)), HeroEffectEntity.IRON_FIST_WAVE, player.m_9236_().m_46467_() + 18L); return true;
    }
 
-   private static boolean chiHealing(ServerPlayer player) { if (player.m_21223_() >= player.m_21233_()) return false; player.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 200, 1, false, true)); effect(player, null, player.m_20182_(), 32, player.m_9236_().m_46467_() + 200L); return true; }
+   private static boolean chiHealing(ServerPlayer player) { if (player.m_21223_() >= player.m_21233_()) return false; player.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 200, 1, false, true)); effect(player, null, player.m_20182_(), HeroEffectEntity.IRON_FIST_HEAL, player.m_9236_().m_46467_() + 200L); return true; }
 
    // Pins a rooted entity to its stored position until the root expires.
    public static void tickRoot(LivingEntity living) {
@@ -360,7 +360,7 @@ public final class HeroPowerService {
    }
 
    public static void applyPsychicShock(ServerPlayer owner, LivingEntity target) {
-      if (!validTarget(owner, target)) return; var data = target.getPersistentData(); data.m_128362_("calrarexPsychicOwner", owner.m_20148_()); data.m_128405_("calrarexPsychicHits", 5); data.m_128356_("calrarexPsychicNext", target.m_9236_().m_46467_() + 20L); effect(owner, target, target.m_20191_().m_82399_(), 41, target.m_9236_().m_46467_() + 105L);
+      if (!validTarget(owner, target)) return; var data = target.getPersistentData(); data.m_128362_("calrarexPsychicOwner", owner.m_20148_()); data.m_128405_("calrarexPsychicHits", 5); data.m_128356_("calrarexPsychicNext", target.m_9236_().m_46467_() + 20L); effect(owner, target, target.m_20191_().m_82399_(), HeroEffectEntity.JEAN_PSYCHIC_SHOCK, target.m_9236_().m_46467_() + 105L);
    }
 
    public static void tickPsychicShock(LivingEntity target) {

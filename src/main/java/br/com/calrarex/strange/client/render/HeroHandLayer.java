@@ -1,5 +1,7 @@
 package br.com.calrarex.strange.client.render;
 
+import br.com.calrarex.strange.entity.HeroEffectEntity;
+
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
@@ -35,7 +37,7 @@ public final class HeroHandLayer extends RenderLayer<AbstractClientPlayer, Playe
         if (data.m_128454_("calrarexCastPoseUntil") <= player.m_9236_().m_46467_()) return;
         int kind = data.m_128451_("calrarexCastPoseKind");
         // Kind 31 draws the boot on the limb held by f_102813_ with two parallel rays along it.
-        if (kind == 31) {
+        if (kind == HeroEffectEntity.IRON_FIST_KICK) {
             // Each push is matched by a pop before return or the next loop pass, so the caller's
             // pose stack is left unchanged.
             pose.m_85836_();
@@ -54,10 +56,10 @@ public final class HeroHandLayer extends RenderLayer<AbstractClientPlayer, Playe
             return;
         }
         // Only kinds 30, 33 and 34 draw hand models; any other kind draws nothing more.
-        if (kind != 30 && kind != 33 && kind != 34) return;
+        if (kind != HeroEffectEntity.IRON_FIST_FOCUS && kind != HeroEffectEntity.IRON_FIST_WAVE && kind != HeroEffectEntity.IRON_FIST_CHARGE) return;
         // kind 34 is drawn on both hands, the other casts on one
         boolean left = player.m_5737_() == HumanoidArm.LEFT;
-        for (int i = 0; i < (kind == 34 ? 2 : 1); i++) {
+        for (int i = 0; i < (kind == HeroEffectEntity.IRON_FIST_CHARGE ? 2 : 1); i++) {
             pose.m_85836_();
             // XOR with the loop index picks the main arm on pass 0 and the other arm on pass 1,
             // which is used only for kind 34.
@@ -68,14 +70,14 @@ public final class HeroHandLayer extends RenderLayer<AbstractClientPlayer, Playe
             pose.m_85837_(left ^ i == 1 ? 0.0625D : -0.0625D, 0.625D, 0.0D);
             pose.m_252781_(Axis.f_252529_.m_252977_(-90.0F));
             // Kind 34 uses the smaller scale because it is drawn on both hands.
-            float handScale = kind == 34 ? 0.49F : 0.64F;
+            float handScale = kind == HeroEffectEntity.IRON_FIST_CHARGE ? 0.49F : 0.64F;
             pose.m_85841_(handScale, handScale, handScale);
-            (kind == 33 ? HeroVoxelModels.CHI_PALM : HeroVoxelModels.CHI_FIST).draw(pose, buffers, 1.0F);
+            (kind == HeroEffectEntity.IRON_FIST_WAVE ? HeroVoxelModels.CHI_PALM : HeroVoxelModels.CHI_FIST).draw(pose, buffers, 1.0F);
             // prongs point forward from the palm in hand-local space
             EnergyVfx.palmProngs(buffers.m_6299_(RenderType.m_110502_()),
                     pose.m_85850_().m_252922_(), new Vec3(0.0, 0.0, 0.12), new Vec3(0.0, 0.0, 1.0),
-                    kind == 33 ? 0.18f : 0.14f, EnergyVfx.CHI, EnergyVfx.IVORY,
-                    kind == 34 ? 0.75f + 0.12f * (float) Math.sin(ageInTicks * 0.12f) : 0.92f);
+                    kind == HeroEffectEntity.IRON_FIST_WAVE ? 0.18f : 0.14f, EnergyVfx.CHI, EnergyVfx.IVORY,
+                    kind == HeroEffectEntity.IRON_FIST_CHARGE ? 0.75f + 0.12f * (float) Math.sin(ageInTicks * 0.12f) : 0.92f);
             pose.m_85849_();
         }
     }

@@ -71,7 +71,7 @@ public final class PackCombatVfx {
         Vec3 palm = HeroHandPosition.palm(owner, partial, ownerView, false).m_82546_(origin);
 
         switch (effect.getKind()) {
-            case 60 -> {
+            case HeroEffectEntity.VENOM_FIST -> {
                 for (int i = 0; i < 4; i++) {
                     // Four rays spaced 0.075 apart, centred on the palm at offsets -1.5 to 1.5
                     // steps.
@@ -81,16 +81,16 @@ public final class PackCombatVfx {
                 }
                 EnergyVfx.palmProngs(t, matrix, palm, look, 0.12F, GOLD, WHITE, fade * 0.85F);
             }
-            case 61, 62 -> bolt(t, matrix, Vec3.f_82478_, localEnd,
-                    effect.getKind() == 62 ? CYAN : GOLD, age, fade, 0.037F);
-            case 63, 64, 69 -> {
-                boolean evolved = effect.getKind() == 64;
+            case HeroEffectEntity.VENOM_ARC, HeroEffectEntity.EVOLVED_ARC -> bolt(t, matrix, Vec3.f_82478_, localEnd,
+                    effect.getKind() == HeroEffectEntity.EVOLVED_ARC ? CYAN : GOLD, age, fade, 0.037F);
+            case HeroEffectEntity.VENOM_IMPACT, HeroEffectEntity.EVOLVED_IMPACT, HeroEffectEntity.VENOM_MEGA -> {
+                boolean evolved = effect.getKind() == HeroEffectEntity.EVOLVED_IMPACT;
                 // Kind 69 uses a fixed radius; the others take the X span to the end point,
                 // clamped to 3..8.
-                float radius = effect.getKind() == 69 ? 8.0F
+                float radius = effect.getKind() == HeroEffectEntity.VENOM_MEGA ? 8.0F
                         : (float) (effect.getEnd().f_82479_ - effect.m_20185_());
                 radius = Mth.m_14036_(Math.abs(radius), 3.0F, 8.0F);
-                if (effect.getKind() == 69) {
+                if (effect.getKind() == HeroEffectEntity.VENOM_MEGA) {
                     for (int i = 0; i < 4; i++) {
                         double angle = i * (float) (Math.PI * 0.5);
                         bolt(t, matrix, new Vec3(0,0.8,0), new Vec3(
@@ -103,9 +103,9 @@ public final class PackCombatVfx {
                         0.23F, evolved ? CYAN : GOLD, WHITE, fade * (1 - progress * 0.7F));
 
             }
-            case 65, 66, 71 -> {
-                boolean panther = effect.getKind() == 71;
-                float[] color = panther ? VIOLET : effect.getKind() == 66 ? CYAN : GOLD;
+            case HeroEffectEntity.VENOM_TRAIL, HeroEffectEntity.EVOLVED_TRAIL, HeroEffectEntity.PANTHER_POUNCE -> {
+                boolean panther = effect.getKind() == HeroEffectEntity.PANTHER_POUNCE;
+                float[] color = panther ? VIOLET : effect.getKind() == HeroEffectEntity.EVOLVED_TRAIL ? CYAN : GOLD;
                 Vec3 startRoot = owner.m_20318_(partial).m_82546_(origin).m_82520_(0,1,0);
                 for (int i = 0; i < 3; i++) {
                     Vec3 root = startRoot.m_82549_(side.m_82490_((i - 1) * 0.30));
@@ -116,7 +116,7 @@ public final class PackCombatVfx {
                 }
 
             }
-            case 67 -> {
+            case HeroEffectEntity.VENOM_FLUX -> {
                 // Radius shrinks from 7 to 0 as progress reaches 1, pulling the points inward.
                 float radius = 7.0F * (1.0F - progress);
                 for (int i = 0; i < 6; i++) {
@@ -134,7 +134,7 @@ public final class PackCombatVfx {
                 }
 
             }
-            case 68 -> {
+            case HeroEffectEntity.VENOM_LIFT -> {
                 Vec3 center = target == null ? localEnd
                         : target.m_20318_(partial).m_82546_(origin);
                 for (int i = 0; i < 4; i++) {
@@ -144,7 +144,7 @@ public final class PackCombatVfx {
                 }
 
             }
-            case 70 -> {
+            case HeroEffectEntity.PANTHER_CLAWS -> {
                 Vec3 center = target == null ? palm.m_82549_(look)
                         : target.m_20318_(partial).m_82546_(origin)
                         .m_82520_(0, target.m_20206_() * 0.6, 0);
@@ -157,7 +157,7 @@ public final class PackCombatVfx {
                 }
 
             }
-            case 72 -> {
+            case HeroEffectEntity.PANTHER_KINETIC -> {
                 for (int i = 0; i < 3; i++)
                     EnergyVfx.ray(t, matrix, new Vec3((i-1)*0.09,0.12,0),
                             new Vec3((i-1)*0.16,0.38,0), 0.012F,
@@ -165,7 +165,7 @@ public final class PackCombatVfx {
 
 
             }
-            case 73 -> {
+            case HeroEffectEntity.PANTHER_HUNT -> {
                 Vec3 root = owner.m_20299_(partial).m_82546_(origin)
                         .m_82549_(look.m_82490_(0.31));
                 if (!ownerView) for (int eye : new int[]{-1, 1}) {
@@ -178,13 +178,13 @@ public final class PackCombatVfx {
         }
 
         // Voxel models are drawn after the line work, by kind; only kinds listed here get a model.
-        if (effect.getKind() == 60) {
+        if (effect.getKind() == HeroEffectEntity.VENOM_FIST) {
             nativeModel(HeroVoxelModels.VENOM_GLOVE, align(matrix, palm, look).scale(0.72F), buffers, fade);
-        } else if (effect.getKind() == 70) {
+        } else if (effect.getKind() == HeroEffectEntity.PANTHER_CLAWS) {
             nativeModel(HeroVoxelModels.VIBRANIUM_CLAWS,
                     align(matrix, palm, look).rotateZ((float) Math.sin(progress * Math.PI) * -0.5F).scale(0.75F),
                     buffers, fade);
-        } else if (effect.getKind() == 71) {
+        } else if (effect.getKind() == HeroEffectEntity.PANTHER_POUNCE) {
             for (int claw : new int[]{-1, 1}) {
                 // The first claw is moved 0.64 toward the off side, mirrored by handedness; the
                 // second stays at the palm.
@@ -192,7 +192,7 @@ public final class PackCombatVfx {
                 nativeModel(HeroVoxelModels.VIBRANIUM_CLAWS, align(matrix, rootNative, look).scale(0.62F),
                         buffers, fade);
             }
-        } else if (effect.getKind() == 67) {
+        } else if (effect.getKind() == HeroEffectEntity.VENOM_FLUX) {
             // Recomputes the same golden-angle points as kind 67 above so models sit on the bolt
             // ends.
             float radius = 7.0F * (1.0F - progress);
@@ -203,20 +203,20 @@ public final class PackCombatVfx {
                 nativeModel(HeroVoxelModels.EVOLVED_SPARK, align(matrix, at, at.m_82490_(-1)).scale(0.38F, 0.38F, 0.80F),
                         buffers, fade);
             }
-        } else if (effect.getKind() == 73 && target != null) {
+        } else if (effect.getKind() == HeroEffectEntity.PANTHER_HUNT && target != null) {
             Vec3 center = target.m_20318_(partial).m_82546_(origin)
                     .m_82520_(0, target.m_20206_() + 0.3, 0);
             nativeModel(HeroVoxelModels.KINETIC_SHARD, align(matrix, center, new Vec3(0,-1,0)).scale(0.34F),
                     buffers, fade);
-        } else if (effect.getKind() == 63 || effect.getKind() == 64
-                || effect.getKind() == 69 || effect.getKind() == 72) {
-            boolean panther = effect.getKind() == 72;
+        } else if (effect.getKind() == HeroEffectEntity.VENOM_IMPACT || effect.getKind() == HeroEffectEntity.EVOLVED_IMPACT
+                || effect.getKind() == HeroEffectEntity.VENOM_MEGA || effect.getKind() == HeroEffectEntity.PANTHER_KINETIC) {
+            boolean panther = effect.getKind() == HeroEffectEntity.PANTHER_KINETIC;
             // Same radius rule as the line pass, with kind 72 fixed at 5.
             float radius = panther ? 5.0F
-                    : effect.getKind() == 69 ? 8.0F
+                    : effect.getKind() == HeroEffectEntity.VENOM_MEGA ? 8.0F
                     : Mth.m_14036_((float) Math.abs(effect.getEnd().f_82479_ - effect.m_20185_()), 3.0F, 8.0F);
             HeroVoxelModels.Model model = panther ? HeroVoxelModels.KINETIC_SHARD
-                    : effect.getKind() == 64 ? HeroVoxelModels.EVOLVED_SPARK : HeroVoxelModels.VENOM_SPARK;
+                    : effect.getKind() == HeroEffectEntity.EVOLVED_IMPACT ? HeroVoxelModels.EVOLVED_SPARK : HeroVoxelModels.VENOM_SPARK;
             for (int i = 0; i < 8; i++) {
                 double angle = i * (float) (Math.PI * 2.0) / 8.0F;
                 // Ease-out: at progress 0.5 eased is 0.75, so the ring expands fast at first and
