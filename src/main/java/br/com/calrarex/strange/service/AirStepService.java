@@ -44,6 +44,8 @@ public final class AirStepService {
     private static final String STEP_SLOW_FALLING = "calrarexAirStepSlowFalling";
     private static final String ENABLED = "calrarexAirStepsEnabled";
     private static final int BASE_MAX_STEPS = 5;
+    /** How long a step's own slow falling lasts; a longer one comes from elsewhere. */
+    private static final int STEP_SLOW_FALLING_TICKS = 1_200;
     private static final UUID STEP_SPEED_MODIFIER = UUID.fromString(
         "db77043f-2dc3-4e91-9c7d-f2174c29fd66");
 
@@ -81,7 +83,7 @@ public final class AirStepService {
         player.getPersistentData().m_128379_(FALL_PROTECTION, true);
         MobEffectInstance existingSlowFalling = player.m_21124_(MobEffects.f_19591_);
         if (existingSlowFalling == null || (existingSlowFalling.m_19564_() <= 0
-            && existingSlowFalling.m_19557_() >= 0 && existingSlowFalling.m_19557_() <= 1_200)) {
+            && existingSlowFalling.m_19557_() >= 0 && existingSlowFalling.m_19557_() <= STEP_SLOW_FALLING_TICKS)) {
             player.getPersistentData().m_128379_(STEP_SLOW_FALLING, true);
         }
         Vec3 motion = player.m_20184_();
@@ -91,7 +93,7 @@ public final class AirStepService {
         // Clearing fall distance stops a long drop before the step from being counted on landing.
         player.f_19789_ = 0.0F;
         player.m_7292_(new MobEffectInstance(
-            MobEffects.f_19591_, 1_200, 0, false, false, true));
+            MobEffects.f_19591_, STEP_SLOW_FALLING_TICKS, 0, false, false, true));
         AttributeInstance movementSpeed = player.m_21051_(Attributes.f_22279_);
         if (movementSpeed != null) {
             // The old modifier is removed first because the same UUID cannot be added twice; the
