@@ -7,6 +7,8 @@ import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
 import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationFactory;
 import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry;
 
+import br.com.calrarex.strange.service.MysticCombatService;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.AbstractClientPlayer;
@@ -29,7 +31,7 @@ public final class StrangePlayerAnimations {
         // No level is loaded, so there are no players to update.
         if (level == null) return;
         for (AbstractClientPlayer player : level.m_6907_()) {
-            setShielding(player, false);
+            setShielding(player, MysticCombatService.isShielding(player));
         }
     }
 

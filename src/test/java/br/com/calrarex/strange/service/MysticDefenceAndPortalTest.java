@@ -43,6 +43,16 @@ class MysticDefenceAndPortalTest {
     }
 
     @Test
+    void shieldingPlayersShowTheShieldStance() {
+        try (GameHarness harness = new GameHarness()) {
+            harness.run("power add strangearts:strange", "tick 1");
+            String shielding = harness.run(SHIELD + "down", "tick 1", "status");
+            assertTrue(shielding.contains("client layers [strangearts:mystic_stance=ModifierLayer[shield_stance@"), shielding);
+            assertFalse(harness.run(SHIELD + "up", "tick 1", "status").contains("client layers"));
+        }
+    }
+
+    @Test
     void barrierScreenRefusesSizeOutOfRangeAndRaisesTheTypedSize() {
         try (GameHarness harness = new GameHarness()) {
             harness.run("power add strangearts:strange", "tick 1", "xp 10", "unlock strangearts:strange learn_barrier",

@@ -375,6 +375,10 @@ public final class StandInGame {
                             net.minecraft.client.model.PlayerModel.m_170825_(net.minecraft.client.model.geom.builders.CubeDeformation.f_171458_, false),
                             64, 64).m_171564_(), false), false, 1.0F);
             if (!poses.isEmpty()) out.println("[status] client pose " + poses);
+            // the playerAnimator layers playing on that copy
+            var layers = dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess.getPlayerAssociatedData(copy).layers().entrySet()
+                    .stream().filter(e -> e.getValue().isActive()).map(e -> e.getKey() + "=" + e.getValue()).toList();
+            if (!layers.isEmpty()) out.println("[status] client layers " + layers);
         }
         CompoundTag data = entity.getPersistentData();
         if (!data.m_128431_().isEmpty()) out.println("[status] data " + data);
